@@ -1,0 +1,24 @@
+package com.lanmeto.anysharecloud.client;
+
+import android.content.Context;
+
+import com.lanmeto.anysharecloud.client.base.BaseClient;
+
+/** 
+* @description 客户端接口实现类。
+*/
+public class EAFILEClient extends BaseClient {
+
+	private Context context;
+	
+	public EAFILEClient(Context context) {
+		super(context);
+	}
+
+	public String getmDomain() {
+		return mDomain;
+	}
+	
+	
+
+}

@@ -1,0 +1,8 @@
+package com.lanmeto.libcommon.mvp.view;
+
+/**
+* 模块view的顶层接口标志 
+*
+*/
+public interface MvpView {
+}
