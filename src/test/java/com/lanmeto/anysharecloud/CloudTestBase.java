@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lanmeto.anysharecloud.bean.AuthInfoNew;
@@ -53,6 +55,8 @@ public abstract class CloudTestBase {
 		server = CloudServer.get();
 		server.reset();
 		context = RuntimeEnvironment.getApplication();
+		// a phone with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */

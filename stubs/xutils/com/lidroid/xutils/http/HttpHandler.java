@@ -208,8 +208,9 @@ public class HttpHandler<T> implements Runnable {
 	private void writeBody(HttpURLConnection c, HttpEntity e) throws IOException {
 		long len = e == null ? 0 : e.getContentLength();
 		c.setDoOutput(true);
-		if (len >= 0) c.setFixedLengthStreamingMode(len);
-		else c.setChunkedStreamingMode(8192);
+		// a small body is buffered: in streaming mode the JDK drops the body of a 401 answer, which the app reads
+		if (len > 65536) c.setFixedLengthStreamingMode(len);
+		else if (len < 0) c.setChunkedStreamingMode(8192);
 		String ct = p.contentType != null ? p.contentType
 				: e != null && e.getContentType() != null ? e.getContentType().getValue() : null;
 		if (ct != null && c.getRequestProperty("Content-Type") == null) c.setRequestProperty("Content-Type", ct);
