@@ -26,8 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -53,6 +55,9 @@ public class CloudServer {
 	private final UserApi userApi = new UserApi();
 	private final DocApi docApi = new DocApi();
 	boolean log;
+	/** While set, object-storage requests wait for it before they are served (see holdStorage). */
+	private volatile CountDownLatch storageHold;
+	private final AtomicInteger held = new AtomicInteger();
 
 	private CloudServer(File stateDir) throws Exception {
 		this.stateDir = stateDir;
@@ -192,10 +197,28 @@ public class CloudServer {
 		}
 	}
 
-	/** Forgets everything, then adds the one seeded user (no team, no files, no newer version). */
+	/** Forgets everything, then adds the one seeded user (no team, no files, no newer version); lets held transfers go. */
 	public synchronized void reset() {
+		holdStorage(false);
 		state = new State();
 		state.addUser(SEED_PHONE, null, SEED_PHONE, SEED_PASSWORD);
+	}
+
+	/**
+	 * Holds (true) or lets go (false) the object-storage transfers (S1 GET, S2 PUT): while held they are accepted but not
+	 * answered, so a download or upload stays in flight (a slow network) until it is let go or the client gives up.
+	 */
+	public void holdStorage(boolean hold) {
+		CountDownLatch h = storageHold;
+		storageHold = hold ? (h != null ? h : new CountDownLatch(1)) : null;
+		if (!hold && h != null) {
+			h.countDown();
+		}
+	}
+
+	/** How many object-storage transfers are being held right now. */
+	public int heldTransfers() {
+		return held.get();
 	}
 
 	/** A new account (phone number, or e-mail when it contains "@"), named after it; returns its user id. */
@@ -242,6 +265,12 @@ public class CloudServer {
 		return at;
 	}
 
+	/** Deletes the document at path (a folder with all under it), as another client of the account would. */
+	public synchronized void remove(String account, String doctype, String path) {
+		String docid = find(account, doctype, path).docid;
+		state.docs.keySet().removeIf(id -> id.equals(docid) || id.startsWith(docid + "/"));
+	}
+
 	/** The document at path in the user's category ("" = the entry folder), or null. */
 	public synchronized State.Doc find(String account, String doctype, String path) {
 		State.Doc at = state.entry(user(account), doctype, false);
@@ -273,6 +302,35 @@ public class CloudServer {
 		return l;
 	}
 
+	/** A new mark by the account on the passage "start,end" of a document (docid with or without "gns://"). */
+	public synchronized State.Mark addMark(String account, String docid, String markinfo, String markpos) {
+		State.Mark m = new State.Mark();
+		m.id = state.nextId();
+		m.time = (int) (System.currentTimeMillis() / 1000);
+		m.docid = docid.replaceFirst("^gns://", "");
+		m.uuid = user(account).id;
+		m.markinfo = markinfo;
+		m.markpos = markpos;
+		state.marks.put(m.id, m);
+		return m;
+	}
+
+	/** A comment by the account on the mark: text, or voice (audioTime seconds) when audio is given. */
+	public synchronized State.Comment addComment(String account, State.Mark m, String text, byte[] audio, int audioTime) {
+		State.Comment c = new State.Comment();
+		c.id = state.nextId();
+		c.markid = m.id;
+		c.uuid = user(account).id;
+		c.time = (int) (System.currentTimeMillis() / 1000);
+		c.type = audio == null ? "1" : "2";
+		c.content = text;
+		c.audio = audio;
+		c.audioName = audio == null ? null : Http.hex().toLowerCase() + ".mp3";
+		c.audioTime = audioTime;
+		m.comments.add(c);
+		return c;
+	}
+
 	/** Offers a newer version (answered to every older versionCode); apk is served as /android/AnyShareCloud.apk. */
 	public synchronized void setNewVersion(String name, int code, String notes, boolean force, File apk) {
 		state.updateName = name;
@@ -298,6 +356,15 @@ public class CloudServer {
 		String path = ex.getRequestURI().getRawPath();
 		Resp resp;
 		try {
+			CountDownLatch hold = storageHold;
+			if (hold != null && path.startsWith("/oss/")) {
+				held.incrementAndGet();
+				try {
+					hold.await();
+				} finally {
+					held.decrementAndGet();
+				}
+			}
 			Req r = new Req(ex);
 			synchronized (this) {
 				resp = route(r, state);

@@ -1,0 +1,207 @@
+package com.lanmeto.anysharecloud.ui.clouddisk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.lanmeto.anysharecloud.R;
+import com.lanmeto.anysharecloud.bean.ANObjectItem;
+import com.lanmeto.anysharecloud.db.UploadFileHistoryManager;
+import com.lanmeto.anysharecloud.service.TransferTestBase;
+
+import stubserver.State;
+
+/** J17: files chosen in each picker are uploaded into the open folder. */
+public class UploadPickerTest extends TransferTestBase {
+
+	/** The phone's media store: rows put in with the ContentResolver, read back by query. */
+	public static class Media extends ContentProvider {
+		private final Map<Uri, List<ContentValues>> rows = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.computeIfAbsent(uri, k -> new ArrayList<>()).add(values);
+			return ContentUris.withAppendedId(uri, rows.get(uri).size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (ContentValues v : rows.getOrDefault(uri, new ArrayList<>())) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++)
+					row[i] = v.get(projection[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		/** The media scanner (for the camera's file: URI): the file gets a content URI. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A file on storage, listed in the media store under uri. */
+	private File media(Uri uri, String path, byte[] data) throws IOException {
+		File f = file(path, data);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns._ID, 1);
+		v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+		v.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+		v.put(MediaStore.MediaColumns.SIZE, f.length());
+		v.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
+		context.getContentResolver().insert(uri, v);
+		return f;
+	}
+
+	private byte[] uploaded(String name) {
+		State.Doc d = server.find(ME, "userdoc", name);
+		return d == null ? null : d.data;
+	}
+
+	@Test
+	public void fileFromStorageIsUploadedIntoTheOpenFolder() throws Exception {
+		server.put(ME, "userdoc", "old.txt", new byte[3]);
+		byte[] data = "notes of the day".getBytes();
+		file("notes.txt", data);
+		ListView files = openPersonal();
+		chooseFile("notes.txt");
+		assertEquals(context.getString(R.string.toast_file_add_transport), latestToast());
+		await("the upload", () -> uploaded("notes.txt") != null);
+		assertArrayEquals(data, uploaded("notes.txt"));
+		await("the new row", () -> !files.isLayoutRequested() && row(files, 0).mFiletitle.getText().toString().equals("notes.txt"));
+		ANObjectItem history = new UploadFileHistoryManager(context).getObjects().get(0);
+		assertEquals(server.find(ME, "userdoc", "notes.txt").docid, history.docid);
+	}
+
+	@Test
+	public void mediaFromEachPickerIsUploaded() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		byte[] pic = "a picture".getBytes(), clip = "a clip".getBytes(), song = "a song".getBytes();
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/pic.jpg", pic);
+		media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/clip.mp4", clip);
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.mp3", song);
+		openPersonal();
+
+		Intent request = pick(R.id.ll_upload_pic);
+		UploadImageActivity images = Robolectric.buildActivity(UploadImageActivity.class, request).setup().get();
+		GridView albums = images.findViewById(R.id.upload_image_floder_gridview);
+		await("the albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(null, 0, 0);
+		tap(images.findViewById(R.id.upload_image_gridview), "pic.jpg");
+		images.findViewById(R.id.upload_image_btn_nextstep).performClick();
+		returnFrom(images, request);
+
+		request = pick(R.id.ll_upload_video);
+		UploadVideoActivity videos = Robolectric.buildActivity(UploadVideoActivity.class, request).setup().get();
+		ListView videoList = videos.findViewById(R.id.upload_listview);
+		await("the videos", () -> videoList.getAdapter() != null);
+		tap(videoList, "clip.mp4");
+		videos.findViewById(R.id.upload_btn_nextstep).performClick();
+		returnFrom(videos, request);
+
+		request = pick(R.id.ll_upload_audio);
+		UploadMusicActivity songs = Robolectric.buildActivity(UploadMusicActivity.class, request).setup().get();
+		tap(songs.findViewById(R.id.upload_listview), "song.mp3");
+		songs.findViewById(R.id.upload_btn_nextstep).performClick();
+		returnFrom(songs, request);
+
+		request = pick(R.id.ll_upload_for_camero);
+		UploadCameraActivity camera = Robolectric.buildActivity(UploadCameraActivity.class, request).setup().get();
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera app takes the shot into the file it was given
+		File shot = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles()[0];
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		camera.findViewById(R.id.camera_btn).performClick();
+		returnFrom(camera, request);
+
+		await("the uploads", () -> server.list(ME, "userdoc", "").size() == 4);
+		assertArrayEquals(pic, uploaded("pic.jpg"));
+		assertArrayEquals(clip, uploaded("clip.mp4"));
+		assertArrayEquals(song, uploaded("song.mp3"));
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), uploaded(shot.getName()));
+	}
+
+	@Test
+	public void emptyDirectoryAndEmptyMediaListsSaySo() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		new File(Environment.getExternalStorageDirectory(), "Empty").mkdirs();
+		openPersonal();
+		UploadFileActivity files = Robolectric.buildActivity(UploadFileActivity.class, pick(R.id.ll_upload_file)).setup().get();
+		tap(files.findViewById(R.id.upload_listview), "Empty");
+		assertEquals(context.getString(R.string.toast_dir_empty), latestToast());
+		Robolectric.buildActivity(UploadVideoActivity.class, pick(R.id.ll_upload_video)).setup();
+		await("the video scan", () -> context.getString(R.string.toast_video_empty).equals(latestToast()));
+		Robolectric.buildActivity(UploadMusicActivity.class, pick(R.id.ll_upload_audio)).setup();
+		assertEquals(context.getString(R.string.toast_music_empty), latestToast());
+	}
+
+	@Test
+	public void nothingIsUploadedOfflineNorOnMobileDataWithWifiOnly() throws Exception {
+		file("notes.txt", new byte[5]);
+		openPersonal();
+		network(-1);
+		chooseFile("notes.txt");
+		assertEquals(context.getString(R.string.toast_check_network1), latestToast());
+		network(ConnectivityManager.TYPE_MOBILE);
+		chooseFile("notes.txt");
+		assertTrue(allText(latestDialog().getWindow().getDecorView()).contains(context.getString(R.string.dialog_message_setnetwork_wifi)));
+		assertTrue(main.mUploadService.getmUploadQueue().isEmpty() && main.mUploadService.getmOnUploadingQueue().isEmpty());
+	}
+}

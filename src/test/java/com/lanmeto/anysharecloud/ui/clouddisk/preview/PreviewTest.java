@@ -1,0 +1,213 @@
+package com.lanmeto.anysharecloud.ui.clouddisk.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.lanmeto.anysharecloud.CloudTestBase;
+import com.lanmeto.anysharecloud.R;
+import com.lanmeto.anysharecloud.bean.ANObjectItem;
+import com.lanmeto.anysharecloud.bean.DocInfo;
+import com.lanmeto.anysharecloud.db.DownloadFileHistoryManager;
+import com.lanmeto.anysharecloud.util.SharedPreference;
+
+import stubserver.CloudServer;
+import stubserver.State;
+
+/** J20 picture, J21 audio and J22 video preview, opened with what a file row's tap puts into the intent. */
+public class PreviewTest extends CloudTestBase {
+	private static final String ME = CloudServer.SEED_PHONE;
+	/** The media players the app created, newest last (MediaPlayer plays nothing here: its shadow reports the states). */
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		// every source is a one-minute 320x240 clip that prepares at once
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 320);
+			ReflectionHelpers.setField(shadow, "videoHeight", 240);
+			players.add(shadow);
+		});
+		signIn(ME, CloudServer.SEED_PASSWORD);
+	}
+
+	/** The intent of a tap on the file's row in the list (FileListPage: the A2 entry as ANObjectItem, extra "file"). */
+	private Intent rowTap(Class<?> screen, State.Doc d) {
+		DocInfo info = new DocInfo();
+		info.mDocid = d.docid;
+		info.mName = d.name;
+		info.mReversion = d.rev;
+		info.mSize = d.size();
+		info.mModified = d.modified;
+		info.attr = d.attr;
+		return new Intent(context, screen).putExtra("file", info.toANObjectItem(d.doctype, "个人文档"));
+	}
+
+	private static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	private static Bitmap shown(PicturePreviewActivity a) {
+		await("the picture", () -> a.findViewById(R.id.pb_progressBar).getVisibility() != View.VISIBLE);
+		return ((GlideBitmapDrawable) ((ImageView) a.findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+	}
+
+	private ShadowMediaPlayer player() {
+		return players.get(players.size() - 1);
+	}
+
+	/** R7 for the document, as the player screens build it from A13's docid. */
+	private String playUrl(State.Doc d) {
+		return "http://localhost:1680/api/efshttp/file?method=play&userid=" + server.user(ME).id + "&tokenid="
+				+ SharedPreference.getTokenId(context) + "&q={\"docid\":\"" + d.docid + "\"}.m3u8";
+	}
+
+	@Test
+	public void picture() throws Exception {
+		State.Doc d = server.put(ME, "userdoc", "photos/sea.png", png(300, 200));
+		PicturePreviewActivity a = start(PicturePreviewActivity.class, rowTap(PicturePreviewActivity.class, d));
+		assertEquals("sea.png", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+		// the server's picture (R5 over https 4443), fitted into the view: landscape 3:2
+		Bitmap b = shown(a);
+		assertEquals(1.5, (double) b.getWidth() / b.getHeight(), 0.02);
+	}
+
+	@Test
+	public void audio() throws Exception {
+		State.Doc d = server.put(ME, "userdoc", "song.mp3", new byte[32000]);
+		AudioPlayActivity a = start(AudioPlayActivity.class, rowTap(AudioPlayActivity.class, d));
+		View control = a.findViewById(R.id.iv_play_control);
+		// A13 is ready at once; the R7 playlist goes into the player, which starts
+		await("playing", () -> Boolean.TRUE.equals(control.getTag()));
+		assertEquals(DataSource.toDataSource(playUrl(d)), player().getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+		assertEquals(View.VISIBLE, control.getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_play_prepare).getVisibility());
+		try (InputStream in = new URL(playUrl(d)).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("#EXTM3U"));
+		}
+		// pause, then continue (each after the button's 500 ms bounce)
+		control.performClick();
+		idleFor(600);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+		assertEquals(false, control.getTag());
+		control.performClick();
+		idleFor(600);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+		assertEquals(true, control.getTag());
+	}
+
+	@Test
+	public void video() throws Exception {
+		State.Doc d = server.put(ME, "userdoc", "clip.mp4", new byte[32000]);
+		VideoPlayActivity a = start(VideoPlayActivity.class, rowTap(VideoPlayActivity.class, d));
+		// both A13 requests (sd, od) answered: the standard definition plays
+		await("playing", () -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(playUrl(d)), player().getDataSource());
+		assertTrue(a.findViewById(R.id.video_low_px).isSelected());
+		assertFalse(a.findViewById(R.id.video_high_px).isSelected());
+		// switch to HD: the same stream from the current position
+		a.findViewById(R.id.video_high_px).performClick();
+		await("HD playing", () -> player().getState() == ShadowMediaPlayer.State.STARTED);
+		assertTrue(a.findViewById(R.id.video_high_px).isSelected());
+		a.findViewById(R.id.puseBtn).performClick();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.img_video_play).getVisibility());
+		a.findViewById(R.id.img_video_play).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+		// full screen and back
+		a.findViewById(R.id.fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		a.findViewById(R.id.fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+	}
+
+	/** A file deleted on the server meanwhile: the picture shows the error image, the players say so and close. */
+	@Test
+	public void fileGoneFromServer() throws Exception {
+		Intent picture = rowTap(PicturePreviewActivity.class, server.put(ME, "userdoc", "a.png", png(30, 20)));
+		Intent audio = rowTap(AudioPlayActivity.class, server.put(ME, "userdoc", "a.mp3", new byte[100]));
+		Intent video = rowTap(VideoPlayActivity.class, server.put(ME, "userdoc", "a.mp4", new byte[100]));
+		for (String name : new String[] {"a.png", "a.mp3", "a.mp4"})
+			server.remove(ME, "userdoc", name);
+		PicturePreviewActivity p = start(PicturePreviewActivity.class, picture);
+		await("the error image", () -> p.findViewById(R.id.pb_progressBar).getVisibility() != View.VISIBLE);
+		assertEquals(R.drawable.img_preview_error,
+				shadowOf(((ImageView) p.findViewById(R.id.iv_photo)).getDrawable()).getCreatedFromResId());
+
+		AudioPlayActivity au = start(AudioPlayActivity.class, audio);
+		await("closed", au::isFinishing);
+		assertEquals(context.getString(R.string.toast_notfind_music), latestToast());
+
+		VideoPlayActivity v = start(VideoPlayActivity.class, video);
+		await("closed", v::isFinishing);
+		assertEquals(context.getString(R.string.toast_notfind_video), latestToast());
+	}
+
+	/** A downloaded file (download history + cache file) is shown and played from the cache, not the server. */
+	@Test
+	public void downloadedCopies() throws Exception {
+		ANObjectItem picture = cache(server.put(ME, "userdoc", "tall.png", png(300, 200)), png(200, 300));
+		ANObjectItem audio = cache(server.put(ME, "userdoc", "a.mp3", new byte[100]), new byte[10]);
+		ANObjectItem video = cache(server.put(ME, "userdoc", "a.mp4", new byte[100]), new byte[10]);
+
+		Bitmap b = shown(start(PicturePreviewActivity.class, new Intent(context, PicturePreviewActivity.class).putExtra("file", picture)));
+		assertTrue("the cached portrait picture", b.getHeight() > b.getWidth());
+
+		start(AudioPlayActivity.class, new Intent(context, AudioPlayActivity.class).putExtra("file", audio));
+		await("playing", () -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(cacheFile(audio).getPath()), player().getDataSource());
+
+		int before = players.size();
+		start(VideoPlayActivity.class, new Intent(context, VideoPlayActivity.class).putExtra("file", video));
+		idleFor(1000);
+		await("playing", () -> players.size() > before && player().getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(cacheFile(video).getPath()), player().getDataSource());
+	}
+
+	/** <files>/cache/<account>/<doctype>/<docid without gns://>/<rev>/<name> (JOBS.md 0.4). */
+	private File cacheFile(ANObjectItem item) {
+		return new File(context.getExternalFilesDir(null), "cache/" + ME + "/" + item.doctype + "/" + item.docid.substring(6) + "/"
+				+ item.otag + "/" + item.docname);
+	}
+
+	/** What a finished download leaves: the history row and the file (with other bytes than the server's). */
+	private ANObjectItem cache(State.Doc d, byte[] bytes) throws Exception {
+		ANObjectItem item = (ANObjectItem) rowTap(PicturePreviewActivity.class, d).getSerializableExtra("file");
+		File f = cacheFile(item);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), bytes);
+		new DownloadFileHistoryManager(context).insert(item);
+		return item;
+	}
+}

@@ -1,0 +1,169 @@
+package com.lanmeto.anysharecloud.ui.clouddisk.preview.textmark;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.lanmeto.anysharecloud.CloudTestBase;
+import com.lanmeto.anysharecloud.R;
+import com.lanmeto.anysharecloud.appwidght.CustomWebView;
+import com.lanmeto.anysharecloud.appwidght.listview.XSwipeRefreshListView;
+import com.lanmeto.anysharecloud.bean.DocInfo;
+import com.lanmeto.anysharecloud.ui.clouddisk.preview.TextPreviewActivity;
+
+import stubserver.CloudServer;
+import stubserver.State;
+
+/** J24: the comments of a mark, opened by tapping the mark in the document preview (J23). A tall screen shows all rows. */
+@Config(qualifiers = "h900dp")
+public class TextMarkTest extends CloudTestBase {
+	private static final String ME = CloudServer.SEED_PHONE, OTHER = "13900139000";
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private State.Doc doc;
+	private State.Mark mark;
+	private TextPreviewActivity preview;
+	private ShadowActivity.IntentForResult opened;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		server.addUser(OTHER, "pw1234");
+		signIn(ME, CloudServer.SEED_PASSWORD);
+		doc = server.put(ME, "userdoc", "plan.txt", "Hello cloud world".getBytes(StandardCharsets.UTF_8));
+		mark = server.addMark(ME, doc.docid, "cloud", "6,11");
+	}
+
+	/** Opens the document as a row tap does, then taps the mark in the page (the page calls NativeBridge.clickMark). */
+	private TextMarkActivity openMark() throws Exception {
+		DocInfo info = new DocInfo();
+		info.mDocid = doc.docid;
+		info.mName = doc.name;
+		info.mReversion = doc.rev;
+		info.mSize = doc.size();
+		info.mModified = doc.modified;
+		info.attr = doc.attr;
+		preview = start(TextPreviewActivity.class, new Intent(context, TextPreviewActivity.class).putExtra("file", info.toANObjectItem("userdoc", "")));
+		Object bridge = shadowOf((CustomWebView) preview.findViewById(R.id.wv_textcontent)).getJavascriptInterface("NativeBridge");
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			m.setAccessible(true);
+			if (m.getName().equals("clickMark"))
+				m.invoke(bridge, mark.id, "cloud");
+		}
+		idleFor(10);
+		opened = shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(2206, opened.requestCode);
+		return start(TextMarkActivity.class, opened.intent);
+	}
+
+	/** The comment rows on the screen, top first. */
+	private static List<View> rows(TextMarkActivity a) {
+		ListView lv = ((XSwipeRefreshListView) a.findViewById(R.id.lv_mark)).getListView();
+		List<View> l = new ArrayList<>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i).findViewById(R.id.tv_name) != null)
+				l.add(lv.getChildAt(i));
+		}
+		return l;
+	}
+
+	private static void delete(View row) {
+		row.findViewById(R.id.rl_delete).performClick();
+		latestDialog().findViewById(R.id.positiveButton).performClick();
+	}
+
+	@Test
+	public void readAddPlayAndDeleteComments() throws Exception {
+		State.Comment text = server.addComment(OTHER, mark, "Looks right", null, 0);
+		text.time -= 2 * 3600;
+		State.Comment voice = server.addComment(ME, mark, null, new byte[] {1, 2, 3, 4}, 3);
+		TextMarkActivity a = openMark();
+		await("the passage", () -> allText(a.findViewById(R.id.lv_mark)).contains("cloud|"));
+		// M4: newest first, with names, times, text or voice bubble
+		await("the comments", () -> rows(a).size() == 2);
+		assertEquals(ME + "|刚刚|3 \"|", allText(rows(a).get(0)).replace(context.getString(R.string.file_delete) + "|", ""));
+		assertEquals(OTHER + "|2小时前|Looks right|", allText(rows(a).get(1)).replace(context.getString(R.string.file_delete) + "|", ""));
+
+		// play the voice comment: M7 + M8 into the cache, then the player
+		File cached = new File(context.getExternalFilesDir(null), "cache/" + ME + "/audio/" + mark.id + "/" + voice.id + "/" + voice.audioName);
+		assertFalse(cached.exists());
+		rows(a).get(0).findViewById(R.id.tv_voice_mark).performClick();
+		await("playing", () -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+		assertArrayEquals(voice.audio, Files.readAllBytes(cached.toPath()));
+		assertEquals(DataSource.toDataSource(cached.getAbsolutePath()), players.get(players.size() - 1).getDataSource());
+
+		// a text comment goes to the server and on top of the list
+		((EditText) a.findViewById(R.id.et_inputmark)).setText("Agreed");
+		a.findViewById(R.id.tv_sendmark).performClick();
+		await("sent", () -> rows(a).size() == 3);
+		assertEquals(context.getString(R.string.toast_send_success) + "|", latestToast()); // the app's own toast view
+		assertTrue(allText(rows(a).get(0)).contains(context.getString(R.string.textmark_list_myself) + "|刚刚|Agreed|"));
+		assertEquals("Agreed", mark.comments.get(2).content);
+
+		// delete: the voice comment (M6, its cached file too), then the rest (M5)
+		delete(rows(a).get(1));
+		await("deleted", () -> rows(a).size() == 2);
+		assertEquals(context.getString(R.string.toast_delete_success) + "|", latestToast());
+		assertFalse(cached.exists());
+		assertEquals(2, mark.comments.size());
+		delete(rows(a).get(0));
+		await("deleted", () -> rows(a).size() == 1);
+		// the last one closes the screen with the result that removes the mark from the page
+		delete(rows(a).get(0));
+		await("closed", a::isFinishing);
+		assertTrue(server.marks(doc.docid).isEmpty());
+		assertEquals(8888, shadowOf(a).getResultCode());
+		Intent result = shadowOf(a).getResultIntent();
+		assertEquals(0, result.getIntExtra("markCommentCount", -1));
+		shadowOf(preview).receiveResult(opened.intent, 8888, result);
+		assertEquals("javascript:removeFormal('" + mark.id + "')", shadowOf((CustomWebView) preview.findViewById(R.id.wv_textcontent)).getLastLoadedUrl());
+	}
+
+	/** Holding the record button for less than a second sends nothing; holding it longer sends a voice comment (M3). */
+	@Test
+	public void recordingUnderASecond() throws Exception {
+		server.addComment(OTHER, mark, "Looks right", null, 0);
+		TextMarkActivity a = openMark();
+		await("the comments", () -> rows(a).size() == 1);
+		a.findViewById(R.id.ll_audio_input).performClick();
+		View record = a.findViewById(R.id.fm_audio_record);
+		record.performLongClick();
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		await("too short", () -> context.getString(R.string.clouddisk_record_time_too_short).equals(latestToast()));
+		idleFor(500);
+		assertEquals(1, mark.comments.size());
+		assertEquals(1, rows(a).size());
+
+		record.performLongClick();
+		long t = System.currentTimeMillis();
+		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		await("sent", () -> rows(a).size() == 2);
+		assertEquals("2", mark.comments.get(1).type);
+		assertEquals(1, mark.comments.get(1).audioTime);
+		assertTrue(allText(rows(a).get(0)).contains("1 \""));
+	}
+}
