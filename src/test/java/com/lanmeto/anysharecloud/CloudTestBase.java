@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lanmeto.anysharecloud.bean.ANObjectItem;
 import com.lanmeto.anysharecloud.bean.AuthInfoNew;
+import com.lanmeto.anysharecloud.bean.DocInfo;
 import com.lanmeto.anysharecloud.client.EACPClient;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
 import com.lanmeto.anysharecloud.service.DownLoadService;
@@ -39,6 +41,7 @@ import com.lanmeto.anysharecloud.service.UploadService;
 import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.CloudServer;
+import stubserver.State;
 
 /**
  * What the job tests share: the replacement server in-process (emptied before each test), a way to
@@ -113,6 +116,23 @@ public abstract class CloudTestBase {
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 					new ComponentName(context, c), service.onBind(intent));
 		}
+	}
+
+	/** The document as the file list holds it (FileListPage: the A2 entry as ANObjectItem). */
+	protected static ANObjectItem item(State.Doc d, String parentPath) {
+		DocInfo info = new DocInfo();
+		info.mDocid = d.docid;
+		info.mName = d.name;
+		info.mReversion = d.rev;
+		info.mSize = d.size();
+		info.mModified = d.modified;
+		info.attr = d.attr;
+		return info.toANObjectItem(d.doctype, parentPath);
+	}
+
+	/** The intent of a tap on the file's row in the list (extra "file"). */
+	protected Intent rowTap(Class<?> screen, State.Doc d, String parentPath) {
+		return new Intent(context, screen).putExtra("file", item(d, parentPath));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

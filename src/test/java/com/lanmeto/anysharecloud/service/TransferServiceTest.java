@@ -82,14 +82,7 @@ public class TransferServiceTest extends TransferTestBase {
 	/** A queued download of the document, as the file list makes it. */
 	private static DownLoadTaskInfo downloadTask(State.Doc d) {
 		DownLoadTaskInfo t = new DownLoadTaskInfo();
-		ANObjectItem item = new ANObjectItem();
-		item.docid = d.docid;
-		item.doctype = d.doctype;
-		item.docname = d.name;
-		item.otag = d.rev;
-		item.size = d.size();
-		item.mIsDirectory = false;
-		t.objectItem = item;
+		t.objectItem = item(d, "");
 		t.taskId = d.docid;
 		return t;
 	}

@@ -148,17 +148,6 @@ public class PersonalTest extends CloudTestBase {
 		await("new avatar", () -> showsBitmap((ImageView) tab.findViewById(R.id.iv_user)));
 	}
 
-	private static ANObjectItem item(State.Doc d) {
-		ANObjectItem item = new ANObjectItem();
-		item.docid = d.docid;
-		item.doctype = d.doctype;
-		item.docname = d.name;
-		item.otag = d.rev;
-		item.size = d.size();
-		item.mModified = d.modified;
-		return item;
-	}
-
 	@Test
 	public void wifiOnlySwitchConfirmsAndStopsOrRestartsTransfers() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -183,7 +172,7 @@ public class PersonalTest extends CloudTestBase {
 		// a download runs on mobile data (held by the storage); ticking the box stops it until Wi-Fi
 		server.holdStorage(true);
 		DownLoadTaskInfo task = new DownLoadTaskInfo();
-		task.objectItem = item(doc);
+		task.objectItem = item(doc, "");
 		task.taskId = doc.docid;
 		main.mDownLoadService.addTaskInQueue(task);
 		await("download running", () -> server.heldTransfers() == 1);
@@ -216,7 +205,7 @@ public class PersonalTest extends CloudTestBase {
 	public void clearCacheDeletesDownloadsVoicesAndImageCaches() throws Exception {
 		signedIn();
 		// a downloaded file with its history row, a cached voice comment, a cached image
-		ANObjectItem downloaded = item(server.put(PHONE, "userdoc", "a.txt", "hello".getBytes()));
+		ANObjectItem downloaded = item(server.put(PHONE, "userdoc", "a.txt", "hello".getBytes()), "");
 		File file = new CacheUtil(context).createCacheFile(downloaded);
 		Files.write(file.toPath(), "hello".getBytes());
 		new DownloadFileHistoryManager(context).insert(downloaded);

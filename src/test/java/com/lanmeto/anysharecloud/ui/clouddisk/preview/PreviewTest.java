@@ -34,7 +34,6 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
-import com.lanmeto.anysharecloud.bean.DocInfo;
 import com.lanmeto.anysharecloud.db.DownloadFileHistoryManager;
 import com.lanmeto.anysharecloud.util.SharedPreference;
 
@@ -57,18 +56,6 @@ public class PreviewTest extends CloudTestBase {
 			players.add(shadow);
 		});
 		signIn(ME, CloudServer.SEED_PASSWORD);
-	}
-
-	/** The intent of a tap on the file's row in the list (FileListPage: the A2 entry as ANObjectItem, extra "file"). */
-	private Intent rowTap(Class<?> screen, State.Doc d) {
-		DocInfo info = new DocInfo();
-		info.mDocid = d.docid;
-		info.mName = d.name;
-		info.mReversion = d.rev;
-		info.mSize = d.size();
-		info.mModified = d.modified;
-		info.attr = d.attr;
-		return new Intent(context, screen).putExtra("file", info.toANObjectItem(d.doctype, "个人文档"));
 	}
 
 	private static byte[] png(int w, int h) throws Exception {
@@ -95,7 +82,7 @@ public class PreviewTest extends CloudTestBase {
 	@Test
 	public void picture() throws Exception {
 		State.Doc d = server.put(ME, "userdoc", "photos/sea.png", png(300, 200));
-		PicturePreviewActivity a = start(PicturePreviewActivity.class, rowTap(PicturePreviewActivity.class, d));
+		PicturePreviewActivity a = start(PicturePreviewActivity.class, rowTap(PicturePreviewActivity.class, d, "个人文档"));
 		assertEquals("sea.png", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		// the server's picture (R5 over https 4443), fitted into the view: landscape 3:2
 		Bitmap b = shown(a);
@@ -105,7 +92,7 @@ public class PreviewTest extends CloudTestBase {
 	@Test
 	public void audio() throws Exception {
 		State.Doc d = server.put(ME, "userdoc", "song.mp3", new byte[32000]);
-		AudioPlayActivity a = start(AudioPlayActivity.class, rowTap(AudioPlayActivity.class, d));
+		AudioPlayActivity a = start(AudioPlayActivity.class, rowTap(AudioPlayActivity.class, d, "个人文档"));
 		View control = a.findViewById(R.id.iv_play_control);
 		// A13 is ready at once; the R7 playlist goes into the player, which starts
 		await("playing", () -> Boolean.TRUE.equals(control.getTag()));
@@ -130,7 +117,7 @@ public class PreviewTest extends CloudTestBase {
 	@Test
 	public void video() throws Exception {
 		State.Doc d = server.put(ME, "userdoc", "clip.mp4", new byte[32000]);
-		VideoPlayActivity a = start(VideoPlayActivity.class, rowTap(VideoPlayActivity.class, d));
+		VideoPlayActivity a = start(VideoPlayActivity.class, rowTap(VideoPlayActivity.class, d, "个人文档"));
 		// both A13 requests (sd, od) answered: the standard definition plays
 		await("playing", () -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(playUrl(d)), player().getDataSource());
@@ -155,9 +142,9 @@ public class PreviewTest extends CloudTestBase {
 	/** A file deleted on the server meanwhile: the picture shows the error image, the players say so and close. */
 	@Test
 	public void fileGoneFromServer() throws Exception {
-		Intent picture = rowTap(PicturePreviewActivity.class, server.put(ME, "userdoc", "a.png", png(30, 20)));
-		Intent audio = rowTap(AudioPlayActivity.class, server.put(ME, "userdoc", "a.mp3", new byte[100]));
-		Intent video = rowTap(VideoPlayActivity.class, server.put(ME, "userdoc", "a.mp4", new byte[100]));
+		Intent picture = rowTap(PicturePreviewActivity.class, server.put(ME, "userdoc", "a.png", png(30, 20)), "个人文档");
+		Intent audio = rowTap(AudioPlayActivity.class, server.put(ME, "userdoc", "a.mp3", new byte[100]), "个人文档");
+		Intent video = rowTap(VideoPlayActivity.class, server.put(ME, "userdoc", "a.mp4", new byte[100]), "个人文档");
 		for (String name : new String[] {"a.png", "a.mp3", "a.mp4"})
 			server.remove(ME, "userdoc", name);
 		PicturePreviewActivity p = start(PicturePreviewActivity.class, picture);
@@ -203,7 +190,7 @@ public class PreviewTest extends CloudTestBase {
 
 	/** What a finished download leaves: the history row and the file (with other bytes than the server's). */
 	private ANObjectItem cache(State.Doc d, byte[] bytes) throws Exception {
-		ANObjectItem item = (ANObjectItem) rowTap(PicturePreviewActivity.class, d).getSerializableExtra("file");
+		ANObjectItem item = (ANObjectItem) rowTap(PicturePreviewActivity.class, d, "个人文档").getSerializableExtra("file");
 		File f = cacheFile(item);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), bytes);

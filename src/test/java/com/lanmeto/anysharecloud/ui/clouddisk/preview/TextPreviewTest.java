@@ -32,7 +32,6 @@ import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.appwidght.CustomWebView;
 import com.lanmeto.anysharecloud.appwidght.LoadingAnimsview;
-import com.lanmeto.anysharecloud.bean.DocInfo;
 import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.CloudServer;
@@ -52,15 +51,7 @@ public class TextPreviewTest extends CloudTestBase {
 	public void open() {
 		signIn(ME, CloudServer.SEED_PASSWORD);
 		doc = server.put(ME, "userdoc", "notes/plan.txt", "Hello cloud world".getBytes(StandardCharsets.UTF_8));
-		// the intent of a tap on the file's row (FileListPage: the A2 entry as ANObjectItem, extra "file")
-		DocInfo info = new DocInfo();
-		info.mDocid = doc.docid;
-		info.mName = doc.name;
-		info.mReversion = doc.rev;
-		info.mSize = doc.size();
-		info.mModified = doc.modified;
-		info.attr = doc.attr;
-		a = start(TextPreviewActivity.class, new Intent(context, TextPreviewActivity.class).putExtra("file", info.toANObjectItem("userdoc", "notes")));
+		a = start(TextPreviewActivity.class, rowTap(TextPreviewActivity.class, doc, "notes"));
 		web = a.findViewById(R.id.wv_textcontent);
 	}
 

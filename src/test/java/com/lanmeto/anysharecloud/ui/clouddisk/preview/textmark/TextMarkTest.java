@@ -31,7 +31,6 @@ import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.appwidght.CustomWebView;
 import com.lanmeto.anysharecloud.appwidght.listview.XSwipeRefreshListView;
-import com.lanmeto.anysharecloud.bean.DocInfo;
 import com.lanmeto.anysharecloud.ui.clouddisk.preview.TextPreviewActivity;
 
 import stubserver.CloudServer;
@@ -59,14 +58,7 @@ public class TextMarkTest extends CloudTestBase {
 
 	/** Opens the document as a row tap does, then taps the mark in the page (the page calls NativeBridge.clickMark). */
 	private TextMarkActivity openMark() throws Exception {
-		DocInfo info = new DocInfo();
-		info.mDocid = doc.docid;
-		info.mName = doc.name;
-		info.mReversion = doc.rev;
-		info.mSize = doc.size();
-		info.mModified = doc.modified;
-		info.attr = doc.attr;
-		preview = start(TextPreviewActivity.class, new Intent(context, TextPreviewActivity.class).putExtra("file", info.toANObjectItem("userdoc", "")));
+		preview = start(TextPreviewActivity.class, rowTap(TextPreviewActivity.class, doc, ""));
 		Object bridge = shadowOf((CustomWebView) preview.findViewById(R.id.wv_textcontent)).getJavascriptInterface("NativeBridge");
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			m.setAccessible(true);
