@@ -77,6 +77,7 @@ public class FileDownloadActivity extends BaseActivity {
 	private boolean isInTransport, isDownloaded;
 	private DownLoadService downLoadService;
 	private FileThirdAppOpenManager managerFileThirdAppOpenManager;
+	private Handler mStartHandler = new Handler();
 
 	// downLoadService is set only here, after binding completes, so it can still be null for a
 	// while after bindService returns. Every reader checks for null.
@@ -173,7 +174,7 @@ public class FileDownloadActivity extends BaseActivity {
 				// The one second delay gives the service binding time to complete. If the service
 				// is still unbound, the queue reads as null and this activity starts its own
 				// download.
-				new Handler().postDelayed(new Runnable() {
+				mStartHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						ArrayList<DownLoadTaskInfo> downloadQueuelist = null;
@@ -242,10 +243,13 @@ public class FileDownloadActivity extends BaseActivity {
 		if (isRegisterBCReceiver) {
 			unregisterBCReceiver();
 		}
+		// The delayed start must not run on a destroyed activity.
+		mStartHandler.removeCallbacksAndMessages(null);
 		if (mDownloadHandler != null) {
-			// This cancels only the download started by this activity. Service queue tasks are
-			// left running.
+			// This cancels only the download started by this activity, its authorisation request
+			// and its transfer. Service queue tasks are left running.
 			mDownloadHandler.cancel();
+			tsClient.stopDownload();
 		}
 		tsClient = null;
 		mFileInfo = null;

@@ -155,8 +155,7 @@ public class UploadCameraActivity extends Activity {
 			}
 
 			mPictureInfo.mFilePath = mPicFile.getAbsolutePath();
-			// The size is stored in kilobytes, and integer division drops the remainder.
-			mPictureInfo.mSize = mPicFile.length() / 1024;
+			mPictureInfo.mSize = mPicFile.length();
 			mPictureInfo.mTitle = mPicFile.getName();
 
 			// 显示该图片

@@ -329,11 +329,9 @@ public class UploadImageActivity extends BaseActivity implements
 					mImageInfo.mTitle = cursor
 							.getString(cursor
 									.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-					// Bytes are converted to KB with integer division, which truncates; for
-					// example, 2047 bytes gives 1.
 					mImageInfo.mSize = cursor
 							.getLong(cursor
-									.getColumnIndex(MediaStore.Images.Media.SIZE)) / 1024;
+									.getColumnIndex(MediaStore.Images.Media.SIZE));
 					File mParentFile = new File(path).getParentFile();
 					// The key is only the parent folder's name, not its full path, so folders with
 					// the same name in different places share one group.

@@ -16,6 +16,7 @@ import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.service.DownLoadTaskInfo;
 import com.lanmeto.anysharecloud.service.TransferTestBase;
 import com.lanmeto.anysharecloud.service.UploadTaskInfo;
+import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.State;
 
@@ -53,5 +54,24 @@ public class NetworkChangeTest extends TransferTestBase {
 				&& main.mDownLoadService.getmDownloadQueue().isEmpty());
 		assertArrayEquals(down, Files.readAllBytes(cacheFile(doc).toPath()));
 		assertArrayEquals(up, server.find(ME, "userdoc", "up.txt").data);
+	}
+
+	@Test
+	public void onMobileDataWithoutWifiOnlyTransfersGoOnAndTheDialogSaysSo() throws Exception {
+		byte[] down = "down the line".getBytes();
+		State.Doc doc = server.put(ME, "userdoc", "a.bin", down);
+		ListView files = openPersonal();
+		SharedPreference.putBoolean("wifi_only", false, context);
+		server.holdStorage(true);
+		row(files, 0).mSecletView.performClick();
+		row(files, 0).mFileDownload.performClick();
+		await("the download under way", () -> server.heldTransfers() == 1);
+
+		networkChanges(ConnectivityManager.TYPE_MOBILE);
+		String message = allText(latestDialog().getWindow().getDecorView());
+		assertTrue(message, message.contains("移动网络") && !message.contains("不可用"));
+		server.holdStorage(false);
+		await("the download", () -> main.mDownLoadService.getmDownloadQueue().isEmpty());
+		assertArrayEquals(down, Files.readAllBytes(cacheFile(doc).toPath()));
 	}
 }

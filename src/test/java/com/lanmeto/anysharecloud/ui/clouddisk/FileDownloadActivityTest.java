@@ -85,6 +85,29 @@ public class FileDownloadActivityTest extends TransferTestBase {
 	}
 
 	@Test
+	public void leavingByBackStopsTheScreensOwnDownload() {
+		State.Doc doc = server.put(ME, "userdoc", "pack.zip", new byte[1000]);
+		row(openPersonal(), 0).mFileContent.performClick();
+		Intent shown = nextStarted();
+		// Back within the first second: the delayed start never runs
+		ActivityController<FileDownloadActivity> c = Robolectric.buildActivity(FileDownloadActivity.class, shown).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idleFor(1500);
+		assertFalse(cacheFile(doc).exists());
+		// Back during the transfer: it stops and nothing is recorded
+		server.holdStorage(true);
+		c = Robolectric.buildActivity(FileDownloadActivity.class, shown).setup();
+		await("the transfer under way", () -> server.heldTransfers() == 1);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		server.holdStorage(false);
+		long end = System.currentTimeMillis() + 1000;
+		await("a second after the server lets go", () -> System.currentTimeMillis() > end);
+		assertFalse(new DownloadFileHistoryManager(context).isFileExist(doc.docid));
+	}
+
+	@Test
 	public void noDownloadOnMobileDataWithWifiOnly() {
 		State.Doc doc = server.put(ME, "userdoc", "pack.zip", new byte[10]);
 		network(android.net.ConnectivityManager.TYPE_MOBILE);

@@ -176,6 +176,10 @@ public class UploadPickerTest extends TransferTestBase {
 		assertArrayEquals(clip, uploaded("clip.mp4"));
 		assertArrayEquals(song, uploaded("song.mp3"));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), uploaded(shot.getName()));
+		// each picker hands on the size in bytes
+		await("the upload history", () -> new UploadFileHistoryManager(context).getObjects().size() == 4);
+		for (ANObjectItem item : new UploadFileHistoryManager(context).getObjects())
+			assertEquals(item.docname, uploaded(item.docname).length, item.size);
 	}
 
 	@Test
