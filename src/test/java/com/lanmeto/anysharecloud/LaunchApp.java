@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
 		CloudServer.get();
+		statusBar();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity a = start(launch);
@@ -67,6 +71,19 @@ public class LaunchApp {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
 		System.out.println("=== screenshot: " + out.getAbsolutePath());
+	}
+
+	/**
+	 * A phone's window manager hands each window the status bar's height as window insets; Robolectric's own
+	 * (package-private) system UI does that too, once its status bar is switched on.
+	 */
+	private static void statusBar() throws Exception {
+		Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+		Method forDisplay = ui.getMethod("systemUiForDefaultDisplay");
+		Method set = ui.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+		Field standard = ui.getField("STANDARD_STATUS_BAR");
+		AccessibleObject.setAccessible(new AccessibleObject[] { forDisplay, set, standard }, true);
+		set.invoke(forDisplay.invoke(null), standard.get(null));
 	}
 
 	@SuppressWarnings("unchecked")
