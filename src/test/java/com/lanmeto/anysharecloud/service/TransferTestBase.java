@@ -115,6 +115,14 @@ public abstract class TransferTestBase extends CloudTestBase {
 		shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** Queues the downloads of the folder's rows. */
+	protected void download(ListView files, int... rows) {
+		for (int i : rows) {
+			row(files, i).mSecletView.performClick();
+			row(files, i).mFileDownload.performClick();
+		}
+	}
+
 	protected static ANListItem row(ListView list, int i) {
 		return (ANListItem) list.getChildAt(i - list.getFirstVisiblePosition());
 	}

@@ -30,8 +30,7 @@ public class NetworkChangeTest extends TransferTestBase {
 		file("up.txt", up);
 		ListView files = openPersonal();
 		server.holdStorage(true);
-		row(files, 0).mSecletView.performClick();
-		row(files, 0).mFileDownload.performClick();
+		download(files, 0);
 		chooseFile("up.txt");
 		await("both transfers under way", () -> server.heldTransfers() == 2);
 		DownLoadTaskInfo download = main.mDownLoadService.getmDownloadQueue().get(0);
@@ -63,8 +62,7 @@ public class NetworkChangeTest extends TransferTestBase {
 		ListView files = openPersonal();
 		SharedPreference.putBoolean("wifi_only", false, context);
 		server.holdStorage(true);
-		row(files, 0).mSecletView.performClick();
-		row(files, 0).mFileDownload.performClick();
+		download(files, 0);
 		await("the download under way", () -> server.heldTransfers() == 1);
 
 		networkChanges(ConnectivityManager.TYPE_MOBILE);

@@ -35,14 +35,6 @@ import stubserver.State;
 /** J18, J19: the transfer lists of the transport page. */
 public class TransportListTest extends TransferTestBase {
 
-	/** Queues the downloads of the folder's rows. */
-	private void download(ListView files, int... rows) {
-		for (int i : rows) {
-			row(files, i).mSecletView.performClick();
-			row(files, i).mFileDownload.performClick();
-		}
-	}
-
 	/** Opens the transport page on one of its tabs; that tab's list (downloading or uploading) once it is filled. */
 	private ListView transportList(int tab, int list) {
 		main.getCloudDiskFragment().getmFileListPage().mRootView.findViewById(R.id.rl_title_transport).performClick();

@@ -27,8 +27,7 @@ public class DownloadToDeviceTest extends TransferTestBase {
 		byte[] data = "some bytes to fetch".getBytes();
 		State.Doc doc = server.put(ME, "userdoc", "a.bin", data);
 		ListView files = openPersonal();
-		row(files, 0).mSecletView.performClick();
-		row(files, 0).mFileDownload.performClick();
+		download(files, 0);
 		assertEquals(context.getString(R.string.toast_file_add_transport), latestToast());
 		await("the downloaded mark", () -> row(files, 0).mDownloaded.getVisibility() == View.VISIBLE);
 		assertArrayEquals(data, Files.readAllBytes(cacheFile(doc).toPath()));
