@@ -739,6 +739,9 @@ public class EACPClient extends BaseClient {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        if (onGetserviceswitchListener != null) {
+                            onGetserviceswitchListener.OnGetserviceswitchFailure(e1, e1.getMessage());
+                        }
                     }
                 }
             }

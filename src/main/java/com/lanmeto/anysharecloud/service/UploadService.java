@@ -227,6 +227,11 @@ public class UploadService extends Service {
                 return;
             }
         }
+        for (UploadTaskInfo taskitem : mOnUploadingQueue) {
+            if (taskInfo.getTaskId().equals(taskitem.getTaskId())) {
+                return;
+            }
+        }
 
         TransportClient transportClient = new TransportClient(mContext);
         taskInfo.setTransportClient(transportClient);
@@ -391,7 +396,12 @@ public class UploadService extends Service {
                             }
                         });
                     } catch (Exception e) {
-
+                        // 启动失败，按上传失败处理
+                        Message msgs = Message.obtain();
+                        msgs.obj = taskInfo;
+                        taskInfo.msg = "上传失败";
+                        msgs.what = UPLOAD_STATUS_FAILED;
+                        handler.sendMessage(msgs);
                     }
                 }
             }

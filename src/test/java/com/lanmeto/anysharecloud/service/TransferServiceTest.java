@@ -57,8 +57,12 @@ public class TransferServiceTest extends TransferTestBase {
 		signIn(ME, CloudServer.SEED_PASSWORD);
 		ServiceController<UploadService> first = Robolectric.buildService(UploadService.class).create();
 		server.holdStorage(true);
-		first.get().addTaskInQueue(uploadTask("up.txt", data));
+		UploadTaskInfo task = uploadTask("up.txt", data);
+		first.get().addTaskInQueue(task);
 		await("the transfer under way", () -> server.heldTransfers() == 1);
+		// added again while it uploads, it is not queued a second time
+		first.get().addTaskInQueue(task);
+		assertTrue(first.get().getmUploadQueue().isEmpty());
 		first.unbind().destroy();
 		assertEquals(UploadTaskInfo.PAUSE, new UploadFileTaskManager(context).getObjects().get(0).status);
 

@@ -18,9 +18,9 @@ public class QuotaInfo {
 	}
 
 	/**
-	 * Parses the string as JSON and sums used and quota over every entry of quotainfos. A missing
-	 * quotainfos array or doctype key throws JSONException. An empty array leaves both totals at
-	 * 0.
+	 * Parses the string as JSON and sums used and quota over every entry of quotainfos whose doctype
+	 * is one of the four below; other entries are skipped. A missing quotainfos array or doctype key
+	 * throws JSONException. An empty array leaves both totals at 0.
 	 */
 	public QuotaInfo(String url) throws JSONException {
 		JSONObject object = new JSONObject(url);
@@ -43,8 +43,10 @@ public class QuotaInfo {
 				quotaDoc = new QuotaCustomDoc(doc);
 			}
 
-			mUsed += quotaDoc.mUesd;
-			mQuota += quotaDoc.mQuota;
+			if (quotaDoc != null) {
+				mUsed += quotaDoc.mUesd;
+				mQuota += quotaDoc.mQuota;
+			}
 		}
 	}
 

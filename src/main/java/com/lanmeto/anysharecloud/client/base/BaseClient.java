@@ -3,12 +3,9 @@ package com.lanmeto.anysharecloud.client.base;
 import android.content.Context;
 
 import com.lanmeto.anysharecloud.common.Config;
-import com.lanmeto.anysharecloud.common.SSLSocketFactoryEx;
 import com.lanmeto.anysharecloud.util.SharedPreference;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
-
-import java.security.KeyStore;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -40,10 +37,8 @@ public abstract class BaseClient {
 	protected void configHttpsNoSSL() {
 		SSLSocketFactory sf = null;
 		try {
-			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			trustStore.load(null, null);
-			sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			// 系统信任的证书，校验主机名
+			sf = SSLSocketFactory.getSocketFactory();
 		} catch (Exception e) {
 
 		}

@@ -536,6 +536,11 @@ public class CloudDiskClient extends BaseClient {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            if (openLinkCallBack != null) {
+                                ErrorInfo eInfo = new ErrorInfo();
+                                eInfo.errorMsg = ValuesUtil.getString(R.string.error_request_failure, mContext);
+                                openLinkCallBack.getLinkFilure(eInfo);
+                            }
                         }
 
                     }
@@ -588,6 +593,11 @@ public class CloudDiskClient extends BaseClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getLickCallback != null) {
+                                ErrorInfo eInfo = new ErrorInfo();
+                                eInfo.errorMsg = ValuesUtil.getString(R.string.error_request_failure, mContext);
+                                getLickCallback.getLinkFilure(eInfo);
+                            }
                         }
                     }
 

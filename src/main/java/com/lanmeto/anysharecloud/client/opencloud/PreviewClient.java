@@ -66,6 +66,9 @@ public class PreviewClient extends BaseClient {
 						break;
 					}
 				} catch (JSONException e) {
+					if (onLinePlayerDealCallBack != null) {
+						onLinePlayerDealCallBack.onLinePlayerFailure(new HttpException(e), e.getMessage());
+					}
 				}
 			}
 

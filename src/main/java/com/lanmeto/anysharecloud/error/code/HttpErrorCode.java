@@ -18,8 +18,8 @@ public class HttpErrorCode {
      */
     public final static int ERROR_CODE_100000 = 100000; // 服务端请求失败
     /**
-     * Covers the same cases as 100000 but with no connection. getStringByErrorCode maps only this
-     * code to a message; every other code yields an empty string.
+     * Covers the same cases as 100000 but with no connection. getStringByErrorCode maps only these
+     * two codes to a message; every other code yields an empty string.
      */
     public final static int ERROR_CODE_100001 = 100001; // 网络连接失败
     /**

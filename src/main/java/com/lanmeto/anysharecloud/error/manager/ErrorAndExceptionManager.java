@@ -137,6 +137,9 @@ public class ErrorAndExceptionManager {
         // Codes with no case return an empty string, never null.
         String resultString = "";
         switch (errorinfo.errorCode) {
+            case HttpErrorCode.ERROR_CODE_100000:
+                resultString = ValuesUtil.getString(R.string.error_request_failure, context);
+                break;
             case HttpErrorCode.ERROR_CODE_100001:
                 resultString = ValuesUtil.getString(R.string.error_msg_network_off, context);
                 break;

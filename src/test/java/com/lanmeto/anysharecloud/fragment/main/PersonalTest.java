@@ -42,6 +42,7 @@ import com.lanmeto.anysharecloud.AppStartActivity;
 import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
+import com.lanmeto.anysharecloud.bean.personal.QuotaInfo;
 import com.lanmeto.anysharecloud.db.CustomSqliteUtil;
 import com.lanmeto.anysharecloud.db.DownloadFileHistoryManager;
 import com.lanmeto.anysharecloud.function.clouddisk.mark.bean.TextMarkInfo;
@@ -115,6 +116,15 @@ public class PersonalTest extends CloudTestBase {
 		assertEquals("帐号：" + PHONE, text(R.id.tv_personal_account));
 		assertEquals("0B", text(R.id.tv_cache_total));
 		await("avatar", () -> showsBitmap((ImageView) tab.findViewById(R.id.iv_user)));
+	}
+
+	/** A quota entry of a document type the app does not know is left out of the sums. */
+	@Test
+	public void quotaSkipsAnEntryOfAnotherDocType() throws Exception {
+		QuotaInfo quota = new QuotaInfo("{\"quotainfos\":[{\"doctype\":\"userdoc\",\"used\":1,\"quota\":4},"
+				+ "{\"doctype\":\"archivedoc\",\"used\":2,\"quota\":8}]}");
+		assertEquals(1, quota.mUsed);
+		assertEquals(4, quota.mQuota);
 	}
 
 	/** Gallery → crop → U14 upload; the header shows the new avatar. A cancelled crop uploads nothing. */
