@@ -105,9 +105,12 @@ public class CustomSqliteUtil {
 		} catch (Exception e) {
 			return false;
 		}
-		if (cursor == null || cursor.moveToNext()) {
+		if (cursor == null) {
 			return false;
 		}
+		// the count query yields one row whenever the table is there
+		result = cursor.moveToNext();
+		cursor.close();
 		return result;
 	}
 

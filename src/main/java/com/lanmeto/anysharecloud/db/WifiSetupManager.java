@@ -54,7 +54,8 @@ public class WifiSetupManager {
 
         Cursor c = mDownloadFileDBUtil.rawQuery(sql);
         boolean isExist = c==null ? false :  c.moveToNext();
-        c.close();
+        if (c != null)
+            c.close();
         return isExist;
     }
 
