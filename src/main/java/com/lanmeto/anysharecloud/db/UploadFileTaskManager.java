@@ -72,7 +72,8 @@ public class UploadFileTaskManager {
         sql = String.format(sql, escapeSql(id));
         Cursor c = mUpFileDBUtil.rawQuery(sql);
         boolean isExist = c==null ? false : c.moveToNext();
-        c.close();
+        if (c != null)
+            c.close();
         return isExist;
     }
 
@@ -93,17 +94,15 @@ public class UploadFileTaskManager {
 
     public void delete(String id) {
         if(isFileExist(id)) {
-            String sql = "DELETE FROM t_uploadfile_base WHERE docid = '%s'";
-            sql = String.format(sql, escapeSql(id));
-            mUpFileDBUtil.execSQL(sql);
+            String sql = "DELETE FROM " + tableName + " WHERE taskId = ?";
+            mUpFileDBUtil.execSQL(sql, new Object[]{id});
         }
     }
 
     public void update(String id, String display) {
         if(isFileExist(id)) {
-            String sql = "UPDATE t_uploadfile_base SET display = '%s' WHERE docid = '%s'";
-            sql = String.format(sql, escapeSql(display), escapeSql(id));
-            mUpFileDBUtil.execSQL(sql);
+            String sql = "UPDATE " + tableName + " SET mTitle = ? WHERE taskId = ?";
+            mUpFileDBUtil.execSQL(sql, new Object[]{display, id});
         }
     }
 
