@@ -36,6 +36,9 @@ public class DownloadFileHistoryManager {
 			createTable();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no file on the storage: the database opens by name in the app's own database folder
+			mDownloadFileDBUtil = SqliteUtil.getInstance(mContext, account + "_" + dbName);
+			createTable();
 		}
 	}
 

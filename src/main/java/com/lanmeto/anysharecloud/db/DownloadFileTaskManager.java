@@ -39,6 +39,9 @@ public class DownloadFileTaskManager {
 			createTable();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no file on the storage: the database opens by name in the app's own database folder
+			mDownloadFileDBUtil = SqliteUtil.getInstance(mContext, account + "_" + dbName);
+			createTable();
 		}
 	}
 

@@ -29,6 +29,9 @@ public class WifiSetupManager {
             createTable();
         } catch (IOException e) {
             e.printStackTrace();
+            // no file on the storage: the database opens by name in the app's own database folder
+            mDownloadFileDBUtil = CustomSqliteUtil.getInstance(mContext, dbName);
+            createTable();
         }
     }
 

@@ -35,13 +35,20 @@ public class DocumentDao {
         String account = SharedPreference.getString("account", "defualt", mContext);
         try {
             // The path is db/<account>/anycontent_database_ormlite.db, so each account gets its
-            // own file. With no stored account the folder is named "defualt". If creating the file
-            // or the Dao fails, helper and documenDaoOperation stay null.
+            // own file. With no stored account the folder is named "defualt". If the file can't be
+            // made, the database opens as <account>_anycontent_database_ormlite.db in the app's own
+            // database folder; if the Dao fails, documenDaoOperation stays null.
             File dbFile = new SdcardFileUtil(context).creatSDFile("db/"+account+"/" + dbName);
             helper = DatabaseHelper.getHelper(context, dbFile.getAbsolutePath());
             documenDaoOperation = helper.getDaoOperation(DocumentCacheInfo.class);
         } catch (IOException e) {
             e.printStackTrace();
+            helper = DatabaseHelper.getHelper(context, account + "_" + dbName);
+            try {
+                documenDaoOperation = helper.getDaoOperation(DocumentCacheInfo.class);
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }

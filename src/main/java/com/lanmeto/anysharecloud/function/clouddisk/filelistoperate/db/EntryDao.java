@@ -36,6 +36,13 @@ public class EntryDao {
             entryDaoOperation = helper.getDaoOperation(EntryFileCacheInfo.class);
         } catch (IOException e) {
             e.printStackTrace();
+            // no file on the storage: the database opens by name in the app's own database folder
+            helper = DatabaseHelper.getHelper(context, account + "_" + dbName);
+            try {
+                entryDaoOperation = helper.getDaoOperation(EntryFileCacheInfo.class);
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
