@@ -91,9 +91,8 @@ public class ACTimeUtil {
 			// This needs at least 2 whole days. A gap of 1 to 2 days that crosses midnight falls
 			// through to MM/dd below.
 			if (day > 1) {
-				// The full date appears only when day / 365 is at least 2, that is 730 days or
-				// more.
-				if (year > 1) {
+				// The full date appears once day / 365 is at least 1, that is 365 days or more.
+				if (year >= 1) {
 					diffTime = fmt.format(one);
 				} else {
 					diffTime = fmtStr.format(one);

@@ -40,7 +40,7 @@ public class CacheUtil {
 		String fileid = fileInfo.docid.substring(6);
 		String s=fileInfo.doctype==null?account + "/" + "search" + "/" + fileid:account + "/" + fileInfo.doctype + "/" + fileid;
 		checkWithin(account, s);
-        File fileDir = new File(s);		      
+        File fileDir = sdFileUtil.getFile(s);
         deleteSucess = sdFileUtil.delDir(fileDir);
         return deleteSucess;
 	}

@@ -153,9 +153,10 @@ public class SdcardFileUtil {
 
 	/**
 	 * oldFile is an absolute file, while toFile is relative to SDPATH. An existing target is
-	 * deleted first so the copy starts from an empty file.
+	 * deleted first so the copy starts from an empty file. False when the source is missing or the
+	 * copy fails.
 	 */
-	public void copyFile(File oldFile, String toFile) {
+	public boolean copyFile(File oldFile, String toFile) {
 		File newFile = getFile(toFile);
 		if (!newFile.getParentFile().exists()) {
 			newFile.getParentFile().mkdirs();
@@ -178,10 +179,11 @@ public class SdcardFileUtil {
 			}
 			inStream.close();
 			fs.close();
+			return true;
 		} catch (FileNotFoundException e) {
-			;
+			return false;
 		} catch (IOException e) {
-			;
+			return false;
 		}
 	}
 
@@ -290,7 +292,7 @@ public class SdcardFileUtil {
 	/**
 	 * path is joined to fileName without a separator, so it must end with "/", for example "docs/"
 	 * plus "a.txt". The caller's inputStream is always closed here, so the caller must not reuse
-	 * it. A null return means the target could not be created.
+	 * it. A null return means the target could not be created or written whole.
 	 */
 	public File write(String path, String fileName, InputStream inputStream) {
 		File file = null;
@@ -307,8 +309,10 @@ public class SdcardFileUtil {
 			outputStream.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (outputStream != null)
