@@ -35,6 +35,9 @@ public class UploadFileHistoryManager {
             createTable();
         } catch (IOException e) {
             e.printStackTrace();
+            // no file on the storage: the database opens by name in the app's own database folder
+            mUpFileDBUtil = SqliteUtil.getInstance(mContext, account + "_" + dbName);
+            createTable();
         }
     }
 
