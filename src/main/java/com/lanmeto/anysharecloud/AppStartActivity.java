@@ -129,7 +129,12 @@ public class AppStartActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Pending requests are cancelled when this activity is destroyed.
+		// Pending requests are cancelled when this activity is destroyed, and so is a running
+		// splash animation, without its end listener, which would navigate from here.
+		if (animatorSet != null) {
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
+		}
 		if (mTokenHandler != null)
 			mTokenHandler.cancel();
 		if (mGetServiceSwitchHandler != null)

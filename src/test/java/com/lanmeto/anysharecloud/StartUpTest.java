@@ -1,6 +1,7 @@
 package com.lanmeto.anysharecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.lanmeto.anysharecloud.function.guide.GuideActivity;
 import com.lanmeto.anysharecloud.ui.MainActivity;
@@ -55,6 +61,24 @@ public class StartUpTest extends CloudTestBase {
 		((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(1);
 		guide.findViewById(R.id.tv_guide).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		signIn(CloudServer.SEED_PHONE, CloudServer.SEED_PASSWORD);
+		// frames come with the looper's clock, so the one-second animation takes its second
+		ShadowChoreographer.setPaused(true);
+		ActivityController<AppStartActivity> c = Robolectric.buildActivity(AppStartActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+		ImageView picture = c.get().findViewById(R.id.iv_startup);
+		await("the splash animation", () -> picture.getAlpha() < 1f);
+		// Back in the middle of it: the screen stops, then goes
+		c.get().onBackPressed();
+		c.pause().stop();
+		idleFor(100);
+		c.destroy();
+		idleFor(1500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
