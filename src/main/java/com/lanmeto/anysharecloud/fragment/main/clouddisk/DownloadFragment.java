@@ -97,6 +97,8 @@ public class DownloadFragment extends
 	
 	private CacheUtil mCacheUtil;
 
+	private Handler mFillHandler = new Handler();
+
 	private ImageLoadingListener animateFirstListener = AnimateFirstDisplayListener
 			.getInstance();
 	DisplayImageOptions options;
@@ -169,7 +171,7 @@ public class DownloadFragment extends
 		// The first fill waits one second so mDownLoadService on the activity has time to be set.
 		// If it is still null then, the downloading section stays hidden until a later download
 		// event refills it.
-		new Handler().postDelayed(new Runnable() {
+		mFillHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (mMainActivity.mDownLoadService == null) {
@@ -217,8 +219,9 @@ public class DownloadFragment extends
 	@Override
 	public void onDestroy() {
 		// Unregistering first stops events from reaching the refresh methods after the fields
-		// below are nulled.
+		// below are nulled. The delayed first fill is dropped for the same reason.
 		EventBus.getDefault().unregister(this);
+		mFillHandler.removeCallbacksAndMessages(null);
 		mCacheUtil = null;
 		mDownloadFileHistoryManager = null;
 		mDownloadingAdapter = null;
@@ -555,7 +558,8 @@ public class DownloadFragment extends
 				@Override
 				public boolean onLongClick(View v) {
 					final int position = (Integer) v.getTag();
-					if (mDowningTaskList != null) {
+					// As for the ring, the queue can shrink between binding and the long press.
+					if (mDowningTaskList != null && mDowningTaskList.size() > position) {
 						DownLoadTaskInfo loadTaskInfo = mDowningTaskList.get(position);
 						alertPopupWindowDialog(loadTaskInfo,false,null);
 					}

@@ -432,11 +432,19 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 					download_hint = upLoadTaskInfo.speed; 
 					break;
 				case 3://上传完成
-					// A finished task (status 3) is dropped from the list while its row is being
-					// drawn. This row still shows the task fetched above. The history reload that
-					// follows also notifies this adapter again.
-					mUploadingTaskList.remove(position);
-					setDownloadedVisibityShowData();
+					// A finished task (status 3) is dropped from the list once this layout pass is
+					// over, so the rows after it are not drawn from a shrunk list. This row still
+					// shows the task fetched above. The history reload that follows also notifies
+					// this adapter again.
+					final UploadTaskInfo finished = upLoadTaskInfo;
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mUploadingTaskList != null && mUploadingTaskList.remove(finished)) {
+								setDownloadedVisibityShowData();
+							}
+						}
+					});
 					break;
 				case 4:// 暂停上传
 					viewHolder.iv_download_state.setImageResource(R.drawable.start_icon);

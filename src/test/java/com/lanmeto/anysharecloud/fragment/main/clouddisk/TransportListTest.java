@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,7 +19,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
@@ -28,8 +32,10 @@ import com.lanmeto.anysharecloud.db.UploadFileHistoryManager;
 import com.lanmeto.anysharecloud.service.DownLoadTaskInfo;
 import com.lanmeto.anysharecloud.service.TransferTestBase;
 import com.lanmeto.anysharecloud.service.UploadTaskInfo;
+import com.lanmeto.anysharecloud.ui.MainActivity;
 import com.lanmeto.anysharecloud.ui.clouddisk.FileDownloadActivity;
 
+import stubserver.CloudServer;
 import stubserver.State;
 
 /** J18, J19: the transfer lists of the transport page. */
@@ -97,6 +103,39 @@ public class TransportListTest extends TransferTestBase {
 		assertArrayEquals(data, Files.readAllBytes(cacheFile(a).toPath()));
 		ListView downloaded = main.getCloudDiskFragment().getmTransportPage().mRootView.findViewById(R.id.lv_transport_download);
 		await("the downloaded row", () -> row(downloaded, "a.bin") != null);
+	}
+
+	@Test
+	public void longPressOnARowTheFinishedDownloadsLeftBehind() throws Exception {
+		server.put(ME, "userdoc", "a.bin", new byte[10]);
+		server.put(ME, "userdoc", "b.bin", new byte[10]);
+		ListView files = openPersonal();
+		server.holdStorage(true);
+		download(files, 0, 1);
+		ListView downloading = transportList(R.id.tv_transport_download, R.id.lv_transport_downloading);
+		await("two rows under way", () -> server.heldTransfers() == 2 && downloading.getChildCount() == 2);
+		View second = row(downloading, "b.bin").findViewById(R.id.ll_download_file);
+		// the downloads end, and the long press comes before the next frame lays the list out again
+		ShadowChoreographer.setPaused(true);
+		server.holdStorage(false);
+		long end = System.currentTimeMillis() + 20000;
+		while (main.mDownLoadService.getmDownloadQueue().size() == 2 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		second.performLongClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** The lists fill themselves a second after the main screen opens; it may be closed before that. */
+	@Test
+	public void mainScreenClosedWithinTheFirstSecond() {
+		signIn(ME, CloudServer.SEED_PASSWORD);
+		connectServices();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+		idleFor(100);
+		c.pause().stop().destroy();
+		idleFor(1000);
 	}
 
 	@Test
