@@ -104,7 +104,9 @@ public class UploadCameraActivity extends Activity {
 			Bitmap photo = null;
 			FileOutputStream out = null;
 			try {
-				if (data == null) {
+				// A camera that wrote the shot into mPicFile (EXTRA_OUTPUT) may still hand back an
+				// intent, with or without a thumbnail in it; the shot file is read then too.
+				if (data == null || mPicFile.length() > 0) {
 					if (SdcardFileUtil.isSDCardAvailable()) {
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// The first pass reads only the dimensions, which are used to pick a

@@ -63,8 +63,8 @@ public class UploadImageActivity extends BaseActivity implements
 	private UploadImageAdapter mUploadImageAdapter;
 
 	/**
-	 * Maps a folder name to its images. It is filled by the scanning thread and read on the main
-	 * thread once the scan message arrives.
+	 * Maps a folder name to its images. The scanning thread fills a map of its own and hands it
+	 * over in the scan message, so it never touches this screen's fields.
 	 */
 	private HashMap<String, List<UploadFileInfo>> mImageGroupMap1;
 	private List<UploadImageGroup> mImageList;
@@ -146,6 +146,9 @@ public class UploadImageActivity extends BaseActivity implements
 				for (int i = 0; i < childList.size(); i++) {
 					mSelectMap.put(i, false);
 				}
+				mBtnNextStep.setEnabled(false);
+				mBtnNextStep.setTextColor(getResources().getColor(R.color.gray_919191));
+				mBtnNextStep.setText(getUploadText(0));
 				mList = childList;
 				mUploadImageAdapter = new UploadImageAdapter();
 				mImageGridView.setAdapter(mUploadImageAdapter);
@@ -278,12 +281,14 @@ public class UploadImageActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCAN_IMAGE_OK:
 				// This runs on the main thread. The message is sent only after the cursor loop
 				// ends, so the map is complete here.
+				mImageGroupMap1 = (HashMap<String, List<UploadFileInfo>>) msg.obj;
 				mImageList = subGroupOfImage(mImageGroupMap1);
 				// 更新界面
 				mprogressDialogScanImage.dismiss();
@@ -302,6 +307,7 @@ public class UploadImageActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				HashMap<String, List<UploadFileInfo>> imageGroupMap = new HashMap<String, List<UploadFileInfo>>();
 				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = UploadImageActivity.this
 						.getContentResolver();
@@ -315,6 +321,7 @@ public class UploadImageActivity extends BaseActivity implements
 						null, null,
 						null);
 				if (null == cursor) {
+					handler.obtainMessage(SCAN_IMAGE_OK, imageGroupMap).sendToTarget();
 					return;
 				}
 
@@ -337,17 +344,17 @@ public class UploadImageActivity extends BaseActivity implements
 					// the same name in different places share one group.
 					String mKey = mParentFile.getName();
 
-					if (!mImageGroupMap1.containsKey(mKey)) {
+					if (!imageGroupMap.containsKey(mKey)) {
 						List<UploadFileInfo> mImageInfos = new ArrayList<UploadFileInfo>();
 						mImageInfos.add(mImageInfo);
-						mImageGroupMap1.put(mKey, mImageInfos);
+						imageGroupMap.put(mKey, mImageInfos);
 					} else {
-						mImageGroupMap1.get(mKey).add(mImageInfo);
+						imageGroupMap.get(mKey).add(mImageInfo);
 					}
 				}
 				// The message only refers to the map, not the cursor, so closing the cursor after
 				// sending it does not affect the handler.
-				handler.sendEmptyMessage(SCAN_IMAGE_OK);
+				handler.obtainMessage(SCAN_IMAGE_OK, imageGroupMap).sendToTarget();
 				cursor.close();
 			}
 		}).start();
@@ -605,8 +612,12 @@ public class UploadImageActivity extends BaseActivity implements
 			mList = null;
 		}
 		// This drops a queued SCAN_IMAGE_OK so it is not handled after the fields above have been
-		// cleared.
+		// cleared. A scan still running sends its message later; the dialog is closed here with
+		// the window it belongs to.
 		handler.removeCallbacksAndMessages(null);
+		if (mprogressDialogScanImage != null) {
+			mprogressDialogScanImage.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -145,6 +145,7 @@ public class UploadMusicActivity extends BaseActivity implements
 				musicFileLists.add(mediaInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return musicFileLists;
 	}
 

@@ -199,6 +199,7 @@ public class UploadVideoActivity extends BaseActivity implements
 				} else {
 					handler.sendEmptyMessage(GET_VIDEO_LIST_FAILURE);
 				}
+				cursor.close();
 				super.run();
 			}
 		}.start();

@@ -2,6 +2,7 @@ package com.lanmeto.anysharecloud.ui.clouddisk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -28,14 +31,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
+import com.lanmeto.anysharecloud.bean.upload.UploadFileInfo;
 import com.lanmeto.anysharecloud.db.UploadFileHistoryManager;
 import com.lanmeto.anysharecloud.service.TransferTestBase;
 
@@ -47,6 +54,8 @@ public class UploadPickerTest extends TransferTestBase {
 	/** The phone's media store: rows put in with the ContentResolver, read back by query. */
 	public static class Media extends ContentProvider {
 		private final Map<Uri, List<ContentValues>> rows = new HashMap<>();
+		/** Every cursor handed out. */
+		final List<Cursor> cursors = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -68,6 +77,7 @@ public class UploadPickerTest extends TransferTestBase {
 					row[i] = v.get(projection[i]);
 				c.addRow(row);
 			}
+			cursors.add(c);
 			return c;
 		}
 
@@ -92,6 +102,29 @@ public class UploadPickerTest extends TransferTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A media store whose cursors wait after their first row until the test lets them go on. */
+	public static class SlowMedia extends Media {
+		final CountDownLatch reading = new CountDownLatch(1), go = new CountDownLatch(1);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+				@Override
+				public boolean moveToNext() {
+					if (getPosition() == 0) {
+						reading.countDown();
+						try {
+							go.await();
+						} catch (InterruptedException e) {
+							throw new RuntimeException(e);
+						}
+					}
+					return super.moveToNext();
+				}
+			};
 		}
 	}
 
@@ -130,7 +163,7 @@ public class UploadPickerTest extends TransferTestBase {
 
 	@Test
 	public void mediaFromEachPickerIsUploaded() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Media store = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		byte[] pic = "a picture".getBytes(), clip = "a clip".getBytes(), song = "a song".getBytes();
 		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/pic.jpg", pic);
 		media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/clip.mp4", clip);
@@ -180,6 +213,80 @@ public class UploadPickerTest extends TransferTestBase {
 		await("the upload history", () -> new UploadFileHistoryManager(context).getObjects().size() == 4);
 		for (ANObjectItem item : new UploadFileHistoryManager(context).getObjects())
 			assertEquals(item.docname, uploaded(item.docname).length, item.size);
+		// and each has closed what it read the media store with
+		assertTrue(store.cursors.size() >= 3 && store.cursors.stream().allMatch(Cursor::isClosed));
+	}
+
+	@Test
+	public void pictureScanOutlivingItsScreen() throws Exception {
+		SlowMedia store = Robolectric.setupContentProvider(SlowMedia.class, MediaStore.AUTHORITY);
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/a.jpg", new byte[1]);
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/b.jpg", new byte[1]);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			ActivityController<UploadImageActivity> c = Robolectric.buildActivity(UploadImageActivity.class).setup();
+			assertTrue(store.reading.await(10, TimeUnit.SECONDS));
+			// the phone is turned while the scan reads the media store
+			c.pause().stop().destroy();
+			store.go.countDown();
+			await("the scan's end", () -> crash[0] != null || store.cursors.get(0).isClosed());
+			idleFor(100);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		if (crash[0] != null)
+			throw new AssertionError(crash[0]);
+	}
+
+	/** The pickers' selection belongs to the folder shown: another folder starts with none, and the button says so. */
+	@Test
+	public void selectionGoesWithTheFolderLeft() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/pic.jpg", new byte[1]);
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/shot.jpg", new byte[1]);
+		UploadImageActivity images = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
+		GridView albums = images.findViewById(R.id.upload_image_floder_gridview);
+		await("the albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
+		Button send = images.findViewById(R.id.upload_image_btn_nextstep);
+		albums.performItemClick(null, 0, 0);
+		((GridView) images.findViewById(R.id.upload_image_gridview)).performItemClick(null, 0, 0);
+		assertTrue(send.isEnabled());
+		images.onBackPressed();
+		albums.performItemClick(null, 1, 1);
+		assertFalse(send.isEnabled());
+		assertEquals(context.getString(R.string.upload), send.getText().toString());
+
+		file("sub/deep.txt", new byte[1]);
+		file("top.txt", new byte[2]);
+		UploadFileActivity files = Robolectric.buildActivity(UploadFileActivity.class).setup().get();
+		ListView list = files.findViewById(R.id.upload_listview);
+		send = files.findViewById(R.id.upload_btn_nextstep);
+		tap(list, "sub");
+		tap(list, "deep.txt");
+		files.onBackPressed();
+		assertFalse(send.isEnabled());
+		tap(list, "top.txt");
+		send.performClick();
+		List<UploadFileInfo> chosen = shadowOf(files).getResultIntent().getParcelableArrayListExtra("selectdata");
+		assertEquals(1, chosen.size());
+		assertEquals("top.txt", chosen.get(0).mTitle);
+	}
+
+	@Test
+	public void cameraAppAnsweringWithAnEmptyIntent() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		UploadCameraActivity camera = Robolectric.buildActivity(UploadCameraActivity.class).setup().get();
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		File shot = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles()[0];
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		// some camera apps write the file and hand back an intent with nothing in it
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		camera.findViewById(R.id.camera_btn).performClick();
+		List<UploadFileInfo> chosen = shadowOf(camera).getResultIntent().getParcelableArrayListExtra("selectdata");
+		assertEquals(shot.getAbsolutePath(), chosen.get(0).mFilePath);
+		assertEquals(shot.length(), chosen.get(0).mSize);
 	}
 
 	@Test
