@@ -56,7 +56,7 @@ public class FileDownloadActivity extends BaseActivity {
 	private TextView tv_title_filename;
 
 	@ViewInject(R.id.tv_btn)
-	private static TextView tv_btn;
+	private TextView tv_btn;
 
 	@ViewInject(R.id.pb_download)
 	private ProgressBar pb_download;
@@ -65,7 +65,7 @@ public class FileDownloadActivity extends BaseActivity {
 	private TextView tv_filename;
 
 	@ViewInject(R.id.tv_filesize)
-	private static TextView tv_filesize;
+	private TextView tv_filesize;
 
 	@ViewInject(R.id.iv_downloaded)
 	private ImageView iv_downloaded;
@@ -154,12 +154,12 @@ public class FileDownloadActivity extends BaseActivity {
 			showFileIcon(mFileInfo);
 			DownloadFileHistoryManager downloadfiledb = new DownloadFileHistoryManager(mContext);
 			ANObjectItem cachefile = downloadfiledb.getFileById(mFileInfo.docid);
-			// A record in the download history is what counts as already downloaded here. The
-			// cache file itself is not checked.
-			isDownloaded = (cachefile != null);
+			// A record in the download history counts as already downloaded here while its cache
+			// file is still there; a file removed since is fetched again.
+			isDownloaded = (cachefile != null && mCacheUtil.getCacheFile(mFileInfo).exists());
 			if (isDownloaded) {
 				// When the size is unknown, the cached file length stands in so the progress shows
-				// full. If there is no cache file, the size stays 0.
+				// full.
 				if (mFileInfo.size == 0) {
 					File cacheFile = mCacheUtil.getCacheFile(mFileInfo);
 					if (cacheFile.exists()) {
@@ -245,6 +245,7 @@ public class FileDownloadActivity extends BaseActivity {
 		}
 		// The delayed start must not run on a destroyed activity.
 		mStartHandler.removeCallbacksAndMessages(null);
+		unbindService(mDownloadServiceConnection);
 		if (mDownloadHandler != null) {
 			// This cancels only the download started by this activity, its authorisation request
 			// and its transfer. Service queue tasks are left running.

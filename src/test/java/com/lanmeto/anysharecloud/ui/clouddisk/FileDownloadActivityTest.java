@@ -69,6 +69,23 @@ public class FileDownloadActivityTest extends TransferTestBase {
 	}
 
 	@Test
+	public void aDownloadWhoseFileWasRemovedIsFetchedAgain() throws Exception {
+		byte[] data = "kept for later".getBytes();
+		State.Doc doc = server.put(ME, "userdoc", "pack.zip", data);
+		ActivityController<FileDownloadActivity> c = openFileScreen();
+		TextView button = c.get().findViewById(R.id.tv_btn);
+		await("the download", () -> button.getText().toString().equals(context.getString(R.string.file_open_third)));
+		c.pause().stop().destroy();
+		// the record stays, the file goes (a file manager, another app)
+		assertTrue(cacheFile(doc).delete());
+		FileDownloadActivity again = Robolectric.buildActivity(FileDownloadActivity.class, c.getIntent()).setup().get();
+		TextView button2 = again.findViewById(R.id.tv_btn);
+		assertEquals(context.getString(R.string.cancel_download), button2.getText().toString());
+		await("the new download", () -> button2.getText().toString().equals(context.getString(R.string.file_open_third)));
+		assertArrayEquals(data, Files.readAllBytes(cacheFile(doc).toPath()));
+	}
+
+	@Test
 	public void cancelStopsTheDownloadAndDropsThePartialFile() {
 		State.Doc doc = server.put(ME, "userdoc", "pack.zip", new byte[1000]);
 		server.holdStorage(true);
