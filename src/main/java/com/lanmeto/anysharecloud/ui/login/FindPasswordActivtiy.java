@@ -187,6 +187,10 @@ public class FindPasswordActivtiy extends BaseActivity {
 
 		eaClient = null;
 		timerTask = null;
+		// Ends the timer's thread, which would otherwise outlive this screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
 
 		if (handler != null) {

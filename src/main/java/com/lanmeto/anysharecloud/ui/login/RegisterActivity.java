@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 				// time is decremented on the Timer thread, and this branch runs on the main
 				// thread. When it reaches 0 it goes back to 60 and the ticking task is cancelled,
 				// so the button shows its original label and can be used again. For example, the
-				// first tick after 1 s shows 59, and the tick at 60 s resets the button.
+				// first tick, at once, shows 59, and the tick at 59 s resets the button.
 				if (time <= 0) {
 					time = 60;
 					btn_send_sms_code.setText(ValuesUtil.getString(R.string.findpwd_getvercode, mContext));
@@ -115,9 +115,9 @@ public class RegisterActivity extends BaseActivity {
 
 			// 倒计时进行中时不重复发送
 			if (time <= 0 || time >= 60) {
-				// The countdown only counts as idle while time is 60, its value before the first
-				// tick and after a reset, or 0 or below. Any value in between means a code was
-				// just requested, so the click is ignored.
+				// The countdown only counts as idle while time is 60, its value before a request
+				// and after a reset, or 0 or below. Any value in between means a code was just
+				// requested, so the click is ignored.
 				setTimerTask();
 				senSmsCode(pn);
 			} else {
@@ -173,6 +173,10 @@ public class RegisterActivity extends BaseActivity {
 		}
 		eaClient = null;
 		timerTask = null;
+		// Ends the timer's thread, which would otherwise outlive this screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -329,8 +333,9 @@ public class RegisterActivity extends BaseActivity {
 			}
 		};
 
-		// The first tick comes after 1 s, then one every 1 s.
-		timer.schedule(timerTask, 1000, 1000);
+		// The first tick runs at once, so time leaves 60 and a second tap is ignored; then one
+		// every 1 s.
+		timer.schedule(timerTask, 0, 1000);
 	}
 
 	public void setTimerTaskForThree() {

@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
@@ -80,6 +87,30 @@ public class RegisterTest extends CloudTestBase {
 		assertTrue(allText(latestDialog().getWindow().getDecorView()).contains(context.getString(R.string.NRJ_ERROR_CODE_401004)));
 		assertFalse(register.isFinishing());
 		assertTrue(SharedPreference.getTokenId(context).isEmpty());
+	}
+
+	/** A quick second tap asks for no second code (which would void the first); leaving ends the count-down's thread. */
+	@Test
+	public void secondTapAndLeaving() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		register = c.get();
+		type(R.id.tv_phone_num, PHONE);
+		View send = register.findViewById(R.id.btn_send_sms_invalided_code);
+		send.performClick();
+		Thread.sleep(200);
+		send.performClick();
+		await("the code", () -> server.smsCode(PHONE) != null);
+		long end = System.currentTimeMillis() + 1000;
+		await("a second more", () -> System.currentTimeMillis() > end);
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
+		assertEquals(1, timers.size());
+		c.pause().stop().destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	/** rsacode (U1/U2): what RSAEncrypt makes from a key given as the screens give theirs is readable with the private key. */
