@@ -306,6 +306,8 @@ public abstract class BaseActivity<P extends BasePresenter<V>, V extends BaseVie
 
 	@Override
 	protected void onDestroy() {
+		// A loading popup still showing goes with the window it was shown over.
+		closeLoadingPopupWindow();
 		super.onDestroy();
 		// Runs after super.onDestroy to release the bindings made in onCreate.
 		ButterKnife.unbind(this);

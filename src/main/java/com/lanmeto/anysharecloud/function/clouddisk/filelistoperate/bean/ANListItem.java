@@ -48,7 +48,7 @@ public class ANListItem extends RelativeLayout {
 	private ImageView iv_fileShare;
 	
 	public ANListItem(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 
 	/**
