@@ -59,6 +59,8 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 0:
+					if (mediaPlayer == null) // stop() 之后仍在队列中的消息
+						break;
 					int position = mediaPlayer.getCurrentPosition();
 					int duration = mediaPlayer.getDuration();
 	
@@ -167,11 +169,12 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 
 	
 	// 关闭
-	public void stop() {
+	public synchronized void stop() {
 		if (mediaPlayer != null) {
 			stopTimeTask();
 			// The timer is cancelled before release, and the field is nulled after it so any task
-			// run still pending returns early.
+			// run still pending returns early. A task already inside run() holds this lock, so the
+			// player is not released under it.
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -315,13 +318,15 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 		 mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					if (mediaPlayer == null)
-						return;
-					if (mediaPlayer.isPlaying() ) {
-						changeVideoTime.changeTime();
-					}
-					if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
-						handleProgress.sendEmptyMessage(0); // 发送消息
+					synchronized (VieoPlayManager.this) {
+						if (mediaPlayer == null)
+							return;
+						if (mediaPlayer.isPlaying() ) {
+							changeVideoTime.changeTime();
+						}
+						if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+							handleProgress.sendEmptyMessage(0); // 发送消息
+						}
 					}
 				}
 			};

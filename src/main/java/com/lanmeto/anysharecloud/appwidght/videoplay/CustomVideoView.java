@@ -77,6 +77,8 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CHANGE_TIME:
+				if (player.mediaPlayer == null) // 播放器已关闭，队列中剩下的消息
+					break;
 				// The no-argument Handler is bound to the looper of the thread that builds this
 				// view. Posting through it keeps the TextView updates on that thread, whichever
 				// thread calls changeTime.

@@ -121,7 +121,9 @@ public class VideoPlayActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (ctVideoView == null) {
+                            return; // 视频播放器已处于销毁状态
+                        }
                         VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
                         videoPlayInfo.standardUrl = standardVideoUrl;
                         videoPlayInfo.HDUrl = HDVideoUrl;
@@ -316,6 +318,7 @@ public class VideoPlayActivity extends BaseActivity {
         mDownloadFileHistoryManager = null;
         mFileInfo = null;
         mCacheUtil = null;
+        mOrientationListener.disable();
         if (ctVideoView != null) {
             ctVideoView.stop();
             ctVideoView = null;

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +29,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +143,30 @@ public class PreviewTest extends CloudTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		a.findViewById(R.id.fullscreen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+	}
+
+	/** Leaving the video screen, while it plays or within the second before a downloaded copy starts. */
+	@Test
+	public void leavingTheVideoScreen() throws Exception {
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		State.Doc d = server.put(ME, "userdoc", "clip.mp4", new byte[32000]);
+		ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class,
+				rowTap(VideoPlayActivity.class, d, "个人文档")).setup();
+		await("playing", () -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		// the player's timer queues progress messages meanwhile
+		Thread.sleep(300);
+		c.pause().stop().destroy();
+		idleFor(100);
+		assertTrue("the orientation sensor is let go", shadowOf(sensors).getListeners().isEmpty());
+
+		ANObjectItem video = cache(server.put(ME, "userdoc", "b.mp4", new byte[100]), new byte[10]);
+		int before = players.size();
+		Robolectric.buildActivity(VideoPlayActivity.class, new Intent(context, VideoPlayActivity.class).putExtra("file", video))
+				.setup().pause().stop().destroy();
+		idleFor(1000);
+		assertEquals(before, players.size());
 	}
 
 	/** A file deleted on the server meanwhile: the picture shows the error image, the players say so and close. */
