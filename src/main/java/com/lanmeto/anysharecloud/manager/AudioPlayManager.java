@@ -89,7 +89,7 @@ public class AudioPlayManager {
     /**
      * 播放
      */
-    public void play(String SourcePath) {
+    public synchronized void play(String SourcePath) {
         try {
             if (mPlayer != null) {
                 // Returns the player to idle so a new data source can be set, even after a
@@ -224,18 +224,22 @@ public class AudioPlayManager {
             // First tick after 5 ms, then one every 1000 ms on the timer's own thread.
             timer.schedule(new TimerTask() {
                 public void run() {
-                    if (mPlayer == null) return;
-                    int duration = mPlayer.getDuration();
-                    int currentPosition = mPlayer.getCurrentPosition();
-                    // No update while the user holds the bar, so the thumb does not jump under the
-                    // finger.
-                    if (mPlayer.isPlaying() && !pcl_progressbar.isPressed()) {
-                        Message msg = handler.obtainMessage();
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("duration", duration);
-                        bundle.putInt("currentPosition", currentPosition);
-                        msg.setData(bundle);
-                        handler.sendMessage(msg);
+                    synchronized (AudioPlayManager.this) {
+                        // Only a playing track is asked its times: while a new one is reset or
+                        // prepared, asking puts the player into its error state.
+                        if (mPlayer == null || !mPlayer.isPlaying()) return;
+                        int duration = mPlayer.getDuration();
+                        int currentPosition = mPlayer.getCurrentPosition();
+                        // No update while the user holds the bar, so the thumb does not jump under
+                        // the finger.
+                        if (mPlayer.isPlaying() && !pcl_progressbar.isPressed()) {
+                            Message msg = handler.obtainMessage();
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("duration", duration);
+                            bundle.putInt("currentPosition", currentPosition);
+                            msg.setData(bundle);
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
             }, 5, 1000);
@@ -245,8 +249,9 @@ public class AudioPlayManager {
     /**
      * 释放内存
      */
-    public void releaseMemory() {
-        // The timer is stopped before the player is released, so no tick queries a freed player.
+    public synchronized void releaseMemory() {
+        // The timer is stopped before the player is released, and a tick already running holds
+        // this lock, so no tick queries a freed player.
         if (timer != null) {
             timer.cancel();
             timer = null;

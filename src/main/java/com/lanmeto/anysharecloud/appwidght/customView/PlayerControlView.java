@@ -1,6 +1,5 @@
 package com.lanmeto.anysharecloud.appwidght.customView;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,9 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanmeto.anysharecloud.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.lanmeto.libcommon.util.TimeUtil;
 
 /**
  *
@@ -116,15 +113,10 @@ public class PlayerControlView extends LinearLayout {
     }
 
     /**
-     * 类描述：毫秒时间转化为 mm:ss 格式
+     * 类描述：毫秒时间转化为 mm:ss 格式，满一小时为 HH:mm:ss
      */
-    private SimpleDateFormat formatter;
-    @SuppressLint("SimpleDateFormat")
     private String formatTime(int time) {
-        // Created on first use and then reused for every call.
-        if (null == formatter) {
-            formatter = new SimpleDateFormat("mm:ss");
-        }
-        return formatter.format(new Date(time));
+        // An elapsed time, not a time of day: no time zone applies.
+        return TimeUtil.getVideoTimeFormat(time);
     }
 }

@@ -243,7 +243,7 @@ public class AudioPlayActivity extends BaseActivity {
 
             @Override
             public void onPlayError() {
-
+                isPlayError = true;
                 showPlayPerpare(false);
                 setPlayControl(false);
                 setMagnetictapeControl(false, true);
@@ -269,6 +269,7 @@ public class AudioPlayActivity extends BaseActivity {
     private PreviewClient mPreviewClient;
 
     private Boolean isOnlinePlay = false;
+    private boolean isPlayError = false;// 在线播放出错（如断网），网络恢复后重新播放
 
     private void onLinePlay(String docid) {
 
@@ -483,7 +484,8 @@ public class AudioPlayActivity extends BaseActivity {
                         NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
                         if (netInfo != null && netInfo.isAvailable()) {
                             if (mAudioPlayer != null) {
-                                if (!mAudioPlayer.isPlaying() && isOnlinePlay) {
+                                if (!mAudioPlayer.isPlaying() && isOnlinePlay && isPlayError) {
+                                    isPlayError = false;
                                     mAudioPlayer.play(mAudioUrl);
                                 }
                             }

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +120,46 @@ public class PreviewTest extends CloudTestBase {
 		idleFor(600);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 		assertEquals(true, control.getTag());
+	}
+
+	/** An online track of over an hour; network changes while it is paused, and after the stream broke. */
+	@Test
+	public void audioOnlineAcrossNetworkChanges() throws Exception {
+		// 1 h 2 min 3 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3723000, 0));
+		State.Doc d = server.put(ME, "userdoc", "talk.mp3", new byte[32000]);
+		AudioPlayActivity a = start(AudioPlayActivity.class, rowTap(AudioPlayActivity.class, d, "个人文档"));
+		View control = a.findViewById(R.id.iv_play_control);
+		TextView total = a.findViewById(R.id.tv_duration);
+		await("the length", () -> !"00:00".equals(total.getText().toString()));
+		assertEquals("01:02:03", total.getText().toString());
+
+		// paused by the user, it stays paused when the network changes
+		control.performClick();
+		idleFor(600);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(600);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+
+		// the stream breaks
+		control.performClick();
+		idleFor(600);
+		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(false, control.getTag());
+		// the network is back, the stream slow: the track is asked for again and stays preparing until the test says
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3723000, -1));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(600);
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player().getState());
+		// the progress timer ticks on meanwhile; the player answers a call out of state as a phone's does
+		player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Thread.sleep(1200);
+		idleFor(100);
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player().getState());
+		player().invokePreparedListener();
+		await("playing again", () -> Boolean.TRUE.equals(control.getTag()));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 	}
 
 	@Test
