@@ -260,8 +260,9 @@ public class AudioRecordView extends AbsAudioRecord<AudioRecordManager> implemen
                     break;
                 case RECORDING_FAILURE:
                     Toast.makeText(mContext, ValuesUtil.getString(R.string.clouddisk_record_failure,mContext), Toast.LENGTH_SHORT).show();
-                    // A failure deletes the file but leaves mReady and recordTimes unchanged.
-                    mAudioRecordManger.deleteRecorderFile();
+                    // A failure ends the recording as a cancel does: dialog and timers go, the file
+                    // is deleted and mReady and recordTimes are reset.
+                    cancelRecording();
                     break;
             }
             super.handleMessage(msg);

@@ -346,7 +346,11 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 					mTextMarkModel.downloadAudio(url.toString(), desFile, new TextMarkClient.OnDownloadAudioListener() {
 						@Override
 						public void onDownloadAudioSuccess(File desFile) {
-							mMediaManager.play(desFile.getAbsolutePath());
+							// Played only while its row is still the playing one (no other row tapped, no
+							// stop, refresh or delete meanwhile).
+							if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+								mMediaManager.play(desFile.getAbsolutePath());
+							}
 						}
 
 						@Override
@@ -368,7 +372,9 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 								desFile.delete();
 							}
 
-							stopPlayingVoice(true);
+							if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+								stopPlayingVoice(true);
+							}
 
 						}
 					});
@@ -387,7 +393,9 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 							CustomToast.makeText(mContext, ValuesUtil.getString(R.string.toast_audio_getfail, mContext), 1000);
 							break;
 					}
-					stopPlayingVoice(true);
+					if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+						stopPlayingVoice(true);
+					}
 				}
 			});
 		}

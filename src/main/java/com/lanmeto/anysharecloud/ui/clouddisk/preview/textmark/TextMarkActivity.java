@@ -214,8 +214,8 @@ public class TextMarkActivity extends BaseActivity<BasePresenter<BaseView>, Base
 
     @Override
     public void onBackPressed() {
+        setResultIntent(); // 结果须在 finish 之前设置，之后设置的不会送回
         super.onBackPressed();
-        setResultIntent();
     }
 
     @Override

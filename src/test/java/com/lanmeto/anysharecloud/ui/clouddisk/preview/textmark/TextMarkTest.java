@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.appwidght.CustomWebView;
+import com.lanmeto.anysharecloud.appwidght.audiotextinput.view.AudioRecordView;
 import com.lanmeto.anysharecloud.appwidght.listview.XSwipeRefreshListView;
 import com.lanmeto.anysharecloud.ui.clouddisk.preview.TextPreviewActivity;
 
@@ -82,6 +84,19 @@ public class TextMarkTest extends CloudTestBase {
 		return l;
 	}
 
+	/** Where a voice comment is kept once downloaded. */
+	private File cacheFile(State.Comment c) {
+		return new File(context.getExternalFilesDir(null), "cache/" + ME + "/audio/" + mark.id + "/" + c.id + "/" + c.audioName);
+	}
+
+	/** The voice bubble of the row whose comment lasts this many seconds. */
+	private static View voice(TextMarkActivity a, int seconds) {
+		for (View row : rows(a))
+			if (allText(row).contains(seconds + " \""))
+				return row.findViewById(R.id.tv_voice_mark);
+		throw new AssertionError("no voice comment of " + seconds + " s");
+	}
+
 	private static void delete(View row) {
 		row.findViewById(R.id.rl_delete).performClick();
 		latestDialog().findViewById(R.id.positiveButton).performClick();
@@ -100,7 +115,7 @@ public class TextMarkTest extends CloudTestBase {
 		assertEquals(OTHER + "|2小时前|Looks right|", allText(rows(a).get(1)).replace(context.getString(R.string.file_delete) + "|", ""));
 
 		// play the voice comment: M7 + M8 into the cache, then the player
-		File cached = new File(context.getExternalFilesDir(null), "cache/" + ME + "/audio/" + mark.id + "/" + voice.id + "/" + voice.audioName);
+		File cached = cacheFile(voice);
 		assertFalse(cached.exists());
 		rows(a).get(0).findViewById(R.id.tv_voice_mark).performClick();
 		await("playing", () -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
@@ -132,6 +147,72 @@ public class TextMarkTest extends CloudTestBase {
 		assertEquals(0, result.getIntExtra("markCommentCount", -1));
 		shadowOf(preview).receiveResult(opened.intent, 8888, result);
 		assertEquals("javascript:removeFormal('" + mark.id + "')", shadowOf((CustomWebView) preview.findViewById(R.id.wv_textcontent)).getLastLoadedUrl());
+	}
+
+	/** A voice comment tapped while another one is still being fetched plays on, whatever becomes of the other. */
+	@Test
+	public void tappingAnotherVoiceWhileOneIsFetched() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		State.Comment first = server.addComment(OTHER, mark, null, new byte[] {1, 2}, 1);
+		State.Comment second = server.addComment(OTHER, mark, null, new byte[] {3, 4}, 2);
+		State.Comment third = server.addComment(OTHER, mark, null, new byte[] {5, 6}, 3);
+		cacheFile(second).getParentFile().mkdirs();
+		Files.write(cacheFile(second).toPath(), second.audio);
+		TextMarkActivity a = openMark();
+		await("the comments", () -> rows(a).size() == 3);
+
+		// the first is fetched (M7, M8) when the second, already on the phone, is tapped
+		voice(a, 1).performClick();
+		voice(a, 2).performClick();
+		await("the first fetched", () -> cacheFile(first).exists());
+		long t = System.currentTimeMillis();
+		await("a moment", () -> System.currentTimeMillis() - t > 500);
+		assertEquals(DataSource.toDataSource(cacheFile(second).getAbsolutePath()), players.get(players.size() - 1).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+
+		// the third was deleted meanwhile: fetching it fails while the first plays
+		mark.comments.remove(third);
+		voice(a, 3).performClick();
+		voice(a, 1).performClick();
+		await("the failure", () -> (context.getString(R.string.toast_audio_getfail) + "|").equals(latestToast()));
+		idleFor(100);
+		assertEquals(DataSource.toDataSource(cacheFile(first).getAbsolutePath()), players.get(players.size() - 1).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		// and its row still counts as playing: a tap on it stops it
+		voice(a, 1).performClick();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+	}
+
+	/** The storage is full while recording: the recording ends with a toast, and the next one counts from naught. */
+	@Test
+	public void recordingOnFullStorage() throws Exception {
+		server.addComment(OTHER, mark, "Looks right", null, 0);
+		TextMarkActivity a = openMark();
+		await("the comments", () -> rows(a).size() == 1);
+		a.findViewById(R.id.ll_audio_input).performClick();
+		View record = a.findViewById(R.id.fm_audio_record);
+		View v = record;
+		while (!(v instanceof AudioRecordView))
+			v = (View) v.getParent();
+		File file = ((AudioRecordView) v).mAudioRecordManger.getFile();
+		file.delete();
+		Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+
+		record.performLongClick();
+		await("the failure", () -> context.getString(R.string.clouddisk_record_failure).equals(latestToast()));
+		long t = System.currentTimeMillis();
+		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(500);
+		assertEquals(1, mark.comments.size());
+
+		// the failed file is gone, the next recording has room
+		record.performLongClick();
+		long t2 = System.currentTimeMillis();
+		await("a second and a bit", () -> System.currentTimeMillis() - t2 > 1500);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		await("sent", () -> mark.comments.size() == 2);
+		assertEquals(1, mark.comments.get(1).audioTime);
 	}
 
 	/** Holding the record button for less than a second sends nothing; holding it longer sends a voice comment (M3). */
