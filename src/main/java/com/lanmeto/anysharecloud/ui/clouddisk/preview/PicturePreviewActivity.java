@@ -155,7 +155,7 @@ public class PicturePreviewActivity extends BaseActivity {
         } else {
             // 文件越大，请求的图片质量越低
             String str;
-            if (mFileInfo.size > 2 * 1024 * 1024 && mFileInfo.size < 5 * 1024 * 1024) {
+            if (mFileInfo.size > 2 * 1024 * 1024 && mFileInfo.size <= 5 * 1024 * 1024) {
                 str = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
                         SharedPreference.getUserId(mContext),
                         5000, 5000, 90);
