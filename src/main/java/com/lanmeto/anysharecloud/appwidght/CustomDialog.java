@@ -348,9 +348,10 @@ public class CustomDialog extends Dialog {
 					msgText.setTextColor(Color.GRAY);
 				}
 			} else if (contentView != null) {
-				((LinearLayout) layout.findViewById(R.id.message))
-						.removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.message)).addView(
+				// The message is a text view: the content view takes its place in the add-view line.
+				layout.findViewById(R.id.message).setVisibility(View.GONE);
+				addviewline.setVisibility(View.VISIBLE);
+				addviewline.addView(
 						contentView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -315,8 +315,10 @@ public class CustomDialog extends Dialog {
 					msgText.setTextColor(Color.GRAY);
 				}
 			} else if (contentView != null) {
-				((LinearLayout) layout1.findViewById(R.id.message)).removeAllViews();
-				((LinearLayout) layout1.findViewById(R.id.message)).addView(contentView, new ViewGroup.LayoutParams(
+				// The message is a text view: the content view takes its place in the add-view line.
+				layout1.findViewById(R.id.message).setVisibility(View.GONE);
+				addviewline.setVisibility(View.VISIBLE);
+				addviewline.addView(contentView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			dialog.setContentView(layout1);

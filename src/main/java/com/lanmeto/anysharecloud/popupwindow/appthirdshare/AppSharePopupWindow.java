@@ -82,10 +82,8 @@ public class AppSharePopupWindow extends BasePopupWindow implements View.OnClick
         // A non-null background lets PopupWindow handle outside touches and dismiss on older
         // platforms.
         this.setBackgroundDrawable(new ColorDrawable());
-        // Dimming happens at construction, before showing; only the dismiss listener resets it to
-        // 1.0.
-        setAlpha(0.3f);
-        setBackColor(0.3f);
+        // Dimming happens in showAtLocation, once the board shows; the dismiss listener resets it
+        // to 1.0.
         this.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 AppSharePopupWindow.this.setAlpha(1.0F);
@@ -106,6 +104,13 @@ public class AppSharePopupWindow extends BasePopupWindow implements View.OnClick
         }
 
         return this;
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
+        setAlpha(0.3f);
+        setBackColor(0.3f);
     }
 
     @Override
@@ -228,7 +233,7 @@ public class AppSharePopupWindow extends BasePopupWindow implements View.OnClick
 
     private void sendMail() {
         Intent email = new Intent(Intent.ACTION_SEND);
-        email.setType("plain/text");
+        email.setType("text/plain");
         String subject = shareInfo.shareTitle;
         // Description and URL are joined with no separator.
         String desc = shareInfo.shareDesc + shareInfo.shareUrl;

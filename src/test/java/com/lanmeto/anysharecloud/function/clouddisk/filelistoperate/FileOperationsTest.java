@@ -33,11 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lanmeto.anysharecloud.CloudTestBase;
 import com.lanmeto.anysharecloud.R;
+import com.lanmeto.anysharecloud.appwidght.CustomDialog;
 import com.lanmeto.anysharecloud.appwidght.listview.XSwipeRefreshListView;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
 import com.lanmeto.anysharecloud.db.DownloadFileHistoryManager;
 import com.lanmeto.anysharecloud.function.clouddisk.filelistoperate.bean.ANListItem;
 import com.lanmeto.anysharecloud.function.clouddisk.filelistoperate.db.DocumentDao;
+import com.lanmeto.anysharecloud.popupwindow.appthirdshare.AppSharePopupWindow;
+import com.lanmeto.anysharecloud.popupwindow.appthirdshare.bean.ShareInfo;
 import com.lanmeto.anysharecloud.ui.MainActivity;
 import com.lanmeto.anysharecloud.util.CacheUtil;
 
@@ -325,5 +328,25 @@ public class FileOperationsTest extends CloudTestBase {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("方案.doc" + url, mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(context.getString(R.string.clouddisk_share_comfrom_neirongjia), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/**
+	 * The file list's dialogs given a content view instead of a message show that view; a share board that shows
+	 * nothing (the top position) leaves the screen undimmed.
+	 */
+	@Test
+	public void contentViewDialogsAndUnshownShareBoard() {
+		signInMember();
+		openPersonalDocuments();
+		View v = View.inflate(a, R.layout.create_file_view, null);
+		new CustomDialog.Builder(a, -1, -1, -1, -1, null).setContentView(v).create().show();
+		assertTrue(v.isShown());
+		assertTrue(!dialog().findViewById(R.id.message).isShown());
+		View w = View.inflate(a, R.layout.create_file_view, null);
+		new com.lanmeto.libcommon.customview.CustomDialog.Builder(a, -1, -1, -1, -1, null).setContentView(w).create().show();
+		assertTrue(w.isShown());
+
+		new AppSharePopupWindow(new ShareInfo(), a).showDialogForView(a.findViewById(R.id.tv_title), AppSharePopupWindow.VIEW_TOP);
+		assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
 	}
 }
