@@ -126,7 +126,7 @@ public abstract class BasePopupWindow extends PopupWindow {
     public void closeInput() {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getContentView().getWindowToken(), 0);
         }
     }
 }
