@@ -196,6 +196,7 @@ public class HeadRefreshListView extends ListView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 startY = -1;
                 if (isHeaderViewEnable) {
@@ -233,9 +234,9 @@ public class HeadRefreshListView extends ListView {
         super.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last position is never forwarded. Forwarded positions are shifted by the
+                // Footer rows are never forwarded. Forwarded positions are shifted by the
                 // header count, so 0 means the first adapter item.
-                if (mItemListener != null && position != HeadRefreshListView.this.getCount() - 1)
+                if (mItemListener != null && position < HeadRefreshListView.this.getCount() - getFooterViewsCount())
                     mItemListener.onItemClick(parent, view, position - getHeaderViewsCount(), id);
             }
         });
@@ -248,7 +249,7 @@ public class HeadRefreshListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                            long id) {
-                if (mItemLongClickListener != null && position != HeadRefreshListView.this.getCount() - 1)
+                if (mItemLongClickListener != null && position < HeadRefreshListView.this.getCount() - getFooterViewsCount())
                     mItemLongClickListener.onItemLongClick(parent, view, position - getHeaderViewsCount(), id);
                 // The long click is always reported as consumed, even when no listener is called.
                 return true;

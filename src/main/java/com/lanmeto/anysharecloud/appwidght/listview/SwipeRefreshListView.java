@@ -137,8 +137,10 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
      */
     public void onRefreshAndLoadComplete() {
         // Each flag is cleared only if it is set. A call with nothing running has no effect.
+        // After a refresh the footer is reset too, since the refresh cleared noMoreData.
         if (isOnRefreshing) {
             SwipeRefreshListView.this.setRefreshing(false);
+            mListView.onRefreshAndLoadComplete();
             isOnRefreshing = false;
         }
         // Resetting the footer is left to the inner list, and the flag is cleared afterwards.
@@ -280,6 +282,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
                         setSelection(getCount() - 1);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     startY = -1;
                     // When noMoreData is set, releasing changes nothing, and the footer keeps

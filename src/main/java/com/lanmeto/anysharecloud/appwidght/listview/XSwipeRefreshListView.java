@@ -295,6 +295,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 		public void setFooterViewEnable(boolean isFooterViewEnable) {
 			if (isFooterViewEnable) {
 				mFooterView.setVisibility(View.VISIBLE);
+				mFooterView.setPadding(0, 0, 0, 0);
 			}
 			else {
 				mFooterView.setVisibility(View.INVISIBLE);

@@ -211,11 +211,13 @@ public class SwipeRefreshRecycleView extends SwipeRefreshLayout {
 	}
 
 	/**
-	 * Ends whichever operation is running. If neither is running, this does nothing.
+	 * Ends whichever operation is running. If neither is running, this does nothing. After a
+	 * refresh the footer is reset too, since the refresh cleared noMoreData.
 	 */
 	public void onRefreshAndLoadComplete() {
 		if (isOnRefreshing) {
 			setRefreshing(false);
+			mRecycleView.onRefreshAndLoadComplete();
 			isOnRefreshing = false;
 		}
 		if (isOnLoadingMore) {
@@ -397,6 +399,9 @@ public class SwipeRefreshRecycleView extends SwipeRefreshLayout {
 
 		@Override
 		public void setAdapter(Adapter adapter) {
+			if (mAdapter != null) {
+				mAdapter.unregisterAdapterDataObserver(mDataObserver);
+			}
 			mAdapter = adapter;
 			// The caller's adapter is wrapped together with the footer list, with no header list.
 			// The observer below passes the inner adapter's change events on to the wrapper.
