@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +84,16 @@ public abstract class CloudTestBase {
 	/** Runs the main looper for this long of its own clock (animations, count-downs, delays). */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Keeps a held record button down for a second and a bit more of real time (the recorder and its
+	 * clock run on their own threads), then lifts the finger.
+	 */
+	protected static void liftAfterASecond(View record) {
+		long t = System.currentTimeMillis();
+		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Signs the account in through the app's own client and stores what a sign-in stores. */

@@ -232,7 +232,7 @@ public class AudioPlayManager {
                         int currentPosition = mPlayer.getCurrentPosition();
                         // No update while the user holds the bar, so the thumb does not jump under
                         // the finger.
-                        if (mPlayer.isPlaying() && !pcl_progressbar.isPressed()) {
+                        if (!pcl_progressbar.isPressed()) {
                             Message msg = handler.obtainMessage();
                             Bundle bundle = new Bundle();
                             bundle.putInt("duration", duration);

@@ -99,6 +99,11 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 	 * and keeps the current adapter.
 	 */
 	private void showDocFile(String filePath){
+		// The selection belonged to the directory listed before: a new listing starts with none.
+		mSelectMap.clear();
+		mBtnNextStep.setEnabled(false);
+		mBtnNextStep.setTextColor(getResources().getColor(R.color.gray_919191));
+		mBtnNextStep.setText(getUploadText(0));
 		try {
 			mUploadFileMap = getDocFileMap(filePath);
 		} catch (Exception e) {
@@ -199,11 +204,6 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 			}else{
 				File file = new File(mCurrentFile.mFilePath);
 				mCurrentFile.mFilePath=file.getParent();
-				// As when a directory is opened, the selection belonged to the one being left.
-				mSelectMap.clear();
-				mBtnNextStep.setEnabled(false);
-				mBtnNextStep.setTextColor(getResources().getColor(R.color.gray_919191));
-				mBtnNextStep.setText(getUploadText(0));
 				showDocFile(mCurrentFile.mFilePath);
 			}
 		} catch (Exception e) {
@@ -227,9 +227,6 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 			// another directory is listed.
 			mCurrentFile = docFile;
 			mSelectMap.clear();
-			mBtnNextStep.setEnabled(false);
-			mBtnNextStep.setTextColor(getResources().getColor(R.color.gray_919191));
-			mBtnNextStep.setText(getUploadText(0));
 			showDocFile(docFile.mFilePath);
 			mUploadDocFileAdapter.notifyDataSetChanged();
 		}else{

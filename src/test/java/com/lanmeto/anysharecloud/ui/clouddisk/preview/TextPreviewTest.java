@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -157,9 +155,7 @@ public class TextPreviewTest extends CloudTestBase {
 		// hold to speak for more than a second (real time: the recorder and its clock run on their own threads)
 		record.performLongClick();
 		assertTrue(latestDialog().isShowing());
-		long t = System.currentTimeMillis();
-		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		liftAfterASecond(record);
 		// M1, M3 with the recording, then M2 with the text
 		await("the mark", () -> server.marks(doc.docid).size() == 1 && server.marks(doc.docid).get(0).comments.size() == 2);
 		await("done", () -> "标注成功!".equals(latestToast()));

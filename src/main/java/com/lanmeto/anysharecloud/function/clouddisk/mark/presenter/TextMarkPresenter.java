@@ -325,6 +325,14 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 
 	}
 
+	/**
+	 * True while the comment's row is still the one being played: no other row tapped, no stop,
+	 * refresh or delete since its voice was asked for.
+	 */
+	private boolean isPlayingRow(TextMarkInfo textMarkInfo) {
+		return currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition;
+	}
+
 	public void startPlayingVoice(final TextMarkInfo textMarkInfo, final int position) {
 
 		// Must run before the position is set: it clears the previous row and resets the position
@@ -346,9 +354,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 					mTextMarkModel.downloadAudio(url.toString(), desFile, new TextMarkClient.OnDownloadAudioListener() {
 						@Override
 						public void onDownloadAudioSuccess(File desFile) {
-							// Played only while its row is still the playing one (no other row tapped, no
-							// stop, refresh or delete meanwhile).
-							if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+							if (isPlayingRow(textMarkInfo)) {
 								mMediaManager.play(desFile.getAbsolutePath());
 							}
 						}
@@ -372,7 +378,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 								desFile.delete();
 							}
 
-							if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+							if (isPlayingRow(textMarkInfo)) {
 								stopPlayingVoice(true);
 							}
 
@@ -393,7 +399,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 							CustomToast.makeText(mContext, ValuesUtil.getString(R.string.toast_audio_getfail, mContext), 1000);
 							break;
 					}
-					if (currentPlayingPosition >= 0 && commentDatas.indexOf(textMarkInfo) == currentPlayingPosition) {
+					if (isPlayingRow(textMarkInfo)) {
 						stopPlayingVoice(true);
 					}
 				}

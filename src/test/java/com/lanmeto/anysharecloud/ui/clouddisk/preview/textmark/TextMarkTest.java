@@ -200,17 +200,13 @@ public class TextMarkTest extends CloudTestBase {
 
 		record.performLongClick();
 		await("the failure", () -> context.getString(R.string.clouddisk_record_failure).equals(latestToast()));
-		long t = System.currentTimeMillis();
-		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		liftAfterASecond(record);
 		idleFor(500);
 		assertEquals(1, mark.comments.size());
 
 		// the failed file is gone, the next recording has room
 		record.performLongClick();
-		long t2 = System.currentTimeMillis();
-		await("a second and a bit", () -> System.currentTimeMillis() - t2 > 1500);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		liftAfterASecond(record);
 		await("sent", () -> mark.comments.size() == 2);
 		assertEquals(1, mark.comments.get(1).audioTime);
 	}
@@ -231,9 +227,7 @@ public class TextMarkTest extends CloudTestBase {
 		assertEquals(1, rows(a).size());
 
 		record.performLongClick();
-		long t = System.currentTimeMillis();
-		await("a second and a bit", () -> System.currentTimeMillis() - t > 1500);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		liftAfterASecond(record);
 		await("sent", () -> rows(a).size() == 2);
 		assertEquals("2", mark.comments.get(1).type);
 		assertEquals(1, mark.comments.get(1).audioTime);
