@@ -58,7 +58,7 @@ public class DownLoadService extends Service {
 		ArrayList<DownLoadTaskInfo> downloadtaskinfo = mDownloadQueueManager.getObjects();
 		mDownloadQueue.addAll(downloadtaskinfo);
 		if(mDownloadQueue.size()>0){
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 			startDownload();
 		}
 	}
@@ -114,9 +114,7 @@ public class DownLoadService extends Service {
 			TransportClient transportClient = new TransportClient(mContext);
 			taskInfo.transportClient = transportClient;
 			mDownloadQueue.add(taskInfo);
-			// 1000 is posted when a task is added, 1002 when one completes, and 1001 for every
-			// other state change.
-			EventBus.getDefault().post(new Events.DownloadEvent(1000));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_ADDNEW));
 			if(mDownloadQueue.size()>0){
 				startDownload();
 			}
@@ -156,7 +154,7 @@ public class DownLoadService extends Service {
 							}
 							// Throttles refresh events to even percentages, e.g. 50 but not 51.
 							if(percent%2==0){
-								EventBus.getDefault().post(new Events.DownloadEvent(1001));
+								EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 							}
 							
 						}
@@ -172,7 +170,7 @@ public class DownLoadService extends Service {
 							mDownloadQueueManager.delete(taskInfo.taskId);
 							mDownloadFileManager.insert(taskInfo.objectItem);
 							
-							EventBus.getDefault().post(new Events.DownloadEvent(1002));
+							EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS));
 							startDownload();
 						}
 						@Override
@@ -185,7 +183,7 @@ public class DownLoadService extends Service {
 							if(SystemUtil.hasInternetConnected(mContext)){
 								taskInfo.status = DownLoadTaskInfo.FAILURE;
 								DOWNLOADINGNUMBER++;
-								EventBus.getDefault().post(new Events.DownloadEvent(1001));
+								EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 								startDownload();
 							}else{
 								taskInfo.status = DownLoadTaskInfo.WAITTING;
@@ -196,14 +194,14 @@ public class DownLoadService extends Service {
 								}else{
 									taskInfo.waitting_tip = ValuesUtil.getString(R.string.transport_wait_network, mContext);
 								}
-								EventBus.getDefault().post(new Events.DownloadEvent(1001));
+								EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 							} 
 						}
 					});
 				}
 			}
 		}else{
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 		}
 	}
 	private void deleteTaskInQueue(DownLoadTaskInfo taskinfo) {
@@ -231,7 +229,7 @@ public class DownLoadService extends Service {
 			}
 			mDownloadQueueManager.delete(taskinfo.taskId);
 			mCacheUtil.deleteCacheUtil(taskinfo.objectItem);
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 		}
 	}
 	/**
@@ -274,7 +272,7 @@ public class DownLoadService extends Service {
 					}  
 				}
 			}
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 		}
 	}
 	public void stopDownloadTaskForSeting(){
@@ -293,7 +291,7 @@ public class DownLoadService extends Service {
 					downloadqueueInfo.waitting_tip = ValuesUtil.getString(R.string.transport_wait_wifi, mContext);
 				}
 			}
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 		}
 	}
 	public void restartAllDownloadTaskForHasNetwork(){
@@ -306,7 +304,7 @@ public class DownLoadService extends Service {
 					downloadqueueInfo.networkInterrupt = false;
 				}
 			}
-			EventBus.getDefault().post(new Events.DownloadEvent(1001));
+			EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 			startDownload();
 		}
 	}

@@ -88,7 +88,7 @@ public class UploadService extends Service {
                     startUpload();
 
                     // 上传完成事件
-                    EventBus.getDefault().post(new Events.UploadEvent(1002, uploadAnItem, taskinfo));
+                    EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_SUCCESS, uploadAnItem, taskinfo));
                     break;
                 case UPLOAD_STATUS_FAILED:// 上传失败
                     UploadTaskInfo taskinfoFailed = (UploadTaskInfo) msg.obj;
@@ -97,18 +97,18 @@ public class UploadService extends Service {
                     deleteTaskInList(taskinfoFailed);
                     break;
                 case ALL_UPLOAD_SUCCESS://全部上传完成
-                    EventBus.getDefault().post(new Events.UploadEvent(1003));
+                    EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_ALL_SUCCESS));
                     break;
                 case UPLOAD_STATUS_UPDATE:
                     // 上传进度更新事件
-                    EventBus.getDefault().post(new Events.UploadEvent(1001));
+                    EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_UPDATE));
                     break;
                 case UPLOAD_STATUS_FAILED_FORBIDDEN://权限不够
                     UploadTaskInfo taskinfoFailedForbidden = (UploadTaskInfo) msg.obj;
                     deleteTaskInList(taskinfoFailedForbidden);
                     break;
                 case UPLOAD_PAUSE:// 上传暂停
-                    EventBus.getDefault().post(new Events.UploadEvent(1004));
+                    EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
                     break;
             }
         }
@@ -129,7 +129,7 @@ public class UploadService extends Service {
         initUploadTask();
 
         // 任务数量变化事件
-        EventBus.getDefault().post(new Events.UploadEvent(1000));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_ADDNEW));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class UploadService extends Service {
         }
 
         // 任务数量变化事件
-        EventBus.getDefault().post(new Events.UploadEvent(1000));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_ADDNEW));
     }
 
     /**
@@ -442,7 +442,7 @@ public class UploadService extends Service {
             }
         }
 
-        EventBus.getDefault().post(new Events.UploadEvent(1004));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
 
         // Refills the slot freed above.
         startUpload();
@@ -463,7 +463,7 @@ public class UploadService extends Service {
                     // the for-each.
                     mUploadQueue.add(0, temp);
 
-                    EventBus.getDefault().post(new Events.UploadEvent(1004));
+                    EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
 
                     startUpload();
                     return;
@@ -503,7 +503,7 @@ public class UploadService extends Service {
             }
         }
 
-        EventBus.getDefault().post(new Events.UploadEvent(1004));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
 
         startUpload();
     }
@@ -529,7 +529,7 @@ public class UploadService extends Service {
 
             // Posts and refills even when no id matched. Skipped only when mOnUploadingQueue is
             // null.
-            EventBus.getDefault().post(new Events.UploadEvent(1004));
+            EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
 
             startUpload();
         }
@@ -556,7 +556,7 @@ public class UploadService extends Service {
             }
         }
 
-        EventBus.getDefault().post(new Events.UploadEvent(1004));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
     }
 
     /**
@@ -592,7 +592,7 @@ public class UploadService extends Service {
             }
         }
 
-        EventBus.getDefault().post(new Events.UploadEvent(1004));
+        EventBus.getDefault().post(new Events.UploadEvent(Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW));
 
         startUpload();
     }
