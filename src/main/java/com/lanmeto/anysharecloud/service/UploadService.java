@@ -16,6 +16,7 @@ import com.lanmeto.anysharecloud.client.opencloud.TransportClient;
 import com.lanmeto.anysharecloud.db.UploadFileHistoryManager;
 import com.lanmeto.anysharecloud.db.UploadFileTaskManager;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.util.SdcardFileUtil;
 import com.lanmeto.libcommon.util.SystemUtil;
 
@@ -385,9 +386,9 @@ public class UploadService extends Service {
                                     Message msgs = Message.obtain();
                                     msgs.obj = taskInfo;
                                     taskInfo.msg = "上传失败";
-                                    // 403001 gets the quota message, and every other code keeps
-                                    // the generic one.
-                                    if (eInfo.errorCode == 403001) {
+                                    // The quota-full code gets its own message; every other code
+                                    // keeps the generic one.
+                                    if (eInfo.errorCode == HttpErrorCode.ERROR_CODE_403001) {
                                         taskInfo.msg = "上传失败,配额已满";
                                     }
                                     msgs.what = UPLOAD_STATUS_FAILED;

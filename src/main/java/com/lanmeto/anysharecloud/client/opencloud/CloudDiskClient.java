@@ -10,6 +10,7 @@ import com.lanmeto.anysharecloud.bean.personal.QuotaInfo;
 import com.lanmeto.anysharecloud.client.base.BaseClient;
 import com.lanmeto.anysharecloud.common.Config;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.error.manager.ErrorAndExceptionManager;
 import com.lanmeto.libcommon.util.ValuesUtil;
 import com.google.gson.Gson;
@@ -659,7 +660,7 @@ public class CloudDiskClient extends BaseClient {
                             ErrorInfo eInfo = ErrorAndExceptionManager
                                     .getInstance()
                                     .analsyzeError(error.getErrorJSON(), error, mContext);
-                            if (eInfo.errorCode == 403013) {// 如果说已经开启了，在错误吗里面
+                            if (eInfo.errorCode == HttpErrorCode.ERROR_CODE_403013) {// 如果说已经开启了，在错误吗里面
                                 getShareLinked(docid, openLinkCallBack);
                             } else {
                                 openLinkCallBack.openLinkFilure(eInfo);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanmeto.anysharecloud.client.base.BaseClient;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.error.manager.ErrorAndExceptionManager;
 import com.lanmeto.anysharecloud.function.clouddisk.mark.bean.TextMarkInfo;
 import com.google.gson.Gson;
@@ -459,7 +460,7 @@ public class TextMarkClient extends BaseClient {
 		if (!desFile.exists()) {
 
 			ErrorInfo errorInfo = new ErrorInfo();
-			errorInfo.errorCode = -1000000;
+			errorInfo.errorCode = HttpErrorCode.ERROR_CODE_CUSTOM;
 			errorInfo.errorMsg = "目的存储文件不存在(Object storage file does not exist)";
 			onDownloadAudioListener.onDownloadAudioFailure(errorInfo);
 			return audioDownload;

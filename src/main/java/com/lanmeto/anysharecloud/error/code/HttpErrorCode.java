@@ -42,8 +42,7 @@ public class HttpErrorCode {
     public final static int ERROR_CODE_400014 = 400014;
     public final static int ERROR_CODE_400015 = 400015;
     /**
-     * ErrorAndExceptionManager triggers outApp by comparing against the literal 401001, not this
-     * constant. Changing this value alone leaves those checks on the old number.
+     * ErrorAndExceptionManager signs the user out (outApp) on this code.
      */
     public final static int ERROR_CODE_401001 = 401001; // 令牌为空或令牌非法
     public final static int ERROR_CODE_401002 = 401002;

@@ -55,7 +55,7 @@ public class ErrorAndExceptionManager {
                 // message already stored.
                 errorinfo.errorMsg = json.getString("errmsg");
                 errorinfo.errorCode = json.getInt("errcode");
-                if (errorinfo.errorCode == 401001) {
+                if (errorinfo.errorCode == HttpErrorCode.ERROR_CODE_401001) {
                     outApp(context);
                 }
             } catch (JSONException e) {// 判断条件：JSONObject解析失败
@@ -110,7 +110,7 @@ public class ErrorAndExceptionManager {
                 JSONObject json = new JSONObject(errorJson);
                 errorinfo.errorCode = json.getInt("errorCode");
                 if (outAppWhenTokenInvalid) {
-                    if (errorinfo.errorCode == 401001) {
+                    if (errorinfo.errorCode == HttpErrorCode.ERROR_CODE_401001) {
                         outApp(context);
                     }
                 }
