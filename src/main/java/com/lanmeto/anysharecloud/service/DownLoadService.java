@@ -35,7 +35,7 @@ public class DownLoadService extends Service {
 	private CacheUtil mCacheUtil;
 	private ServiceBinder mBinder = null;
 	// number of free download slots
-	private volatile int DOWNLOADINGNUMBER = 2;
+	private volatile int mFreeDownloadSlots = 2;
 
 	private ArrayList<DownLoadTaskInfo> mDownloadQueue = null;
 	public ArrayList<DownLoadTaskInfo> getmDownloadQueue() {
@@ -45,7 +45,7 @@ public class DownLoadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		DOWNLOADINGNUMBER = 2;
+		mFreeDownloadSlots = 2;
 		
 		mContext = this;
 		mCacheUtil = new CacheUtil(mContext);
@@ -87,7 +87,7 @@ public class DownLoadService extends Service {
 		super.onDestroy();
 		mBinder = null;
 		mDownloadQueue = null;
-		DOWNLOADINGNUMBER = 2;
+		mFreeDownloadSlots = 2;
 		DownloadFileHistoryManager manager = new DownloadFileHistoryManager(mContext);
 		manager.closeDB();
 	}
@@ -124,12 +124,12 @@ public class DownLoadService extends Service {
 		// First pass reserves free slots by moving WAITTING tasks to DOWNLOADINGQUEUE, one slot
 		// each. The second pass starts them. With no free slot or an empty queue, only a refresh
 		// event is posted.
-		if(DOWNLOADINGNUMBER != 0&&mDownloadQueue.size()!=0){
+		if(mFreeDownloadSlots != 0&&mDownloadQueue.size()!=0){
 			for(DownLoadTaskInfo taskinfo:mDownloadQueue){
 				if(taskinfo.status== DownLoadTaskInfo.WAITTING){
 					taskinfo.status = DownLoadTaskInfo.DOWNLOADINGQUEUE;
-					DOWNLOADINGNUMBER--;
-					if(DOWNLOADINGNUMBER == 0){
+					mFreeDownloadSlots--;
+					if(mFreeDownloadSlots == 0){
 						break;
 					}
 				}
@@ -166,7 +166,7 @@ public class DownLoadService extends Service {
 							// Removes the task from memory and from stored tasks, records it in
 							// history, frees its slot, then refills that slot.
 							deleteTaskInQueue(taskInfo);
-							DOWNLOADINGNUMBER++;
+							mFreeDownloadSlots++;
 							mDownloadQueueManager.delete(taskInfo.taskId);
 							mDownloadFileManager.insert(taskInfo.objectItem);
 							
@@ -182,12 +182,12 @@ public class DownLoadService extends Service {
 							// defaults to true.
 							if(SystemUtil.hasInternetConnected(mContext)){
 								taskInfo.status = DownLoadTaskInfo.FAILURE;
-								DOWNLOADINGNUMBER++;
+								mFreeDownloadSlots++;
 								EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE));
 								startDownload();
 							}else{
 								taskInfo.status = DownLoadTaskInfo.WAITTING;
-								DOWNLOADINGNUMBER++;
+								mFreeDownloadSlots++;
 								taskInfo.networkInterrupt = true;
 								if(SharedPreference.getBoolean("wifi_only",true,mContext)){
 									taskInfo.waitting_tip = ValuesUtil.getString(R.string.transport_wait_wifi, mContext);
@@ -222,7 +222,7 @@ public class DownLoadService extends Service {
 					if(taskinfo.status == DownLoadTaskInfo.DOWNLOADING){
 						taskinfo.status = DownLoadTaskInfo.CANCEL;
 						taskinfo.transportClient.stopDownload();
-						DOWNLOADINGNUMBER++;
+						mFreeDownloadSlots++;
 					}
 					it.remove();
 				}
@@ -238,7 +238,7 @@ public class DownLoadService extends Service {
 	 */
 	public void HandleDownloadStateClick(boolean changeTaskNumber) {
 		if(changeTaskNumber){
-			DOWNLOADINGNUMBER++;
+			mFreeDownloadSlots++;
 		}
 		startDownload();
 	}
@@ -259,7 +259,7 @@ public class DownLoadService extends Service {
 					}else{
 						downloadqueueInfo.waitting_tip = ValuesUtil.getString(R.string.transport_wait_network, mContext);
 					}  
-					DOWNLOADINGNUMBER++;
+					mFreeDownloadSlots++;
 				}else if(downloadqueueInfo.status == DownLoadTaskInfo.WAITTING||downloadqueueInfo.status == DownLoadTaskInfo.DOWNLOADINGQUEUE){
 					downloadqueueInfo.status = DownLoadTaskInfo.WAITTING;
 					downloadqueueInfo.networkInterrupt = true;
@@ -284,7 +284,7 @@ public class DownLoadService extends Service {
 					downloadqueueInfo.speed = "0KB/s";
 					downloadqueueInfo.networkInterrupt = true;
 					downloadqueueInfo.waitting_tip = ValuesUtil.getString(R.string.transport_wait_wifi, mContext);
-					DOWNLOADINGNUMBER++;
+					mFreeDownloadSlots++;
 				}else if(downloadqueueInfo.status == DownLoadTaskInfo.WAITTING||downloadqueueInfo.status == DownLoadTaskInfo.DOWNLOADINGQUEUE){
 					downloadqueueInfo.status = DownLoadTaskInfo.WAITTING;
 					downloadqueueInfo.networkInterrupt = true;
