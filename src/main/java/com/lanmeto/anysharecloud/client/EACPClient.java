@@ -35,12 +35,9 @@ public class EACPClient extends BaseClient {
     private HttpHandler<String> getCompanyInfoHandler;//获取公司信息句柄
     private HttpHandler<String> loginHandler;
 
-    private Context mContext;
-
 
     public EACPClient(Context context) {
         super(context);
-        this.mContext = context;
     }
 
     /**
@@ -366,7 +363,6 @@ public class EACPClient extends BaseClient {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String t = responseInfo.result;
                 try {
-                    JSONObject object = new JSONObject(t);
                     String uuid = new JSONObject(t).getString("uuid");
                     if (updateUserNameCallback != null) {
                         updateUserNameCallback.updateUserNameSuccess(uuid);
@@ -405,7 +401,6 @@ public class EACPClient extends BaseClient {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String t = responseInfo.result;
                 try {
-                    JSONObject object = new JSONObject(t);
                     String uuid = new JSONObject(t).getString("uuid");
                     if (updateEmailCallBack != null) {
                         updateEmailCallBack.updateEmailSuccess(uuid);

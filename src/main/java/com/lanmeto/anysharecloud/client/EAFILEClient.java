@@ -9,8 +9,6 @@ import com.lanmeto.anysharecloud.client.base.BaseClient;
 */
 public class EAFILEClient extends BaseClient {
 
-	private Context context;
-	
 	public EAFILEClient(Context context) {
 		super(context);
 	}

@@ -131,8 +131,7 @@ public class CloudDiskClient extends BaseClient {
             obj.put("by", "name");// 名称排序
             obj.put("sort", "asc");// 升序
             obj.put("attr", true);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
 
@@ -266,8 +265,7 @@ public class CloudDiskClient extends BaseClient {
         try {
             JSONObject obj = new JSONObject();
             obj.put("docid", docid);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
         } catch (JSONException e1) {
@@ -321,8 +319,7 @@ public class CloudDiskClient extends BaseClient {
             obj.put("docid", docid);
             obj.put("name", newName);
             obj.put("ondup", 2);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
 
@@ -390,8 +387,7 @@ public class CloudDiskClient extends BaseClient {
             obj.put("docid", docid);
             obj.put("name", newName);
             obj.put("ondup", 2);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
 
@@ -507,8 +503,7 @@ public class CloudDiskClient extends BaseClient {
         try {
             JSONObject obj = new JSONObject();
             obj.put("docid", docid);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
 
@@ -636,8 +631,7 @@ public class CloudDiskClient extends BaseClient {
         try {
             JSONObject obj = new JSONObject();
             obj.put("docid", docid);
-            StringEntity entity = null;
-            entity = new StringEntity(obj.toString(), "utf-8");
+            StringEntity entity = new StringEntity(obj.toString(), "utf-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e1) {
 

@@ -269,7 +269,7 @@ public class TextMarkClient extends BaseClient {
 					Type listType = new TypeToken<LinkedList<TextMarkInfo>>() {
 					}.getType();
 					Gson gson = new Gson();
-					LinkedList<TextMarkInfo> textMarkInfos = (gson.fromJson(result, listType));
+					LinkedList<TextMarkInfo> textMarkInfos = gson.fromJson(result, listType);
 					ArrayList<TextMarkInfo> textMarkInfoList = new ArrayList<TextMarkInfo>();
 					Iterator<TextMarkInfo> iterator = textMarkInfos.iterator();
 					while (iterator.hasNext()) {
