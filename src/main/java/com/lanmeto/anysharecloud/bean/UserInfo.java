@@ -23,8 +23,8 @@ public class UserInfo implements Serializable {
 	 * Parses the string as a JSON object. Malformed text throws JSONException, but each missing
 	 * field below falls back to an empty string.
 	 */
-	public UserInfo(String url) throws JSONException {
-		JSONObject object = new JSONObject(url);
+	public UserInfo(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
 		try {
 			mUserid = object.getString("userid");
 		} catch (JSONException exception) {

@@ -22,8 +22,8 @@ public class QuotaInfo {
 	 * is one of the four below; other entries are skipped. A missing quotainfos array or doctype key
 	 * throws JSONException. An empty array leaves both totals at 0.
 	 */
-	public QuotaInfo(String url) throws JSONException {
-		JSONObject object = new JSONObject(url);
+	public QuotaInfo(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
 		JSONArray array = object.getJSONArray("quotainfos");
 		
 		int length = array.length();
