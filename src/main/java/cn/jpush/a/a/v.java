@@ -2,10 +2,10 @@ package cn.jpush.a.a;
 
 public final class v extends com.google.protobuf.jpush.i
 {
-  private int a;
-  private long b;
-  private com.google.protobuf.jpush.c c_3 = com.google.protobuf.jpush.c.a;
-  private com.google.protobuf.jpush.c d = com.google.protobuf.jpush.c.a;
+  private int presentFields;
+  private long field1;
+  private com.google.protobuf.jpush.c field2 = com.google.protobuf.jpush.c.a;
+  private com.google.protobuf.jpush.c field3 = com.google.protobuf.jpush.c.a;
 
   v()
   {
@@ -13,9 +13,9 @@ public final class v extends com.google.protobuf.jpush.i
 
   /**
    * Reads protobuf wire tags until tag 0 (end of input) or a tag that cannot be skipped. The
-   * registry is never used. Each field read also sets its bit in a.
+   * registry is never used. Each field read also sets its bit in presentFields.
    */
-  private v c(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g registry)
+  private v mergeFrom(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g registry)
   {
     while (true)
     {
@@ -27,16 +27,16 @@ public final class v extends com.google.protobuf.jpush.i
       // Tag 8 is field 1 as a varint (1 << 3 | 0). Tags 18 and 26 are fields 2 and 3,
       // length-delimited.
       case 8:
-        this.a = (0x1 | this.a);
-        this.b = input.b();
+        this.presentFields |= 0x1;
+        this.field1 = input.b();
         break;
       case 18:
-        this.a = (0x2 | this.a);
-        this.c_3 = input.d();
+        this.presentFields |= 0x2;
+        this.field2 = input.d();
         break;
       case 26:
-        this.a = (0x4 | this.a);
-        this.d = input.d();
+        this.presentFields |= 0x4;
+        this.field3 = input.d();
         break;
       default:
         // stop at the first tag that cannot be skipped
@@ -46,7 +46,7 @@ public final class v extends com.google.protobuf.jpush.i
     }
   }
 
-  static v access$5200()
+  static v create()
   {
     return new v();
   }
@@ -54,7 +54,7 @@ public final class v extends com.google.protobuf.jpush.i
   /**
    * Copies by building a snapshot and merging it into a new builder.
    */
-  private v f()
+  private v copy()
   {
     return new v().a(b());
   }
@@ -69,8 +69,8 @@ public final class v extends com.google.protobuf.jpush.i
 
   public final v a(long value)
   {
-    this.a = (0x1 | this.a);
-    this.b = value;
+    this.presentFields |= 0x1;
+    this.field1 = value;
     return this;
   }
 
@@ -93,36 +93,36 @@ public final class v extends com.google.protobuf.jpush.i
   {
     if (value == null)
       throw new NullPointerException();
-    this.a = (0x2 | this.a);
-    this.c_3 = value;
+    this.presentFields |= 0x2;
+    this.field2 = value;
     return this;
   }
 
   @Override
   public final com.google.protobuf.jpush.b a(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g registry)
   {
-    return c(input, registry);
+    return mergeFrom(input, registry);
   }
 
   /**
    * All three values are copied whatever the flags say; only the presence bits mark which ones
-   * count as set. Example: a = 0x5 gives bits = 0x5.
+   * count as set. Example: presentFields = 0x5 gives bits = 0x5.
    */
   public final u_2 b()
   {
     int bits = 1;
-    u_2 message = new u_2(this, (byte)0);
-    int flags = this.a;
+    u_2 message = new u_2(this);
+    int flags = this.presentFields;
     if ((flags & 0x1) != 1)
       bits = 0;
-    message.c_3 = this.b;
+    message.field1 = this.field1;
     if ((flags & 0x2) == 2)
       bits |= 2;
-    message.d = this.c_3;
+    message.field2 = this.field2;
     if ((flags & 0x4) == 4)
       bits |= 4;
-    message.e_2 = this.d;
-    message.b = bits;
+    message.field3 = this.field3;
+    message.presentFields = bits;
     return message;
   }
 
@@ -130,32 +130,32 @@ public final class v extends com.google.protobuf.jpush.i
   {
     if (value == null)
       throw new NullPointerException();
-    this.a = (0x4 | this.a);
-    this.d = value;
+    this.presentFields |= 0x4;
+    this.field3 = value;
     return this;
   }
 
   @Override
   public final com.google.protobuf.jpush.l b(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g registry)
   {
-    return c(input, registry);
+    return mergeFrom(input, registry);
   }
 
   @Override
   public final com.google.protobuf.jpush.i c()
   {
-    return f();
+    return copy();
   }
 
   @Override
   public final Object clone()
   {
-    return f();
+    return copy();
   }
 
   @Override
   public final com.google.protobuf.jpush.b d()
   {
-    return f();
+    return copy();
   }
 }

@@ -30,7 +30,7 @@ public class VTest {
 	}
 
 	private static u_2 parse(byte[] data) {
-		v builder = v.access$5200();
+		v builder = v.create();
 		builder.a(com.google.protobuf.jpush.d.a(data), null);
 		return builder.a();
 	}
@@ -46,7 +46,7 @@ public class VTest {
 		assertArrayEquals("xyz".getBytes("UTF-8"), message.h().b());
 
 		// a copy of the message merged into a new builder keeps the same values
-		u_2 copy = v.access$5200().a(message).b();
+		u_2 copy = v.create().a(message).b();
 		assertEquals(message.d(), copy.d());
 		assertEquals(message.h(), copy.h());
 	}
