@@ -205,7 +205,7 @@ public class CloudServer {
 	}
 
 	/**
-	 * Holds (true) or lets go (false) the object-storage transfers (S1 GET, S2 PUT): while held they are accepted but not
+	 * Holds (true) or lets go (false) the object-storage transfers (GET and PUT): while held they are accepted but not
 	 * answered, so a download or upload stays in flight (a slow network) until it is let go or the client gives up.
 	 */
 	public void holdStorage(boolean hold) {
@@ -409,11 +409,11 @@ public class CloudServer {
 		return docApi.handle(r, st);
 	}
 
-	/** Dialect B ({"errcode","errmsg"}) for the document server, storage, files and getuserop; dialect A ({"errorCode"}) elsewhere. */
+	/** {"errcode","errmsg"} for the document server, storage, files and getuserop; {"errorCode"} alone elsewhere. */
 	private static Resp error(String path, Fail f) {
-		boolean b = path.startsWith("/v1/") || path.startsWith("/oss/") || path.startsWith("/api/") || path.startsWith("/link/")
+		boolean withMessage = path.startsWith("/v1/") || path.startsWith("/oss/") || path.startsWith("/api/") || path.startsWith("/link/")
 				|| path.equals("/user/getuserop");
-		Resp r = Http.json(b ? Http.obj("errcode", f.code, "errmsg", f.getMessage()) : Http.obj("errorCode", f.code));
+		Resp r = Http.json(withMessage ? Http.obj("errcode", f.code, "errmsg", f.getMessage()) : Http.obj("errorCode", f.code));
 		r.status = f.status;
 		return r;
 	}

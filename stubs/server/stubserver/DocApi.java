@@ -232,7 +232,7 @@ final class DocApi {
 		return l;
 	}
 
-	/** S1 GET (with Range) and S2 PUT of the bytes a ticket allows. */
+	/** Object storage: GET (with Range) and PUT of the bytes a ticket allows. */
 	private static Resp storage(Req r, State st) {
 		String a = r.header("Authorization");
 		String[] t = a == null ? null : st.tickets.get(a.replaceFirst("^AS ", ""));
@@ -276,7 +276,7 @@ final class DocApi {
 		return resp;
 	}
 
-	/** R5/R6 thumbnails, R7 HLS playlist and its one segment (the stored bytes). */
+	/** Thumbnails of pictures and videos, and a video's HLS playlist with its one segment (the stored bytes). */
 	private static Resp efs(Req r, State st) throws IOException {
 		String tokenid = r.q.get("tokenid"), method = String.valueOf(r.q.get("method")), q = r.q.get("q");
 		User u = UserApi.auth(st, tokenid, r.q.get("userid"));
@@ -307,7 +307,7 @@ final class DocApi {
 		throw new Fail(400, 400001, "不支持的方法：" + method);
 	}
 
-	/** R8: a public link shows the file's bytes, or a folder's names. */
+	/** A public link shows the file's bytes, or a folder's names. */
 	private static Resp link(State st, String id) {
 		for (Doc d : st.docs.values()) {
 			if (id.equals(d.link)) {
@@ -324,7 +324,7 @@ final class DocApi {
 		throw new Fail(404, 404006, "外链不存在");
 	}
 
-	/** R4: the document's text as an HTML page, its marks highlighted, with the script the app drives. */
+	/** The preview page: the document's text as HTML, its marks highlighted, with the script the app drives. */
 	private static Resp preview(Req r, State st) {
 		User u = UserApi.auth(st, r.q.get("token"), r.q.get("uuid"));
 		Doc d = file(st, u, "gns://" + r.q.get("docid"));
@@ -437,7 +437,7 @@ final class DocApi {
 		return out.toByteArray();
 	}
 
-	/** R3: step n of the text-mark guide, drawn as a translucent PNG with the step's caption. */
+	/** Step n of the text-mark guide, drawn as a translucent PNG with the step's caption. */
 	static byte[] guide(boolean zh, int n) throws IOException {
 		String[] t = zh ? new String[] {"选中一段文字", "选择文字标注或语音标注", "输入文字，或按住说话", "点击标注，查看和回复评论"}
 				: new String[] {"Select some text", "Choose a text or a voice mark", "Type, or hold to speak", "Tap a mark to read and answer comments"};

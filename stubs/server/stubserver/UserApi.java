@@ -163,7 +163,7 @@ final class UserApi {
 		throw new Fail(404, 404001, "没有这个资源");
 	}
 
-	/** U1/U2: the code is printed on the console (no SMS gateway) and kept; rsacode is ignored (no private key here). */
+	/** Sign-up and password-reset codes: the code is printed on the console (no SMS gateway) and kept; rsacode is ignored (no private key here). */
 	private static Resp sendCode(Req r, State st, boolean reset) {
 		String acc = r.need("mobile");
 		if (!acc.matches(PHONE) && !acc.matches(MAIL)) {
@@ -204,7 +204,7 @@ final class UserApi {
 	}
 
 	private Resp mark(Req r, State st, String op) {
-		if (op.startsWith("audio/")) { // M8: the voice bytes behind the URL that getaudio hands out
+		if (op.startsWith("audio/")) { // the voice bytes behind the URL that getaudio hands out
 			for (Mark m : st.marks.values()) {
 				for (Comment c : m.comments) {
 					if (op.substring(6).equals(c.audioName)) {

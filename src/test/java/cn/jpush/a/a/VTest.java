@@ -14,7 +14,7 @@ import com.google.protobuf.CodedOutputStream;
 
 import org.junit.Test;
 
-/** P1: the builder v reads a message from wire bytes and builds u_2. */
+/** The builder v reads a message from wire bytes and builds u_2. */
 public class VTest {
 
 	private static byte[] wire(boolean withField2) throws Exception {

@@ -22,7 +22,7 @@ import com.lanmeto.anysharecloud.db.UploadFileTaskManager;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** B1, B2: the services keep unfinished transfers when the last client unbinds and bring them back paused. */
+/** The services keep unfinished transfers when the last client unbinds and bring them back paused. */
 public class TransferServiceTest extends TransferTestBase {
 
 	@Test
