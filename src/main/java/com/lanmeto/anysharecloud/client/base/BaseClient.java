@@ -34,7 +34,7 @@ public abstract class BaseClient {
 	/**
 	 * 配置网络为https协议
 	 */
-	protected void configHttpsNoSSL() {
+	protected void configHttps() {
 		SSLSocketFactory sf = null;
 		try {
 			// 系统信任的证书，校验主机名

@@ -55,7 +55,7 @@ public class TransportClient extends BaseClient{
 	private static final int BLOCK_MAX_SIZE							= 1024*200;  // 一个数据块的大小，200KB
 	public TransportClient(Context pContext){
 		super(pContext);
-		configHttpsNoSSL();
+		configHttps();
 	}
 	/**
 	 * 获取鉴权信息
