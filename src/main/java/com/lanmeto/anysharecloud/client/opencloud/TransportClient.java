@@ -386,8 +386,7 @@ public class TransportClient extends BaseClient{
 			if (0 == str.compareTo("{")) break;
 		}
 		String info = iBuffer.reverse().toString().replace(boundary, "");
-		JSONObject object = new JSONObject(info);
-		return object;
+		return new JSONObject(info);
 	}
 	/** 解析json项*/
 	private int _getJsonIntItem(JSONObject json, String itemId) throws UnsupportedEncodingException, JSONException {
