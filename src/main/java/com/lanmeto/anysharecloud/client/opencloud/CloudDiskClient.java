@@ -99,12 +99,12 @@ public class CloudDiskClient extends BaseClient {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         // 回调
                         if (getEntryDoclistner != null) {
                             ErrorInfo eInfo = ErrorAndExceptionManager
                                     .getInstance()
-                                    .analsyzeError(arg0.getErrorJSON(), arg0, mContext);
+                                    .analsyzeError(error.getErrorJSON(), error, mContext);
                             getEntryDoclistner.getEntryDocFailure(eInfo);
                         }
                     }
