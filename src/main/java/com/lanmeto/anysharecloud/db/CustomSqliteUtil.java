@@ -48,15 +48,15 @@ public class CustomSqliteUtil {
 		mSQLiteDatabase.execSQL(sql);
 	}
 
-	public void execSQL(String sql, Object[] object) {
-		mSQLiteDatabase.execSQL(sql, object);
+	public void execSQL(String sql, Object[] bindArgs) {
+		mSQLiteDatabase.execSQL(sql, bindArgs);
 	}
 
 	/**
-	 * Returns null when the query throws. Here args names the column to read; it is not passed as
+	 * Returns null when the query throws. columnName names the column to read; it is not passed as
 	 * a selection argument.
 	 */
-	public String rawQuery(String sql, String args) {
+	public String rawQuery(String sql, String columnName) {
 		Cursor cursor;
 		String str = null;
 		try{
@@ -67,7 +67,7 @@ public class CustomSqliteUtil {
 		// value of the given column in the first row, or "" if there is none
 		str = "";
 		if (cursor != null && cursor.moveToNext()) {
-			str = cursor.getString(cursor.getColumnIndex(args));
+			str = cursor.getString(cursor.getColumnIndex(columnName));
 		}
 		return str;
 	}

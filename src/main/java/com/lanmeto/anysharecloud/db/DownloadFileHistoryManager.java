@@ -30,8 +30,8 @@ public class DownloadFileHistoryManager {
 		// db/<account>/anycontent_database.db, the same file DownloadFileTaskManager opens.
 		String account = SharedPreference.getString("account", "defualt", mContext);
 		try {
-			SdcardFileUtil mSdcardFileUtil = new SdcardFileUtil(mContext);
-			File file = mSdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
+			SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(mContext);
+			File file = sdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
 			mDownloadFileDBUtil = SqliteUtil.getInstance(mContext, file.getAbsolutePath());
 			createTable();
 		} catch (IOException e) {
@@ -86,13 +86,12 @@ public class DownloadFileHistoryManager {
 		return isExist;
 	}
 
-	public void insert(ANObjectItem mAnobjectItem) {
+	public void insert(ANObjectItem obj) {
 		// docid is UNIQUE, so an existing row, even one marked "1", is removed first; otherwise
 		// the INSERT would fail on the constraint.
-		if (isFileExist(mAnobjectItem.getDocid())) {
-			delete(mAnobjectItem.docid, true);
+		if (isFileExist(obj.getDocid())) {
+			delete(obj.docid, true);
 		}
-		ANObjectItem obj = mAnobjectItem;
 		String sql = "INSERT INTO "
 				+ tableName
 				+ "(docid,display,doctype,size,parentpath,rev,modified,cachedelete) VALUES(?,?,?,?,?,?,?,?)";
@@ -174,14 +173,14 @@ public class DownloadFileHistoryManager {
 
 
 	/**
-	 * When is is true, all rows are returned; when false, only rows with cachedelete "0". An
-	 * SQLException yields an empty list.
+	 * When includeCacheDeleted is true, all rows are returned; when false, only rows with
+	 * cachedelete "0". An SQLException yields an empty list.
 	 */
-	public ArrayList<ANObjectItem> getObjects(boolean is) {
+	public ArrayList<ANObjectItem> getObjects(boolean includeCacheDeleted) {
 
 		ArrayList<ANObjectItem> list =  new ArrayList<ANObjectItem>();
 		Cursor cursor ;
-		if (!is){
+		if (!includeCacheDeleted){
 			String sql = "SELECT * FROM " + tableName + " WHERE cachedelete = '%s' ";
 			sql = String.format(sql, "0");
 			try {

@@ -33,8 +33,8 @@ public class DownloadFileTaskManager {
 		// db/<account>/anycontent_database.db.
 		String account = SharedPreference.getString("account", "defualt", mContext);
 		try {
-			SdcardFileUtil mSdcardFileUtil = new SdcardFileUtil(mContext);
-			File file = mSdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
+			SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(mContext);
+			File file = sdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
 			mDownloadFileDBUtil = SqliteUtil.getInstance(mContext, file.getAbsolutePath());
 			createTable();
 		} catch (IOException e) {
@@ -208,7 +208,7 @@ public class DownloadFileTaskManager {
 						task.status = Integer.valueOf(state);
 					}
 					// Speed is not stored, so every loaded task starts at "0KB/s".
-					task.speed = String.valueOf(0)+"KB/s";
+					task.speed = "0KB/s";
 					task.sizeprogress = cursor.getString(cursor.getColumnIndex("sizeprogress"));
 					String progress = cursor.getString(cursor.getColumnIndex("progress"));
 					if(progress != null)

@@ -29,8 +29,8 @@ public class UploadFileHistoryManager {
         // "defualt", so all such sessions share one file.
         String account = SharedPreference.getString("account", "defualt", mContext);
         try {
-            SdcardFileUtil salFileUtil = new SdcardFileUtil(mContext);
-            File file = salFileUtil.creatSDFile("db/"+account+"/"+dbName);
+            SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(mContext);
+            File file = sdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
             mUpFileDBUtil = SqliteUtil.getInstance(mContext, file.getAbsolutePath());
             createTable();
         } catch (IOException e) {

@@ -31,8 +31,8 @@ public class UploadFileTaskManager {
         // With no stored account the path falls back to "defualt", shared by every such session.
         String account = SharedPreference.getString("account", "defualt", mContext);
         try {
-            SdcardFileUtil salFileUtil = new SdcardFileUtil(mContext);
-            File file = salFileUtil.creatSDFile("db/"+account+"/"+dbName);
+            SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(mContext);
+            File file = sdcardFileUtil.creatSDFile("db/"+account+"/"+dbName);
             mUpFileDBUtil = SqliteUtil.getInstance(mContext, file.getAbsolutePath());
             createTable();
         } catch (IOException e) {
@@ -138,11 +138,7 @@ public class UploadFileTaskManager {
                     ANPictureInfo uplaodItem = new ANPictureInfo();
                     uplaodItem.mTitle = cursor.getString(cursor.getColumnIndex("mTitle"));
                     uplaodItem.mFilePath = cursor.getString(cursor.getColumnIndex("mFilePath"));
-                    String tempSize = cursor.getString(cursor.getColumnIndex("mSize"));
-                    if(tempSize!=null)
-                        uplaodItem.mSize = Long.valueOf(tempSize);
-                    String localSize = cursor.getString(cursor.getColumnIndex("mSize"));
-                    uplaodItem.mSize = Long.parseLong(localSize);
+                    uplaodItem.mSize = Long.parseLong(cursor.getString(cursor.getColumnIndex("mSize")));
                     uploadTaskInfo.setUploadItem(uplaodItem);
                     // Only docid and typeName of the parent are stored, so the rebuilt parent
                     // keeps default values in all other fields.
@@ -150,13 +146,10 @@ public class UploadFileTaskManager {
                     anObjectItem.docid = cursor.getString(cursor.getColumnIndex("docid"));
                     anObjectItem.typeName = cursor.getString(cursor.getColumnIndex("typeName"));
                     uploadTaskInfo.setParentItem(anObjectItem);
-                    int progress = cursor.getInt(cursor.getColumnIndex("progress"));
-                    uploadTaskInfo.progress = progress;
-                    String taskId = cursor.getString(cursor.getColumnIndex("taskId"));
-                    uploadTaskInfo.taskId = taskId;
+                    uploadTaskInfo.progress = cursor.getInt(cursor.getColumnIndex("progress"));
+                    uploadTaskInfo.taskId = cursor.getString(cursor.getColumnIndex("taskId"));
                     // uploadstate holds the same int that insertUploadTask wrote from status.
-                    int status = cursor.getInt(cursor.getColumnIndex("uploadstate"));
-                    uploadTaskInfo.status = status;
+                    uploadTaskInfo.status = cursor.getInt(cursor.getColumnIndex("uploadstate"));
                     String tempTime = cursor.getString(cursor.getColumnIndex("time"));
                     // A NULL time leaves time at its default.
                     if(tempTime!=null)

@@ -13,7 +13,7 @@ import java.io.IOException;
  * alone, not under an account folder, and goes through CustomSqliteUtil.
  */
 public class WifiSetupManager {
-    private CustomSqliteUtil mDownloadFileDBUtil;
+    private CustomSqliteUtil mWifiDBUtil;
     private String dbName = "anycontent_database.db";
 
     private String tableName = "t_wifiSetup_base";
@@ -22,24 +22,24 @@ public class WifiSetupManager {
     public WifiSetupManager(Context context) {
         mContext = context;
         try {
-            SdcardFileUtil salFileUtil = new SdcardFileUtil(mContext);
-            File file = salFileUtil.creatSDFile(dbName);
-            mDownloadFileDBUtil = CustomSqliteUtil.getInstance(mContext, file.getAbsolutePath());
+            SdcardFileUtil sdcardFileUtil = new SdcardFileUtil(mContext);
+            File file = sdcardFileUtil.creatSDFile(dbName);
+            mWifiDBUtil = CustomSqliteUtil.getInstance(mContext, file.getAbsolutePath());
 
             createTable();
         } catch (IOException e) {
             e.printStackTrace();
             // no file on the storage: the database opens by name in the app's own database folder
-            mDownloadFileDBUtil = CustomSqliteUtil.getInstance(mContext, dbName);
+            mWifiDBUtil = CustomSqliteUtil.getInstance(mContext, dbName);
             createTable();
         }
     }
 
     private void createTable(){
-        boolean isExsit = mDownloadFileDBUtil.tableIsExsit(tableName);
+        boolean isExsit = mWifiDBUtil.tableIsExsit(tableName);
         if (!isExsit) {
             String sql = "CREATE TABLE IF NOT EXISTS " + tableName + " ([userid] TEXT NOT NULL UNIQUE,[wifi] TEXT,PRIMARY KEY(userid))";
-            mDownloadFileDBUtil.execSQL(sql);
+            mWifiDBUtil.execSQL(sql);
         }
     }
 
@@ -55,7 +55,7 @@ public class WifiSetupManager {
         String sql = "SELECT * FROM " + tableName + " WHERE userid = '%s'";
         sql = String.format(sql, escapeSql(userid));
 
-        Cursor c = mDownloadFileDBUtil.rawQuery(sql);
+        Cursor c = mWifiDBUtil.rawQuery(sql);
         boolean isExist = c==null ? false :  c.moveToNext();
         if (c != null)
             c.close();
@@ -71,7 +71,7 @@ public class WifiSetupManager {
         String sql = "SELECT * FROM " + tableName + " WHERE userid = '%s'";
         sql = String.format(sql, escapeSql(userid));
 
-        Cursor c = mDownloadFileDBUtil.rawQuery(sql);
+        Cursor c = mWifiDBUtil.rawQuery(sql);
 
         if(c != null){
             while(c.moveToNext()){
@@ -100,14 +100,14 @@ public class WifiSetupManager {
         delete(userid);
         String sql = "INSERT INTO " + tableName + "(userid,wifi) VALUES(?,?)";
         Object[] object = new Object[] { userid, wifiSetup};
-        mDownloadFileDBUtil.execSQL(sql, object);
+        mWifiDBUtil.execSQL(sql, object);
     }
 
     public void delete(String userid){
         if(isUserExist(userid)) {
             String sql = "DELETE FROM " + tableName + " WHERE userid = '%s'";
             sql = String.format(sql, escapeSql(userid));
-            mDownloadFileDBUtil.execSQL(sql);
+            mWifiDBUtil.execSQL(sql);
         }
     }
 
@@ -117,23 +117,23 @@ public class WifiSetupManager {
             String sql = "UPDATE " + tableName + " SET wifi = '%s' WHERE userid = '%s'";
             // wifiSetup is only ever "0" or "1", so only userid needs escaping.
             sql = String.format(sql, wifiSetup, escapeSql(userid));
-            mDownloadFileDBUtil.execSQL(sql);
+            mWifiDBUtil.execSQL(sql);
         }
     }
 
 
     public void deleteAll(){
         String sql = "delete from "+ tableName;
-        mDownloadFileDBUtil.execSQL(sql);
+        mWifiDBUtil.execSQL(sql);
 
     }
 
     public Boolean DBConnect() {
-        return mDownloadFileDBUtil.connect();
+        return mWifiDBUtil.connect();
     }
 
     public void closeDB() {
-        if(mDownloadFileDBUtil != null)
-        mDownloadFileDBUtil.close();
+        if(mWifiDBUtil != null)
+        mWifiDBUtil.close();
     }
 }
