@@ -89,13 +89,13 @@ public class AudioPlayManager {
     /**
      * 播放
      */
-    public synchronized void play(String SourcePath) {
+    public synchronized void play(String sourcePath) {
         try {
             if (mPlayer != null) {
                 // Returns the player to idle so a new data source can be set, even after a
                 // previous track.
                 mPlayer.reset();
-                mPlayer.setDataSource(SourcePath);
+                mPlayer.setDataSource(sourcePath);
                 // Preparation runs in the background. Playback only starts in onPrepared.
                 mPlayer.prepareAsync();
 

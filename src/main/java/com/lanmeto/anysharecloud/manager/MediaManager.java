@@ -51,7 +51,7 @@ public class MediaManager {
     /**
      * 播放
      */
-    public void play(String SourcePath) {
+    public void play(String sourcePath) {
         // Recreates the player after releaseMemory, so play works again. Otherwise it resets a
         // used player to idle.
         if (mPlayer == null) {
@@ -61,7 +61,7 @@ public class MediaManager {
         }
 
         try {
-            mPlayer.setDataSource(SourcePath);
+            mPlayer.setDataSource(sourcePath);
             mPlayer.prepareAsync();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer player) {

@@ -66,8 +66,8 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 	
 					if (duration > 0) {
 						// 计算进度（获取进度条最大刻度*当前时间/总时间）
-						long pos = skbProgress.getMax() * position / duration;
-						skbProgress.setProgress((int) pos);
+						int progress = skbProgress.getMax() * position / duration;
+						skbProgress.setProgress(progress);
 					}
 					break;
 	
@@ -183,7 +183,7 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 	
 	/** SurfaceHolder 生命周期**/
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		try {
 			// isOUTPause is static, so it is shared by every instance. After an outside pause the
 			// existing player is attached to the new surface. The flag is then cleared so the next
@@ -204,12 +204,12 @@ public class VieoPlayManager implements SurfaceHolder.Callback,  MediaPlayer.OnB
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		//检查media对象是否为空
 		if (mediaPlayer !=null){
 			//不为空时通知

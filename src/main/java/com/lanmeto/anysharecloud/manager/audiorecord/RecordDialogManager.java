@@ -37,8 +37,8 @@ public class RecordDialogManager {
         // updateVoiceIcon need this called first.
         mDialog = new Dialog(mContext, R.style.Theme_audioDialog);
         mDialog.setCanceledOnTouchOutside(false);
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_record_manager, null);
-        mDialog.setContentView(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_record_manager, null);
+        mDialog.setContentView(view);
 
         rl_cancel_record = (RelativeLayout) mDialog.findViewById(R.id.rl_cancel_record);
         rl_record = (RelativeLayout) mDialog.findViewById(R.id.rl_record);
