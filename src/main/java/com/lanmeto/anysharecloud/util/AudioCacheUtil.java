@@ -20,8 +20,8 @@ public class AudioCacheUtil {
 		sdFileUtil = new SdcardFileUtil(mContext);
 	}
 	
-	public File createCacheFile(TextMarkInfo sharedResponseInfo) {
-		String filepath = createFilePath(sharedResponseInfo);
+	public File createCacheFile(TextMarkInfo markInfo) {
+		String filepath = createFilePath(markInfo);
 		File cacheFile = null;
 		
 		try {
@@ -33,8 +33,8 @@ public class AudioCacheUtil {
 		return cacheFile;
 	}
 	
-	public boolean deleteCache(TextMarkInfo sharedResponseInfo) {
-		String filepath = createFilePath(sharedResponseInfo);
+	public boolean deleteCache(TextMarkInfo markInfo) {
+		String filepath = createFilePath(markInfo);
 		return sdFileUtil.delFile(filepath);
 	}
 	
@@ -49,8 +49,8 @@ public class AudioCacheUtil {
 	}
 	
 	
-	public boolean isCacheFileExist(TextMarkInfo sharedResponseInfo) {
-		String filepath = createFilePath(sharedResponseInfo);
+	public boolean isCacheFileExist(TextMarkInfo markInfo) {
+		String filepath = createFilePath(markInfo);
 
 	    boolean isDirectory = sdFileUtil.isDirectory(filepath);
 	    // A directory sitting at the file's path does not count as a cached file.
@@ -60,23 +60,23 @@ public class AudioCacheUtil {
 	    else 	return sdFileUtil.exitsSDFile(filepath);
 	}
 	
-	public File getCacheFile(TextMarkInfo sharedResponseInfo) {
-		String filepath = createFilePath(sharedResponseInfo);
+	public File getCacheFile(TextMarkInfo markInfo) {
+		String filepath = createFilePath(markInfo);
 		return sdFileUtil.getFile(filepath);
 	}
 	
-	public String getCacheFilePath(TextMarkInfo sharedResponseInfo){
-		return sdFileUtil.getRootPath() + createFilePath(sharedResponseInfo);
+	public String getCacheFilePath(TextMarkInfo markInfo){
+		return sdFileUtil.getRootPath() + createFilePath(markInfo);
 	}
 	
-	public boolean renameCacheFile(TextMarkInfo sharedResponseInfo, String newname) {
+	public boolean renameCacheFile(TextMarkInfo markInfo, String newname) {
 		boolean result = false;
-		File file = getCacheFile(sharedResponseInfo);
+		File file = getCacheFile(markInfo);
 		// The caller's object is changed before the file check, so the new name sticks even when
 		// no rename happens.
-		sharedResponseInfo.audioName=newname;
+		markInfo.audioName=newname;
 		if (file.exists()) {
-			 result = file.renameTo(createCacheFile(sharedResponseInfo));
+			 result = file.renameTo(createCacheFile(markInfo));
 		}
 		return result;
 	}
@@ -86,10 +86,10 @@ public class AudioCacheUtil {
 	 *
 	 * @return
 	 */
-	public  String createFilePath(TextMarkInfo sharedResponseInfo) {
+	public  String createFilePath(TextMarkInfo markInfo) {
 		String account = SharedPreference.getString("account", "defualt", mContext);
 		StringBuilder filepath = new StringBuilder();
-		filepath.append(account).append("/audio/").append(sharedResponseInfo.markid).append("/").append(sharedResponseInfo.id).append("/").append(sharedResponseInfo.audioName);
+		filepath.append(account).append("/audio/").append(markInfo.markid).append("/").append(markInfo.id).append("/").append(markInfo.audioName);
 		String root = String.valueOf(sdFileUtil.getRootPath());
 		// This throws IllegalArgumentException when markid, id or audioName resolve outside the
 		// account's audio directory, for example "../x".

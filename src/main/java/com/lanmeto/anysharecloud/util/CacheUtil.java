@@ -23,8 +23,7 @@ public class CacheUtil {
 	
 	public File createCacheFile(ANObjectItem fileInfo) throws IOException {
 		String filepath = createFilePath(fileInfo);
-		File cacheFile = sdFileUtil.creatSDFile(filepath);
-		return cacheFile;
+		return sdFileUtil.creatSDFile(filepath);
 	}
 	
 	public boolean deleteCacheUtil(ANObjectItem fileInfo) {
@@ -33,16 +32,14 @@ public class CacheUtil {
 	}
 	
 	public boolean deleteHistoryCache(ANObjectItem fileInfo) {
-		boolean deleteSucess = false;
 		String account = SharedPreference.getString("account", "defualt", mContext);
 		// docid must be at least 6 chars long, or substring throws
 		// StringIndexOutOfBoundsException.
 		String fileid = fileInfo.docid.substring(6);
-		String s=fileInfo.doctype==null?account + "/" + "search" + "/" + fileid:account + "/" + fileInfo.doctype + "/" + fileid;
-		checkWithin(account, s);
-        File fileDir = sdFileUtil.getFile(s);
-        deleteSucess = sdFileUtil.delDir(fileDir);
-        return deleteSucess;
+		String dirPath=fileInfo.doctype==null?account + "/" + "search" + "/" + fileid:account + "/" + fileInfo.doctype + "/" + fileid;
+		checkWithin(account, dirPath);
+        File fileDir = sdFileUtil.getFile(dirPath);
+        return sdFileUtil.delDir(fileDir);
 	}
 	
 	public boolean isCacheFileExist(ANObjectItem fileInfo) {
@@ -57,8 +54,7 @@ public class CacheUtil {
 	
 	public File getCacheFile(ANObjectItem fileInfo) {
 		String filepath = createFilePath(fileInfo);
-		File tmpFile = sdFileUtil.getFile(filepath);
-		return tmpFile;
+		return sdFileUtil.getFile(filepath);
 	}
 	
 	public String getCacheFilePath(ANObjectItem fileInfo){
@@ -87,10 +83,10 @@ public class CacheUtil {
 		String filepath;
 		String account = SharedPreference.getString("account", "defualt", mContext);
 		String fileid = fileInfo.docid.substring(6);
-		String s = fileInfo.doctype == null ? account + "/" + "search" + "/" + fileid : account + "/" + fileInfo.doctype + "/" + fileid;
+		String dirPath = fileInfo.doctype == null ? account + "/" + "search" + "/" + fileid : account + "/" + fileInfo.doctype + "/" + fileid;
 		// A null otag stores the file under "history".
 		filepath = fileInfo.otag==null?
-				s + "/" + "history" + "/" + fileInfo.docname : s  + "/" + fileInfo.otag + "/" +fileInfo.docname;
+				dirPath + "/" + "history" + "/" + fileInfo.docname : dirPath  + "/" + fileInfo.otag + "/" +fileInfo.docname;
 		String root = String.valueOf(sdFileUtil.getRootPath());
 		// This throws IllegalArgumentException when doctype, otag or docname resolve outside the
 		// account directory under the root.
