@@ -8,6 +8,7 @@ import com.lanmeto.libcommon.util.TimeUtil;
 import com.lanmeto.libcommon.util.ValuesUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 时间的处理
@@ -17,8 +18,8 @@ public class ACTimeUtil {
 	public static String getTimeDiff(long timestamp, Context context) {
 
 		// The timestamp is in seconds, so it is scaled to milliseconds before the Date is built.
-		java.util.Date one = new java.util.Date(timestamp * 1000);
-		java.util.Date two = new java.util.Date();
+		Date one = new Date(timestamp * 1000);
+		Date two = new Date();
 		String diffTime;
 		try {
 			// A future timestamp makes diff negative, so every unit is below 1 and the result is
@@ -59,7 +60,7 @@ public class ACTimeUtil {
 					}
 				}
 			}
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			diffTime = ValuesUtil.getString(R.string.util_time_unknown, context);
 		}
@@ -77,8 +78,8 @@ public class ACTimeUtil {
 	 * @return
 	 */
 	public static String getTimeDdifference(long timestamp, Context context) {
-		java.util.Date one = new java.util.Date(timestamp * 1000);
-		java.util.Date two = new java.util.Date();
+		Date one = new Date(timestamp * 1000);
+		Date two = new Date();
 		String diffTime = null;
 		try {
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd");
@@ -115,7 +116,7 @@ public class ACTimeUtil {
 				diffTime = fmtStr.format(one);
 			}
 
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			diffTime = ValuesUtil.getString(R.string.collection_time_undifined,
 					context);

@@ -13,7 +13,7 @@ public class DisplayImageOptionsUtil {
 	// 只是一个单图设置的Options  
 	public static DisplayImageOptions getSimpleBitmapOptions(int loadingImage, int emptyImage) {
 		// loadingImage also covers an empty URI. emptyImage is shown only when loading fails.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(loadingImage)
 		.showImageForEmptyUri(loadingImage)
 		.showImageOnFail(emptyImage)
@@ -22,7 +22,6 @@ public class DisplayImageOptionsUtil {
 		.cacheInMemory(true)  
 		.cacheOnDisk(true)  
 		.build(); 
-		return options;
 	}
 
 	//圆角
@@ -31,7 +30,7 @@ public class DisplayImageOptionsUtil {
 		// density-independent.
 		float scale = SystemUtil.getScale(context);
 		
-		DisplayImageOptions options = new DisplayImageOptions.Builder()  
+		return new DisplayImageOptions.Builder()  
 		.showImageOnLoading(loadingImage)  
 		.showImageForEmptyUri(loadingImage)  
 		.showImageOnFail(emptyImage)  
@@ -41,6 +40,5 @@ public class DisplayImageOptionsUtil {
 		.cacheOnDisk(true)  
 		.displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(px, scale))) // 设置为圆角
 		.build(); 
-		return options;
 	}
 }

@@ -103,8 +103,7 @@ public class SdcardFileUtil {
 	}
 
 	public File getFile(String dir) {
-		File file = new File(SDPATH + dir);
-		return file;
+		return new File(SDPATH + dir);
 	}
 
 	public boolean isDirectory(String dir) {
@@ -334,7 +333,7 @@ public class SdcardFileUtil {
 		long blockSize = 0;
 		long availBlocks = 0;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availBlocks = stat.getAvailableBlocksLong();
 			blockSize = stat.getBlockSizeLong();
 		} else {
@@ -345,13 +344,10 @@ public class SdcardFileUtil {
 		// Below API 18 the int getters are widened to long before the product, so the
 		// multiplication itself is done in long.
 		long availableSize = availBlocks * blockSize;
-		String availSize;
 
 		// The context here is the one saved by the most recent constructor call; mContext is
 		// assigned nowhere else.
-		availSize = Formatter.formatFileSize(mContext, availableSize);
-
-		return availSize;
+		return Formatter.formatFileSize(mContext, availableSize);
 	}
 
 	@SuppressLint("NewApi")
@@ -362,7 +358,7 @@ public class SdcardFileUtil {
 		long blockSize = 0;
 		long availBlocks = 0;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availBlocks = stat.getAvailableBlocksLong();
 			blockSize = stat.getBlockSizeLong();
 		} else {
@@ -370,8 +366,7 @@ public class SdcardFileUtil {
 			blockSize = stat.getBlockSize();
 		}
 
-		long availableSize = availBlocks * blockSize;
-		return availableSize;
+		return availBlocks * blockSize;
 	}
 
 	/**
