@@ -114,7 +114,7 @@ public class UpdateManager {
             builder.setMessage(msg);
             builder.setTitle(title);
             builder.setCanceledOnTouchOutside(false);
-            builder.setCancelButton(ValuesUtil.getString(R.string.version_update_oncemore, mContext), new android.content.DialogInterface.OnClickListener() {
+            builder.setCancelButton(ValuesUtil.getString(R.string.version_update_oncemore, mContext), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 通知绑定activity
@@ -124,21 +124,20 @@ public class UpdateManager {
                     dialog.dismiss();
                 }
             });
-            builder.setSureButton(ValuesUtil.getString(R.string.version_update_download, mContext), new android.content.DialogInterface.OnClickListener() {
+            builder.setSureButton(ValuesUtil.getString(R.string.version_update_download, mContext), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showDownloadDialog(msg);
                     dialog.dismiss();
                 }
             });
-            CustomDialog builder2 = builder.create();
-            builder2.show();
+            builder.create().show();
         } else {
             CustomDialog.Builder builder = new CustomDialog.Builder(mContext, -1, -1, res.getColor(R.color.main_red), -1, null);
             builder.setMessage(msg);
             builder.setTitle(title);
             builder.setCanceledOnTouchOutside(false);
-            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_download, mContext), new android.content.DialogInterface.OnClickListener() {
+            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_download, mContext), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showDownloadDialog(msg);
@@ -147,8 +146,7 @@ public class UpdateManager {
             });
             builder.setCancelable(false);
             builder.setCanceledOnTouchOutside(false);
-            CustomDialog builder2 = builder.create();
-            builder2.show();
+            builder.create().show();
         }
     }
 
@@ -166,7 +164,7 @@ public class UpdateManager {
             builder.setMessage("");
             builder.setTitle(ValuesUtil.getString(R.string.version_update_downloading, mContext));
             builder.setCanceledOnTouchOutside(false);
-            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_cancel_download, mContext), new android.content.DialogInterface.OnClickListener() {
+            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_cancel_download, mContext), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 通知绑定activity
@@ -184,7 +182,7 @@ public class UpdateManager {
             builder.setMessage("");
             builder.setTitle(ValuesUtil.getString(R.string.version_update_commit, mContext));
             builder.setCanceledOnTouchOutside(false);
-            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_is_downloading, mContext), new android.content.DialogInterface.OnClickListener() {
+            builder.setSinglePositiveButton(ValuesUtil.getString(R.string.version_update_is_downloading, mContext), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -208,9 +206,7 @@ public class UpdateManager {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String apkFile = saveFileName;
-
-        transPortClient.downLoadNewApk(apkUrl, apkFile, new TransportClient.FileDownloadCallBack() {
+        transPortClient.downLoadNewApk(apkUrl, saveFileName, new TransportClient.FileDownloadCallBack() {
             @Override
             public void downloadOnDownloading(long completeSize, long bytesTotal, String message) {
                 progress = (int) (((float) completeSize / bytesTotal) * 100);
@@ -242,7 +238,7 @@ public class UpdateManager {
         } else {
             builder.setCanceledOnTouchOutside(true);
         }
-        builder.setCancelButton(ValuesUtil.getString(R.string.version_update_to_appstore, mContext), new android.content.DialogInterface.OnClickListener() {
+        builder.setCancelButton(ValuesUtil.getString(R.string.version_update_to_appstore, mContext), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (cancelUpdateManagerListener != null) {
@@ -252,15 +248,14 @@ public class UpdateManager {
             }
 
         });
-        builder.setSureButton(ValuesUtil.getString(R.string.version_update_try_again, mContext), new android.content.DialogInterface.OnClickListener() {
+        builder.setSureButton(ValuesUtil.getString(R.string.version_update_try_again, mContext), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDownloadDialog("");
                 dialog.dismiss();
             }
         });
-        CustomDialog builder2 = builder.create();
-        builder2.show();
+        builder.create().show();
     }
 
     /**

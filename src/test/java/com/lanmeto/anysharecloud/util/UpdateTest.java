@@ -23,7 +23,7 @@ import com.lanmeto.anysharecloud.R;
 import com.lanmeto.anysharecloud.ui.login.LoginActivity;
 import com.lidroid.xutils.http.HttpHandler;
 
-/** J07 update check over the login screen: the offer, the APK download with progress, the installer. */
+/** The update check over the login screen: the offer, the APK download with progress, the installer. */
 public class UpdateTest extends CloudTestBase {
 
 	private static String text(Dialog d) {
