@@ -71,7 +71,6 @@ public class CustomDialog extends Dialog {
 			this.titleColor = titleColor;
 			this.sureColor = sureColor;
 			this.cancelColor = cancelColor;
-			this.context = context;
 			this.view = view;
 		}
 
@@ -209,12 +208,12 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			// instantiate the dialog with the custom Theme
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-			View layout1 = View.inflate(context, R.layout.dialog_normal_layout, null);
-			dialog.addContentView(layout1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			View layout = View.inflate(context, R.layout.dialog_normal_layout, null);
+			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			LinearLayout greenXian = (LinearLayout) layout1.findViewById(R.id.dialogGreenXianline);
-			LinearLayout addviewline = (LinearLayout) layout1.findViewById(R.id.dialogAddviewline);
-			TextView titleText = (TextView) layout1.findViewById(R.id.title);
+			LinearLayout greenXian = (LinearLayout) layout.findViewById(R.id.dialogGreenXianline);
+			LinearLayout addviewline = (LinearLayout) layout.findViewById(R.id.dialogAddviewline);
+			TextView titleText = (TextView) layout.findViewById(R.id.title);
 			// 没有标题，下面的横线也不显示
 			if (titleType == 1) {
 				titleText.setVisibility(View.GONE);
@@ -242,13 +241,13 @@ public class CustomDialog extends Dialog {
 
 			// set the confirm button
 			if (positiveButtonText != null) {
-				Button sureBtn = ((Button) layout1.findViewById(R.id.positiveButton));
+				Button sureBtn = (Button) layout.findViewById(R.id.positiveButton);
 				sureBtn.setText(positiveButtonText);
 				if (sureColor != -1) {
 					sureBtn.setTextColor(sureColor);
 				}
 				if (sureButtonClickListener != null) {
-					((Button) layout1.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
+					sureBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Nothing here dismisses the dialog; the listener must call dismiss
@@ -259,17 +258,17 @@ public class CustomDialog extends Dialog {
 				}
 			} else {
 				// 如果不设置确定按钮，即将该按钮隐藏
-				layout1.findViewById(R.id.positiveButton).setVisibility(View.GONE);
+				layout.findViewById(R.id.positiveButton).setVisibility(View.GONE);
 			}
 			// set the cancel button
 			if (negativeButtonText != null) {
-				Button canBtn = ((Button) layout1.findViewById(R.id.negativeButton));
+				Button canBtn = (Button) layout.findViewById(R.id.negativeButton);
 				canBtn.setText(negativeButtonText);
 				if (cancelColor != -1) {
 					canBtn.setTextColor(cancelColor);
 				}
 				if (cancelButtonClickListener != null) {
-					((Button) layout1.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
+					canBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							cancelButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -278,20 +277,20 @@ public class CustomDialog extends Dialog {
 				}
 			} else {
 				// 如果不设置取消按钮，即将该按钮隐藏
-				layout1.findViewById(R.id.negativeButton).setVisibility(View.GONE);
+				layout.findViewById(R.id.negativeButton).setVisibility(View.GONE);
 			}
 			// set the singlePositiveButton
 			if (singlePositiveButtonText != null) {
 				// 设置为单个按钮后，原来的两个按钮都不显示了，直接将两个按钮中间的分割线也不显示
-				layout1.findViewById(R.id.line).setVisibility(View.GONE);
-				Button singleBtn = (Button) layout1.findViewById(R.id.singleButton);
+				layout.findViewById(R.id.line).setVisibility(View.GONE);
+				Button singleBtn = (Button) layout.findViewById(R.id.singleButton);
 				singleBtn.setText(singlePositiveButtonText);
 				// The single button shares the confirm button color.
 				if (sureColor != -1) {
 					singleBtn.setTextColor(sureColor);
 				}
 				if (singlePositiveButtonClickListener != null) {
-					((Button) layout1.findViewById(R.id.singleButton))
+					singleBtn
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -301,12 +300,12 @@ public class CustomDialog extends Dialog {
 				}
 			} else {
 				// 如果不设置单个按钮，即将该按钮隐藏
-				layout1.findViewById(R.id.singleButton).setVisibility(View.GONE);
+				layout.findViewById(R.id.singleButton).setVisibility(View.GONE);
 			}
 
 			// set the content message
 			if (message != null) {
-				TextView msgText = (TextView) layout1.findViewById(R.id.message);
+				TextView msgText = (TextView) layout.findViewById(R.id.message);
 				if ("".equals(message)) {
 					msgText.setVisibility(View.GONE);
 				} else {
@@ -316,12 +315,12 @@ public class CustomDialog extends Dialog {
 				}
 			} else if (contentView != null) {
 				// The message is a text view: the content view takes its place in the add-view line.
-				layout1.findViewById(R.id.message).setVisibility(View.GONE);
+				layout.findViewById(R.id.message).setVisibility(View.GONE);
 				addviewline.setVisibility(View.VISIBLE);
 				addviewline.addView(contentView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			dialog.setContentView(layout1);
+			dialog.setContentView(layout);
 
 			// 设置dialog可取消标志，默认为可取消
 			dialog.setCancelable(cancelable);
