@@ -144,19 +144,19 @@ public class DownloadFileHistoryManager {
 				obj.docid = taskid;
 				obj.docname = cursor.getString(cursor.getColumnIndex("display"));
 				obj.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
-				String _modified = cursor.getString(cursor
+				String modified = cursor.getString(cursor
 						.getColumnIndex("modified"));
 				// Skips both SQL NULL and the text "null", which Long.valueOf would reject with
 				// NumberFormatException.
-				if (_modified != null && !"null".equals(_modified)) {
-					obj.mModified = Long.valueOf(_modified);
+				if (modified != null && !"null".equals(modified)) {
+					obj.mModified = Long.valueOf(modified);
 				}
 
-				String _size = cursor.getString(cursor.getColumnIndex("size"));
+				String size = cursor.getString(cursor.getColumnIndex("size"));
 				// Only null is guarded here; any other non-numeric text throws
 				// NumberFormatException.
-				if (_size != null) {
-					obj.size = Long.valueOf(_size);
+				if (size != null) {
+					obj.size = Long.valueOf(size);
 				}
 
 				obj.mParentPath = cursor.getString(cursor
@@ -221,15 +221,15 @@ public class DownloadFileHistoryManager {
 							.getColumnIndex("parentpath"));
 					mANObjectItem.otag = cursor.getString(cursor
 							.getColumnIndex("rev"));
-					String _modified = cursor.getString(cursor
+					String modified = cursor.getString(cursor
 							.getColumnIndex("modified"));
-					if (_modified != null && !"null".equals(_modified)) {
-						mANObjectItem.mModified = Long.valueOf(_modified);
+					if (modified != null && !"null".equals(modified)) {
+						mANObjectItem.mModified = Long.valueOf(modified);
 					}
-					String _size = cursor.getString(cursor
+					String size = cursor.getString(cursor
 							.getColumnIndex("size"));
-					if (_size != null) {
-						mANObjectItem.size = Long.valueOf(_size);
+					if (size != null) {
+						mANObjectItem.size = Long.valueOf(size);
 					}
 					mANObjectItem.mIsDirectory = false;
 					list.add(mANObjectItem);

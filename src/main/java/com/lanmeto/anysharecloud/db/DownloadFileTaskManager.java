@@ -120,15 +120,15 @@ public class DownloadFileTaskManager {
 				obj.docid = taskid;
 				obj.docname = cursor.getString(cursor.getColumnIndex("display"));
 				obj.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
-				String _modified = cursor.getString(cursor
+				String modified = cursor.getString(cursor
 						.getColumnIndex("modified"));
 				// Skips SQL NULL and the text "null", which Long.valueOf would reject.
-				if (_modified != null && !"null".equals(_modified)) {
-					obj.mModified = Long.valueOf(_modified);
+				if (modified != null && !"null".equals(modified)) {
+					obj.mModified = Long.valueOf(modified);
 				}
-				String _size = cursor.getString(cursor.getColumnIndex("size"));
-				if (_size != null) {
-					obj.size = Long.valueOf(_size);
+				String size = cursor.getString(cursor.getColumnIndex("size"));
+				if (size != null) {
+					obj.size = Long.valueOf(size);
 				}
 				obj.mParentPath = cursor.getString(cursor
 						.getColumnIndex("parentpath"));
@@ -187,15 +187,15 @@ public class DownloadFileTaskManager {
 							.getColumnIndex("parentpath"));
 					mANObjectItem.otag = cursor.getString(cursor
 							.getColumnIndex("rev"));
-					String _modified = cursor.getString(cursor
+					String modified = cursor.getString(cursor
 							.getColumnIndex("modified"));
-					if (_modified != null && !"null".equals(_modified)) {
-						mANObjectItem.mModified = Long.valueOf(_modified);
+					if (modified != null && !"null".equals(modified)) {
+						mANObjectItem.mModified = Long.valueOf(modified);
 					}
-					String _size = cursor.getString(cursor
+					String size = cursor.getString(cursor
 							.getColumnIndex("size"));
-					if (_size != null) {
-						mANObjectItem.size = Long.valueOf(_size);
+					if (size != null) {
+						mANObjectItem.size = Long.valueOf(size);
 					}
 					mANObjectItem.mIsDirectory = false;
 					// taskId is restored from docid, which holds only because insert writes docid
