@@ -205,7 +205,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 			public void videoPlayError(String errorMsg) {
 				btnPause.setImageResource(R.drawable.study_video_pause);
 				img_video_play.setVisibility(View.VISIBLE);
-				info.playState = 103;
+				info.playState = VideoPlayInfo.PLAY_ERROR;
 			}
 
 			@Override
@@ -214,7 +214,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 				player.setPos(0);
 				tv_time_current.setText("00:00");
 				tv_time_totol.setText(String.format("%s / %s", "", totolTime));
-				info.playState = 104;
+				info.playState = VideoPlayInfo.PLAY_COMPLETE;
 				btnPause.setImageResource(R.drawable.study_video_pause);
 				img_video_play.setVisibility(View.VISIBLE);
 			}
@@ -222,8 +222,8 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 			@Override
 			public void seekCompleteSuccess() {
 				hideLoadingImg();
-				info.playState = 101;
-				if (info.playState == 104 || info.playState == 102) {
+				info.playState = VideoPlayInfo.PLAYING;
+				if (info.playState == VideoPlayInfo.PLAY_COMPLETE || info.playState == VideoPlayInfo.PAUSE) {
 					pause();
 				}
 			}
@@ -251,9 +251,8 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == btnPause || v == img_video_play) {// 播放和暂停
-			// Codes used here: 100 normal, 101 playing, 102 paused, 103 error, 104 completed.
 			// After an error, a tap reloads the current URL instead of toggling.
-			if (info.playState == 103) {// 如果播放出错了
+			if (info.playState == VideoPlayInfo.PLAY_ERROR) {// 如果播放出错了
 				playVideoByError();
 			} else {// 出错过后也可以正常暂停或者续播
 				setVideoPause();
@@ -269,22 +268,22 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 		} else if (v == btn_high_px) {
 			// Quality switches restart loading from the current position. A second tap on the
 			// active quality does nothing.
-			if (info.HDUrl != null && info.currentPlayType != 0) {// 有高清地址且当前不是高清时进行切换
+			if (info.HDUrl != null && info.currentPlayType != VideoPlayInfo.HD) {// 有高清地址且当前不是高清时进行切换
 				showLoadingImg();
 				if (img_video_play.getVisibility() == View.VISIBLE) {
 					img_video_play.setVisibility(View.GONE);
 				}
-				info.currentPlayType = 0;
+				info.currentPlayType = VideoPlayInfo.HD;
 				setVideoQingxiduBtnState(true);
 				startPlay(info.HDUrl, player.mediaPlayer.getCurrentPosition());
 			}
 		} else if (v == btn_low_px) {
-			if (info.standardUrl != null && info.currentPlayType != 1) {// 有标清地址且当前不是标清时进行切换
+			if (info.standardUrl != null && info.currentPlayType != VideoPlayInfo.SD) {// 有标清地址且当前不是标清时进行切换
 				showLoadingImg();
 				if (img_video_play.getVisibility() == View.VISIBLE) {
 					img_video_play.setVisibility(View.GONE);
 				}
-				info.currentPlayType = 1;
+				info.currentPlayType = VideoPlayInfo.SD;
 				setVideoQingxiduBtnState(false);
 				startPlay(info.standardUrl, player.mediaPlayer.getCurrentPosition());
 			} else if (info.standardUrl == null) {// 如果视频的标清就是没有的，那就提前提示就对了
@@ -301,9 +300,9 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 	private void playVideoByError() {
 		showLoadingImg();
 		img_video_play.setVisibility(View.GONE);
-		info.playState = 100;// 把该标志恢复成正常
-		// currentPlayType 0 selects the HD URL. Any other value selects the standard URL.
-		startPlay(info.currentPlayType == 0 ? info.HDUrl : info.standardUrl, player.mediaPlayer.getCurrentPosition());
+		info.playState = VideoPlayInfo.PREPARERING;// 把该标志恢复成正常
+		// HD selects the HD URL. Any other value selects the standard URL.
+		startPlay(info.currentPlayType == VideoPlayInfo.HD ? info.HDUrl : info.standardUrl, player.mediaPlayer.getCurrentPosition());
 	}
 
 	/**
@@ -330,7 +329,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 		player.pause();
 		// info can be replaced through setInfo, including with null.
 		if (info != null) {
-			info.playState = 102;
+			info.playState = VideoPlayInfo.PAUSE;
 		}
 		btnPause.setImageResource(R.drawable.study_video_pause);
 		img_video_play.setVisibility(View.VISIBLE);
@@ -340,10 +339,10 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 		player.play();
 		// play() runs first, and the seek to 0 follows only after a completed run, so a replay
 		// starts from the beginning.
-		if (info.playState == 104) {// 如果播放完毕了就从头开始
+		if (info.playState == VideoPlayInfo.PLAY_COMPLETE) {// 如果播放完毕了就从头开始
 			player.seekTo(0);
 		}
-		info.playState = 101;
+		info.playState = VideoPlayInfo.PLAYING;
 		btnPause.setImageResource(R.drawable.video_play);
 		img_video_play.setVisibility(View.GONE);
 	}

@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseActivity {
                         VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
                         videoPlayInfo.standardUrl = standardVideoUrl;
                         videoPlayInfo.HDUrl = HDVideoUrl;
-                        videoPlayInfo.currentPlayType = 1;
+                        videoPlayInfo.currentPlayType = VideoPlayInfo.SD;
                         ctVideoView.setInfo(videoPlayInfo);
                         ctVideoView.startPlay(path, 0);   //播本地缓存文件
                     }
@@ -216,7 +216,7 @@ public class VideoPlayActivity extends BaseActivity {
             VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
             videoPlayInfo.standardUrl = standardVideoUrl;
             videoPlayInfo.HDUrl = HDVideoUrl;
-            videoPlayInfo.currentPlayType = 1;
+            videoPlayInfo.currentPlayType = VideoPlayInfo.SD;
             ctVideoView.setInfo(videoPlayInfo);
 
             if (standardVideoUrl == null && HDVideoUrl == null) {
@@ -226,7 +226,7 @@ public class VideoPlayActivity extends BaseActivity {
             } else if (standardVideoUrl == null) {
                 ctVideoView.setVideoQingxiduBtnState(true);
                 ctVideoView.startPlay(HDVideoUrl, 0);
-                videoPlayInfo.currentPlayType = 0;
+                videoPlayInfo.currentPlayType = VideoPlayInfo.HD;
             } else {
                 ctVideoView.setVideoQingxiduBtnState(false);
                 ctVideoView.startPlay(standardVideoUrl, 0);
