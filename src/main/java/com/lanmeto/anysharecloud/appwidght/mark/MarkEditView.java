@@ -42,7 +42,7 @@ public class MarkEditView extends LinearLayout implements View.OnClickListener,V
     public  TextView tv_talking;
     private EditText et_edit_mark_text;
     private RelativeLayout ll_edit_mark_text;
-    private LinearLayout fff;
+    private LinearLayout ll_mark_buttons;
     private Context mContext;
     private IClickListener clickListener;
     private  ISendTextContentEnableListener sendTextContentEnableLisener;
@@ -88,7 +88,7 @@ public class MarkEditView extends LinearLayout implements View.OnClickListener,V
         img_boring=(ImageView) view.findViewById(R.id.img_boring_mark);
         img_talking=(ImageView)view.findViewById(R.id.img_text_mark);
         img_send=(ImageView)view.findViewById(R.id.img_mark_text_send1) ;
-        fff= (LinearLayout) view.findViewById(R.id.fff);
+        ll_mark_buttons= (LinearLayout) view.findViewById(R.id.fff);
         // Send starts disabled and, through the watcher below, is enabled only while the field is
         // not empty. Whitespace alone enables it, but sending it only shows a toast.
         img_send.setEnabled(false);
@@ -200,7 +200,7 @@ public class MarkEditView extends LinearLayout implements View.OnClickListener,V
     public  void showTheEditText()
     {
         ll_edit_mark_text.setVisibility(View.VISIBLE);
-        fff.setVisibility(View.GONE);
+        ll_mark_buttons.setVisibility(View.GONE);
         showInputManager();
     }
 
@@ -216,7 +216,7 @@ public class MarkEditView extends LinearLayout implements View.OnClickListener,V
         et_edit_mark_text.setText("");
         hideInputManager();
         ll_edit_mark_text.setVisibility(View.GONE);
-        fff.setVisibility(View.VISIBLE);
+        ll_mark_buttons.setVisibility(View.VISIBLE);
     }
 
     public Handler handlerThisDialog=new Handler()
