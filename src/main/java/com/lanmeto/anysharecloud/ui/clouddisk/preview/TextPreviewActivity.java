@@ -191,8 +191,7 @@ public class TextPreviewActivity extends BaseActivity {
             setWebView(mTextHtmlUrl);
             setMarkEditListener();
         } else {
-            // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(mContext, R.string.toast_filepreview_fail, 0).show();
+            Toast.makeText(mContext, R.string.toast_filepreview_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -390,10 +389,10 @@ public class TextPreviewActivity extends BaseActivity {
                         // Code 100001 is mapped to the string resource named
                         // "NRJ_ERROR_CODE_100001"; every other code gets the generic mark-failure
                         // text.
-                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), 0).show();
+                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(mContext, R.string.toast_filepreview_markfail, 0).show();
+                        Toast.makeText(mContext, R.string.toast_filepreview_markfail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -416,10 +415,10 @@ public class TextPreviewActivity extends BaseActivity {
             public void saveMarkContentFailure(ErrorInfo errInfo) {
                 switch (errInfo.errorCode) {
                     case 100001:
-                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), 0).show();
+                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(mContext, R.string.toast_filepreview_markfail, 0).show();
+                        Toast.makeText(mContext, R.string.toast_filepreview_markfail, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -442,7 +441,7 @@ public class TextPreviewActivity extends BaseActivity {
                 // so a later text failure leaves it formal.
                 saveMarkSuccess(id);
                 if (TextUtils.isEmpty(text)) {
-                    Toast.makeText(mContext, "标注成功!", 0).show();
+                    Toast.makeText(mContext, "标注成功!", Toast.LENGTH_SHORT).show();
                 } else {
                     //标注文字内容
                     sendTextContentAndAudio(text, id, false);
@@ -453,16 +452,16 @@ public class TextPreviewActivity extends BaseActivity {
             public void uploadRdFileFailure(ErrorInfo errInfo) {//上传录音文件失败
                 switch (errInfo.errorCode) {
                     case 100001:
-                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), 0).show();
+                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(mContext, "语音发送失败，请稍后重试", 0).show();
+                        Toast.makeText(mContext, "语音发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         break;
                 }
                 // With no text the mark ends here as a failure; with text, the text is still sent
                 // and flagged so its result can account for the lost audio.
                 if (TextUtils.isEmpty(text)) {
-                    Toast.makeText(mContext, "标注失败!", 0).show();
+                    Toast.makeText(mContext, "标注失败!", Toast.LENGTH_SHORT).show();
                 } else {
                     //即使语音文件上传失败 继续上传文字内容
                     sendTextContentAndAudio(text, id, true);
@@ -480,23 +479,23 @@ public class TextPreviewActivity extends BaseActivity {
             @Override
             public void saveMarkContentSuccess(String msg, long time) {
                 saveMarkSuccess(id);
-                Toast.makeText(mContext, "标注成功!", 0).show();
+                Toast.makeText(mContext, "标注成功!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void saveMarkContentFailure(ErrorInfo errInfo) {
                 switch (errInfo.errorCode) {
                     case 100001:
-                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), 0).show();
+                        Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(mContext, "文字标注发送失败", 0).show();
+                        Toast.makeText(mContext, "文字标注发送失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
                 if (isAudioSaveFailure) {
-                    Toast.makeText(mContext, R.string.toast_filepreview_markfail, 0).show();
+                    Toast.makeText(mContext, R.string.toast_filepreview_markfail, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(mContext, "标注成功!", 0).show();
+                    Toast.makeText(mContext, "标注成功!", Toast.LENGTH_SHORT).show();
                 }
 
             }
