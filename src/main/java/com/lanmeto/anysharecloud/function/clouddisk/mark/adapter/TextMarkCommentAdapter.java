@@ -157,7 +157,7 @@ public class TextMarkCommentAdapter extends BaseMyAdapter {
                                 }
                             } else {
                                 // 本地未缓存，网络不可用
-                                CustomToast.makeText(mContext, R.string.toast_check_net_first, 1000);
+                                CustomToast.makeText(mContext, R.string.toast_check_net_first, CustomToast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -183,9 +183,9 @@ public class TextMarkCommentAdapter extends BaseMyAdapter {
         mHolder.tv_time.setText(ACTimeUtil.getTimeDiff(Integer.valueOf(textMarkInfo.time), mContext));
 
 
-        // Delete is offered when getAutorite(12) is true or the comment's uuid matches the
+        // Delete is offered when the file allows deleting or the comment's uuid matches the
         // logged-in user.
-        if (mFileInfo.getAutorite(12) || userid.equals(textMarkInfo.uuid)) {
+        if (mFileInfo.getAutorite(ANObjectItem.DELETE_ALLOW) || userid.equals(textMarkInfo.uuid)) {
             mHolder.rl_delete.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same for every comment.

@@ -131,7 +131,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 									"NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							CustomToast.makeText(mContext, R.string.toast_request_fail, 1000);
+							CustomToast.makeText(mContext, R.string.toast_request_fail, CustomToast.LENGTH_SHORT);
 							break;
 					}
 				}
@@ -146,15 +146,15 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 			@Override
 			public void onDeleteMarkSuccess(int msg) {
 				mTextMarkView.showLoadingPage(false);
-				CustomToast.makeText(mContext, R.string.toast_delete_success, 1000);
+				CustomToast.makeText(mContext, R.string.toast_delete_success, CustomToast.LENGTH_SHORT);
 
 				// Guards against the list having changed since the row was tapped; the audio cache
 				// is removed only when the row was actually removed.
 				if (commentDatas.size() > position) {
 					commentDatas.remove(position);
 					mTextMarkView.setListViewData(commentDatas);
-					// Type "2" marks an audio comment, which may have a cached file on disk.
-					if ("2".equals(textMarkInfo.type)) {
+					// An audio comment may have a cached file on disk.
+					if (TextMarkInfo.TYPE_AUDIO.equals(textMarkInfo.type)) {
 						File cacheFile = mAudioCacheUtil.getCacheFile(textMarkInfo);
 						if (cacheFile.exists()) {
 							cacheFile.delete();
@@ -187,7 +187,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 								"NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
 						break;
 					default:
-						CustomToast.makeText(mContext, R.string.toast_delete_failure, 1000);
+						CustomToast.makeText(mContext, R.string.toast_delete_failure, CustomToast.LENGTH_SHORT);
 						break;
 				}
 			}
@@ -205,7 +205,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 				public void saveMarkContentSuccess(String msg, long time) {
 					commenting = false;
 
-					CustomToast.makeText(mContext, R.string.toast_send_success, 1000);
+					CustomToast.makeText(mContext, R.string.toast_send_success, CustomToast.LENGTH_SHORT);
 					mTextMarkView.setEditText("");
 					mTextMarkView.showInputManager(false);
 
@@ -215,7 +215,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 					textmarkinfo.markid = markid;
 					textmarkinfo.time = String.valueOf(time);
 					textmarkinfo.uuid = userid;
-					textmarkinfo.type = "1";
+					textmarkinfo.type = TextMarkInfo.TYPE_TEXT;
 					textmarkinfo.audioName = "";
 					textmarkinfo.audioTime = "";
 					textmarkinfo.displayName = SharedPreference.getString("username",
@@ -244,7 +244,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 									Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							CustomToast.makeText(mContext, R.string.toast_send_failed, 1000);
+							CustomToast.makeText(mContext, R.string.toast_send_failed, CustomToast.LENGTH_SHORT);
 							break;
 					}
 				}
@@ -257,7 +257,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 		// Same in-flight guard as for text comments, with its own flag, so a text and an audio
 		// send can run at once.
 		if (audioComming) {
-			CustomToast.makeText(mContext, R.string.toast_doing_request, 1000);
+			CustomToast.makeText(mContext, R.string.toast_doing_request, CustomToast.LENGTH_SHORT);
 		} else {
 			audioComming = true;
 			mTextMarkModel.saveMarkAudioComment(file, markid, audiotime, new TextMarkClient.RecoederFileUploadCallBack() {
@@ -270,7 +270,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 					textmarkinfo.markid = markid;
 					textmarkinfo.time = String.valueOf(time);
 					textmarkinfo.uuid = userid;
-					textmarkinfo.type = "2";
+					textmarkinfo.type = TextMarkInfo.TYPE_AUDIO;
 					textmarkinfo.audioName = TextUtils.isEmpty(audioname) ? "" : audioname;
 					textmarkinfo.audioTime = audiotime;
 					textmarkinfo.displayName = SharedPreference.getString("username",
@@ -351,7 +351,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 				@Override
 				public void onGetAudioSuccess(String url) {
 					final File desFile = mAudioCacheUtil.createCacheFile(textMarkInfo);
-					mTextMarkModel.downloadAudio(url.toString(), desFile, new TextMarkClient.OnDownloadAudioListener() {
+					mTextMarkModel.downloadAudio(url, desFile, new TextMarkClient.OnDownloadAudioListener() {
 						@Override
 						public void onDownloadAudioSuccess(File desFile) {
 							if (isPlayingRow(textMarkInfo)) {
@@ -396,7 +396,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 									Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							CustomToast.makeText(mContext, ValuesUtil.getString(R.string.toast_audio_getfail, mContext), 1000);
+							CustomToast.makeText(mContext, ValuesUtil.getString(R.string.toast_audio_getfail, mContext), CustomToast.LENGTH_SHORT);
 							break;
 					}
 					if (isPlayingRow(textMarkInfo)) {
