@@ -96,7 +96,6 @@ public class VoicePlayView extends LinearLayout {
         // Negative lengths are shown as 0.
         tv_voice_time.setText(length < 0 ? "0 \"" : length + " \"");
         //与语音播放时间成正比关系
-        int mMinItemWith = this.mMinItemWith;
         int mwith;
         if (length >= 60) {
             mwith = this.mMaxItemWith;

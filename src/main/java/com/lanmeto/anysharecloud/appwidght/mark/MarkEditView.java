@@ -224,7 +224,6 @@ public class MarkEditView extends LinearLayout implements View.OnClickListener,V
         @Override
         public void handleMessage(Message msg)
         {
-            int position=msg.what;
             super.handleMessage(msg);
         }
     };

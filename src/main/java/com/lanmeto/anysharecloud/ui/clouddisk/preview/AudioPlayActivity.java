@@ -85,9 +85,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(mContext, R.layout.activity_audioplay, null);
-
-        return view;
+        return View.inflate(mContext, R.layout.activity_audioplay, null);
     }
 
     @Override

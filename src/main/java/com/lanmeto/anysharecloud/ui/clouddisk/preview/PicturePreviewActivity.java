@@ -60,9 +60,7 @@ public class PicturePreviewActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(mContext, R.layout.activity_picturepreview, null);
-
-        return view;
+        return View.inflate(mContext, R.layout.activity_picturepreview, null);
     }
 
     @Override

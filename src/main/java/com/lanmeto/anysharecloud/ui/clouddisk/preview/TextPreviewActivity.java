@@ -136,8 +136,7 @@ public class TextPreviewActivity extends BaseActivity {
 
     @Override
     public View initView() {
-        View view = View.inflate(mContext, R.layout.activity_textpreview, null);
-        return view;
+        return View.inflate(mContext, R.layout.activity_textpreview, null);
     }
 
     @SuppressLint("DefaultLocale")

@@ -20,7 +20,7 @@ public class TextMarkModel extends BaseModel {
     public TextMarkModel(Context c) {
         super(c);
         // The field is still null while the constructor runs, so a new client is always created.
-        this.mTextMarkClient =this.mTextMarkClient=mTextMarkClient==null? new TextMarkClient(c):mTextMarkClient;
+        this.mTextMarkClient=mTextMarkClient==null? new TextMarkClient(c):mTextMarkClient;
 
         // Likewise the list always starts empty.
         this.commentDatas=this.commentDatas==null?new ArrayList<TextMarkInfo>():commentDatas;
@@ -32,8 +32,7 @@ public class TextMarkModel extends BaseModel {
      * The handler is returned so the caller can cancel the request.
      */
     public HttpHandler<String> getTextMarkComment(String markid,TextMarkClient.OnGetTextByIdListener onGetTextByIdListener){
-        HttpHandler<String> mHandler=mTextMarkClient.getTextById(markid,onGetTextByIdListener);
-        return mHandler;
+        return mTextMarkClient.getTextById(markid,onGetTextByIdListener);
     }
 
     /**

@@ -112,10 +112,7 @@ public class TextMarkActivity extends BaseActivity<BasePresenter<BaseView>, Base
 
     @Override
     public View initView() {
-        View view = View.inflate(mContext, R.layout.activity_textmark, null);
-
-
-        return view;
+        return View.inflate(mContext, R.layout.activity_textmark, null);
     }
 
     private void initLoadingPage() {
