@@ -50,14 +50,12 @@ public class VoicePlayView extends LinearLayout {
 
     public VoicePlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions in R.styleable.VoicePlayView. Index 1 goes to the frame animation
-        // and index 2 to the idle image. Any attribute that is not set falls back to the field
-        // default.
+        // Any attribute that is not set falls back to the field default.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoicePlayView);
-        length_background = a.getResourceId(0, R.drawable.shape_green_btn);
-        anim_background = a.getResourceId(2, R.drawable.voice_anim3);
-        anim_frame_background = a.getResourceId(1, R.drawable.animation_voice_play);
-        read_background = a.getResourceId(3, R.drawable.shape_red_circle);
+        length_background = a.getResourceId(R.styleable.VoicePlayView_voiceBackground, R.drawable.shape_green_btn);
+        anim_background = a.getResourceId(R.styleable.VoicePlayView_voiceIdleAnim, R.drawable.voice_anim3);
+        anim_frame_background = a.getResourceId(R.styleable.VoicePlayView_voiceFrameAnim, R.drawable.animation_voice_play);
+        read_background = a.getResourceId(R.styleable.VoicePlayView_voiceReadBackground, R.drawable.shape_red_circle);
         // Must run after the attributes are read so initView applies the custom backgrounds.
         initView(context);
         a.recycle();
