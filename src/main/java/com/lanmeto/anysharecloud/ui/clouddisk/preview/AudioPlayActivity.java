@@ -389,7 +389,7 @@ public class AudioPlayActivity extends BaseActivity {
     private void setMagnetictapeControl(boolean firstTime, boolean isStopPlay) {
         if (isStopPlay) {
             if (oanim != null) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     oanim.pause();
                 } else {
                     oanim.cancel();
@@ -404,7 +404,7 @@ public class AudioPlayActivity extends BaseActivity {
             if (firstTime) {
                 oanim.start();
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     oanim.resume();
                 } else {
                     oanim.start();
