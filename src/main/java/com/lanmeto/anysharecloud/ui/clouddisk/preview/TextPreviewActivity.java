@@ -121,8 +121,8 @@ public class TextPreviewActivity extends BaseActivity {
             case 2206:
                 if (null != data) {
                     Bundle buddle = data.getExtras();
-                    int MarkCommentCount = buddle.getInt("markCommentCount");
-                    if (0 == MarkCommentCount) {
+                    int markCommentCount = buddle.getInt("markCommentCount");
+                    if (0 == markCommentCount) {
                         String markId = buddle.getString("markId");
                         wv_textcontent.loadUrl("javascript:removeFormal('" + markId + "')");
                     }
