@@ -48,7 +48,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** J20 picture, J21 audio and J22 video preview, opened with what a file row's tap puts into the intent. */
+/** Picture, audio and video preview, opened with what a file row's tap puts into the intent. */
 public class PreviewTest extends CloudTestBase {
 	private static final String ME = CloudServer.SEED_PHONE;
 	/** The media players the app created, newest last (MediaPlayer plays nothing here: its shadow reports the states). */
@@ -81,7 +81,7 @@ public class PreviewTest extends CloudTestBase {
 		return players.get(players.size() - 1);
 	}
 
-	/** R7 for the document, as the player screens build it from A13's docid. */
+	/** The document's HLS playback address, as the player screens build it from the docid the play-info request returns. */
 	private String playUrl(State.Doc d) {
 		return "http://localhost:1680/api/efshttp/file?method=play&userid=" + server.user(ME).id + "&tokenid="
 				+ SharedPreference.getTokenId(context) + "&q={\"docid\":\"" + d.docid + "\"}.m3u8";
@@ -92,7 +92,7 @@ public class PreviewTest extends CloudTestBase {
 		State.Doc d = server.put(ME, "userdoc", "photos/sea.png", png(300, 200));
 		PicturePreviewActivity a = start(PicturePreviewActivity.class, rowTap(PicturePreviewActivity.class, d, "个人文档"));
 		assertEquals("sea.png", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-		// the server's picture (R5 over https 4443), fitted into the view: landscape 3:2
+		// the server's picture (a thumbnail over https on port 4443), fitted into the view: landscape 3:2
 		Bitmap b = shown(a);
 		assertEquals(1.5, (double) b.getWidth() / b.getHeight(), 0.02);
 	}
@@ -102,7 +102,7 @@ public class PreviewTest extends CloudTestBase {
 		State.Doc d = server.put(ME, "userdoc", "song.mp3", new byte[32000]);
 		AudioPlayActivity a = start(AudioPlayActivity.class, rowTap(AudioPlayActivity.class, d, "个人文档"));
 		View control = a.findViewById(R.id.iv_play_control);
-		// A13 is ready at once; the R7 playlist goes into the player, which starts
+		// the play info is ready at once; the HLS playlist goes into the player, which starts
 		await("playing", () -> Boolean.TRUE.equals(control.getTag()));
 		assertEquals(DataSource.toDataSource(playUrl(d)), player().getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
@@ -166,7 +166,7 @@ public class PreviewTest extends CloudTestBase {
 	public void video() throws Exception {
 		State.Doc d = server.put(ME, "userdoc", "clip.mp4", new byte[32000]);
 		VideoPlayActivity a = start(VideoPlayActivity.class, rowTap(VideoPlayActivity.class, d, "个人文档"));
-		// both A13 requests (sd, od) answered: the standard definition plays
+		// both play-info requests (sd, od) answered: the standard definition plays
 		await("playing", () -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(playUrl(d)), player().getDataSource());
 		assertTrue(a.findViewById(R.id.video_low_px).isSelected());
@@ -254,7 +254,7 @@ public class PreviewTest extends CloudTestBase {
 		assertEquals(DataSource.toDataSource(cacheFile(video).getPath()), player().getDataSource());
 	}
 
-	/** <files>/cache/<account>/<doctype>/<docid without gns://>/<rev>/<name> (JOBS.md 0.4). */
+	/** <files>/cache/<account>/<doctype>/<docid without gns://>/<rev>/<name>. */
 	private File cacheFile(ANObjectItem item) {
 		return new File(context.getExternalFilesDir(null), "cache/" + ME + "/" + item.doctype + "/" + item.docid.substring(6) + "/"
 				+ item.otag + "/" + item.docname);

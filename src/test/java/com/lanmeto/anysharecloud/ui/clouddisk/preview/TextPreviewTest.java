@@ -36,7 +36,7 @@ import stubserver.CloudServer;
 import stubserver.State;
 
 /**
- * J23: a document in the preview page with text and voice marks. Robolectric's WebView runs no JavaScript, so the test
+ * A document in the preview page with text and voice marks. Robolectric's WebView runs no JavaScript, so the test
  * calls the page's side of the bridge (NativeBridge) as the page's script would, and reads the scripts the app runs.
  */
 public class TextPreviewTest extends CloudTestBase {
@@ -108,10 +108,10 @@ public class TextPreviewTest extends CloudTestBase {
 
 	@Test
 	public void textMark() throws Exception {
-		// R4 with the token, the docid without gns:// and the lower-case extension
+		// the preview page's address with the token, the docid without gns:// and the lower-case extension
 		assertEquals("http://localhost:18080/#cloudDisk/preview?token=" + SharedPreference.getTokenId(context) + "&uuid="
 				+ server.user(ME).id + "&docid=" + doc.docid.substring(6) + "&rev=" + doc.rev + "&doctype=txt", script());
-		// the first preview shows the guide: four pictures from the server (R3), tapped through
+		// the first preview shows the guide: four pictures from the server, tapped through
 		ImageView[] guide = {a.findViewById(R.id.iv_guide4), a.findViewById(R.id.iv_guide3), a.findViewById(R.id.iv_guide2),
 				a.findViewById(R.id.iv_guide1)};
 		await("the guide's pictures", () -> guide[3].getDrawable() != null);
@@ -133,7 +133,7 @@ public class TextPreviewTest extends CloudTestBase {
 		assertTrue(a.findViewById(R.id.et_inputmark).isShown());
 		((EditText) a.findViewById(R.id.et_inputmark)).setText("Nice word");
 		a.findViewById(R.id.tv_sendmark).performClick();
-		// M1 then M2, then the page makes the highlight formal
+		// the mark is saved, then its text, then the page makes the highlight formal
 		await("the mark", () -> script().startsWith("javascript:tempToFormal"));
 		List<State.Comment> c = comments();
 		assertEquals(1, c.size());
@@ -156,7 +156,7 @@ public class TextPreviewTest extends CloudTestBase {
 		record.performLongClick();
 		assertTrue(latestDialog().isShowing());
 		liftAfterASecond(record);
-		// M1, M3 with the recording, then M2 with the text
+		// the mark is saved, then the recording uploaded, then the text saved
 		await("the mark", () -> server.marks(doc.docid).size() == 1 && server.marks(doc.docid).get(0).comments.size() == 2);
 		await("done", () -> "标注成功!".equals(latestToast()));
 		List<State.Comment> c = comments();

@@ -38,7 +38,7 @@ import com.lanmeto.anysharecloud.ui.clouddisk.preview.TextPreviewActivity;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** J24: the comments of a mark, opened by tapping the mark in the document preview (J23). A tall screen shows all rows. */
+/** The comments of a mark, opened by tapping the mark in the document preview. A tall screen shows all rows. */
 @Config(qualifiers = "h900dp")
 public class TextMarkTest extends CloudTestBase {
 	private static final String ME = CloudServer.SEED_PHONE, OTHER = "13900139000";
@@ -109,12 +109,12 @@ public class TextMarkTest extends CloudTestBase {
 		State.Comment voice = server.addComment(ME, mark, null, new byte[] {1, 2, 3, 4}, 3);
 		TextMarkActivity a = openMark();
 		await("the passage", () -> allText(a.findViewById(R.id.lv_mark)).contains("cloud|"));
-		// M4: newest first, with names, times, text or voice bubble
+		// the comments, newest first, with names, times, text or voice bubble
 		await("the comments", () -> rows(a).size() == 2);
 		assertEquals(ME + "|刚刚|3 \"|", allText(rows(a).get(0)).replace(context.getString(R.string.file_delete) + "|", ""));
 		assertEquals(OTHER + "|2小时前|Looks right|", allText(rows(a).get(1)).replace(context.getString(R.string.file_delete) + "|", ""));
 
-		// play the voice comment: M7 + M8 into the cache, then the player
+		// play the voice comment: its address is asked for and the file downloaded into the cache, then the player
 		File cached = cacheFile(voice);
 		assertFalse(cached.exists());
 		rows(a).get(0).findViewById(R.id.tv_voice_mark).performClick();
@@ -130,7 +130,7 @@ public class TextMarkTest extends CloudTestBase {
 		assertTrue(allText(rows(a).get(0)).contains(context.getString(R.string.textmark_list_myself) + "|刚刚|Agreed|"));
 		assertEquals("Agreed", mark.comments.get(2).content);
 
-		// delete: the voice comment (M6, its cached file too), then the rest (M5)
+		// delete: the voice comment (its cached file too), then the text comments
 		delete(rows(a).get(1));
 		await("deleted", () -> rows(a).size() == 2);
 		assertEquals(context.getString(R.string.toast_delete_success) + "|", latestToast());
@@ -161,7 +161,7 @@ public class TextMarkTest extends CloudTestBase {
 		TextMarkActivity a = openMark();
 		await("the comments", () -> rows(a).size() == 3);
 
-		// the first is fetched (M7, M8) when the second, already on the phone, is tapped
+		// the first is being fetched when the second, already on the phone, is tapped
 		voice(a, 1).performClick();
 		voice(a, 2).performClick();
 		await("the first fetched", () -> cacheFile(first).exists());
@@ -211,7 +211,7 @@ public class TextMarkTest extends CloudTestBase {
 		assertEquals(1, mark.comments.get(1).audioTime);
 	}
 
-	/** Holding the record button for less than a second sends nothing; holding it longer sends a voice comment (M3). */
+	/** Holding the record button for less than a second sends nothing; holding it longer sends a voice comment. */
 	@Test
 	public void recordingUnderASecond() throws Exception {
 		server.addComment(OTHER, mark, "Looks right", null, 0);
