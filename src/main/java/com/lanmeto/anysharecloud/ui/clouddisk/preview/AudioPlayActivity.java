@@ -469,10 +469,10 @@ public class AudioPlayActivity extends BaseActivity {
     private void registerNetworkChangeReceiver() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(NetworkChangeReceiver, mFilter);
+        registerReceiver(mNetworkChangeReceiver, mFilter);
     }
 
-    private BroadcastReceiver NetworkChangeReceiver = new
+    private BroadcastReceiver mNetworkChangeReceiver = new
 
             BroadcastReceiver() {
                 @Override
@@ -498,8 +498,8 @@ public class AudioPlayActivity extends BaseActivity {
      * 取消注册
      */
     private void unregisterNetworkChangeReceiver() {
-        if (NetworkChangeReceiver != null) {
-            unregisterReceiver(NetworkChangeReceiver);
+        if (mNetworkChangeReceiver != null) {
+            unregisterReceiver(mNetworkChangeReceiver);
         }
     }
 }
