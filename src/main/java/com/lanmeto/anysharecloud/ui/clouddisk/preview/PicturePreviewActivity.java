@@ -152,17 +152,17 @@ public class PicturePreviewActivity extends BaseActivity {
             }
         } else {
             // 文件越大，请求的图片质量越低
-            String str;
+            String imageUrl;
             if (mFileInfo.size > 2 * 1024 * 1024 && mFileInfo.size <= 5 * 1024 * 1024) {
-                str = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
+                imageUrl = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
                         SharedPreference.getUserId(mContext),
                         5000, 5000, 90);
             } else if (mFileInfo.size > 5 * 1024 * 1024) {
-                str = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
+                imageUrl = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
                         SharedPreference.getUserId(mContext),
                         5000, 5000, 80);
             } else {
-                str = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
+                imageUrl = mFileInfo.getImageUrl(SharedPreference.getTokenId(mContext),
                         SharedPreference.getUserId(mContext),
                         5000, 5000, 100);
             }
@@ -170,7 +170,7 @@ public class PicturePreviewActivity extends BaseActivity {
 
             if (SdcardFileUtil.getExtensionName(mFileInfo.docname).compareToIgnoreCase("gif") == 0) {
                 Glide.with(this)
-                        .load(str)
+                        .load(imageUrl)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.drawable.img_preview_placeholder)
@@ -180,7 +180,7 @@ public class PicturePreviewActivity extends BaseActivity {
                         .into(iv_photo);
             } else {
                 Glide.with(this)
-                        .load(str)
+                        .load(imageUrl)
                         .placeholder(R.drawable.img_preview_placeholder)
                         .error(R.drawable.img_preview_error)
                         .dontAnimate()
@@ -196,13 +196,13 @@ public class PicturePreviewActivity extends BaseActivity {
     private RequestListener<String, GlideDrawable> mRequestListener = new RequestListener<String, GlideDrawable>() {
 
         @Override
-        public boolean onException(Exception arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             pb_progressBar.setVisibility(View.INVISIBLE);
             return false;
         }
 
         @Override
-        public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3, boolean arg4) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             pb_progressBar.setVisibility(View.INVISIBLE);
             return false;
         }
@@ -210,13 +210,13 @@ public class PicturePreviewActivity extends BaseActivity {
     private RequestListener<String, GifDrawable> mGifRequestListener = new RequestListener<String, GifDrawable>() {
 
         @Override
-        public boolean onException(Exception arg0, String arg1, Target<GifDrawable> arg2, boolean arg3) {
+        public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
             pb_progressBar.setVisibility(View.INVISIBLE);
             return false;
         }
 
         @Override
-        public boolean onResourceReady(GifDrawable arg0, String arg1, Target<GifDrawable> arg2, boolean arg3, boolean arg4) {
+        public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             pb_progressBar.setVisibility(View.INVISIBLE);
             return false;
         }
