@@ -20,7 +20,7 @@ import com.lanmeto.anysharecloud.function.guide.GuideActivity;
 import com.lanmeto.anysharecloud.ui.login.LoginActivity;
 
 /**
- * J01 guide: pulling on past the last page leaves it. Robolectric's edge effects do nothing, so this
+ * The guide: pulling on past the last page leaves it. Robolectric's edge effects do nothing, so this
  * class has them glow as on a phone. Its own shadows give it its own sandbox, where the replacement
  * server is not started (the other sandbox's copy holds the ports); a first start needs none.
  */

@@ -26,7 +26,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.CloudServer;
 
-/** J01 guide, J02 start-up and J33 forced sign-out, from the launcher. */
+/** The guide, the start-up and the forced sign-out, from the launcher. */
 public class StartUpTest extends CloudTestBase {
 
 	/** Launches the app and runs the splash (picture, then the one-second animation) until it opens the next screen. */

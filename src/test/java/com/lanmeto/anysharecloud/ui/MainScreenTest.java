@@ -20,10 +20,10 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.CloudServer;
 
-/** J08 main screen and J09 the team-membership gate, reached as after a sign-in. */
+/** The main screen and the team-membership gate, reached as after a sign-in. */
 public class MainScreenTest extends CloudTestBase {
 
-	/** J08: services, sign-in log, update check, Wi-Fi row, tabs (kept when the screen is recreated) and Back. */
+	/** Services, sign-in log, update check, Wi-Fi row, tabs (kept when the screen is recreated) and Back. */
 	@Test
 	public void mainScreen() {
 		server.setNewVersion("9.9.9", 999, "更快", false, null);
@@ -64,7 +64,7 @@ public class MainScreenTest extends CloudTestBase {
 		assertTrue(b.isFinishing());
 	}
 
-	/** J09: a user in no team sees the upgrade page over the categories; a team member does not. */
+	/** A user in no team sees the upgrade page over the categories; a team member does not. */
 	@Test
 	public void teamGate() {
 		signIn(CloudServer.SEED_PHONE, CloudServer.SEED_PASSWORD);

@@ -28,7 +28,7 @@ import com.lanmeto.anysharecloud.service.TransferTestBase;
 
 import stubserver.State;
 
-/** J16: a file no viewer opens is fetched on its own screen, then opened with another app. */
+/** A file no viewer opens is fetched on its own screen, then opened with another app. */
 public class FileDownloadActivityTest extends TransferTestBase {
 
 	/** Taps the file's row; the screen it opens. */

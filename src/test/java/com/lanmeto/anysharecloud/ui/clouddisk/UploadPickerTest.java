@@ -48,7 +48,7 @@ import com.lanmeto.anysharecloud.service.TransferTestBase;
 
 import stubserver.State;
 
-/** J17: files chosen in each picker are uploaded into the open folder. */
+/** Files chosen in each picker are uploaded into the open folder. */
 public class UploadPickerTest extends TransferTestBase {
 
 	/** The phone's media store: rows put in with the ContentResolver, read back by query. */

@@ -15,7 +15,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.CloudServer;
 
-/** J06 reset a forgotten password, reached from the login screen. */
+/** Resetting a forgotten password, reached from the login screen. */
 public class PasswordResetTest extends CloudTestBase {
 	private static final String PHONE = CloudServer.SEED_PHONE;
 

@@ -29,7 +29,7 @@ import com.lanmeto.anysharecloud.ui.MainActivity;
 import com.lanmeto.anysharecloud.util.RSAEncrypt;
 import com.lanmeto.anysharecloud.util.SharedPreference;
 
-/** J05 register an account with an SMS code, reached from the login screen. */
+/** Registering an account with an SMS code, reached from the login screen. */
 public class RegisterTest extends CloudTestBase {
 	private static final String PHONE = "13900139000";
 
@@ -113,7 +113,7 @@ public class RegisterTest extends CloudTestBase {
 		assertFalse(timers.get(0).isAlive());
 	}
 
-	/** rsacode (U1/U2): what RSAEncrypt makes from a key given as the screens give theirs is readable with the private key. */
+	/** The rsacode sent with the registration and password-reset code requests: what RSAEncrypt makes from a key given as the screens give theirs is readable with the private key. */
 	@Test
 	public void rsaEncryptOutputDecryptsWithThePrivateKey() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");

@@ -21,7 +21,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.CloudServer;
 
-/** J03 sign in with account and password, J04 third-party sign-in (refused by the Umeng stand-in). */
+/** Signing in with account and password, and third-party sign-in (refused by the Umeng stand-in). */
 public class SignInTest extends CloudTestBase {
 
 	private LoginActivity login;

@@ -24,7 +24,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.CloudServer;
 
-/** J27, J28, J29: nickname, e-mail and password screens opened from the personal page of the main screen. */
+/** The nickname, e-mail and password screens opened from the personal page of the main screen. */
 public class ProfileEditTest extends CloudTestBase {
 	private static final String PHONE = CloudServer.SEED_PHONE;
 	private MainActivity main;
