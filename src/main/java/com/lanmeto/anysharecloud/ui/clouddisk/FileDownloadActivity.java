@@ -76,7 +76,7 @@ public class FileDownloadActivity extends BaseActivity {
 	private HttpHandler<String> mDownloadHandler;
 	private boolean isInTransport, isDownloaded;
 	private DownLoadService downLoadService;
-	private FileThirdAppOpenManager managerFileThirdAppOpenManager;
+	private FileThirdAppOpenManager mFileThirdAppOpenManager;
 	private Handler mStartHandler = new Handler();
 
 	// downLoadService is set only here, after binding completes, so it can still be null for a
@@ -123,7 +123,7 @@ public class FileDownloadActivity extends BaseActivity {
 			} else {
 				// 打开文件
 				File file = mCacheUtil.getCacheFile(mFileInfo);
-				managerFileThirdAppOpenManager.openFile(file);
+				mFileThirdAppOpenManager.openFile(file);
 			}
 			break;
 
@@ -134,8 +134,7 @@ public class FileDownloadActivity extends BaseActivity {
 
 	@Override
 	public View initView() {
-		View view = View.inflate(mContext, R.layout.activity_filedownload, null);
-		return view;
+		return View.inflate(mContext, R.layout.activity_filedownload, null);
 	}
 
 	@Override
@@ -143,7 +142,7 @@ public class FileDownloadActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		Intent downloadintent = new Intent(this, DownLoadService.class);
 		bindService(downloadintent, mDownloadServiceConnection, Context.BIND_AUTO_CREATE);
-		managerFileThirdAppOpenManager = new FileThirdAppOpenManager(this);
+		mFileThirdAppOpenManager = new FileThirdAppOpenManager(this);
 		tsClient = new TransportClient(mContext);
 		mCacheUtil = new CacheUtil(mContext);
 		Intent intent = getIntent();
@@ -353,7 +352,7 @@ public class FileDownloadActivity extends BaseActivity {
 				// Recording the file in the history makes the next opening start in the downloaded
 				// state.
 				downloadfiledb.insert(mFileInfo);
-				EventBus.getDefault().post(new Events.DownloadEvent(1002));
+				EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS));
 
 			}
 
@@ -372,12 +371,10 @@ public class FileDownloadActivity extends BaseActivity {
 	
 	private void setButtonState(int state) {
 		if (state == 0) {
-			int flag = 0;
-			tv_btn.setTag(flag);
+			tv_btn.setTag(0);
 			tv_btn.setText(R.string.cancel_download);
 		} else {
-			int flag = 1;
-			tv_btn.setTag(flag);
+			tv_btn.setTag(1);
 			tv_btn.setText(R.string.file_open_third);
 		}
 	}
