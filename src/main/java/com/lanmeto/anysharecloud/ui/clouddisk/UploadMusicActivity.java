@@ -41,14 +41,14 @@ import java.util.Map;
 public class UploadMusicActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	/**
-	 * Keys are list positions. The list is loaded once and never reordered, so a position keeps
-	 * pointing at the same file.
-	 */
 	private ListView mListView;
 	private List<UploadFileInfo> mSelectedFileList;
 	private List<UploadFileInfo> mUploadFileList;
 	private UploadAudioAdapter mUploadAudioAdapter;
+	/**
+	 * Keys are list positions. The list is loaded once and never reordered, so a position keeps
+	 * pointing at the same file.
+	 */
 	private Map<Integer, Boolean> mSelectMap;
 	private Button mBtnNextStep;
 	private TextView mTitle;
@@ -59,8 +59,7 @@ public class UploadMusicActivity extends BaseActivity implements
 
 	@Override
 	public View initView() {
-		View view = View.inflate(mContext, R.layout.activity_upload, null);
-		return view;
+		return View.inflate(mContext, R.layout.activity_upload, null);
 	}
 
 	@Override
@@ -141,7 +140,7 @@ public class UploadMusicActivity extends BaseActivity implements
 						.getColumnIndexOrThrow("_display_name"));
 				int size = (int) cursor.getLong(cursor
 						.getColumnIndexOrThrow("_size"));
-				mediaInfo.mSize = (long) size;
+				mediaInfo.mSize = size;
 				musicFileLists.add(mediaInfo);
 			} while (cursor.moveToNext());
 		}
@@ -271,8 +270,8 @@ public class UploadMusicActivity extends BaseActivity implements
 			itemView.mFileInfo.setText(SdcardFileUtil.FormetFileSize(item.mSize));
 			itemView.setItemPath(item.mFilePath);
 			itemView.mIsDirectory = false;
-			// 音频图标（资源 id 写死在 URI 中）
-			String imageUri = "drawable://2130837763";
+			// 音频图标
+			String imageUri = "drawable://" + R.drawable.music_normal;
 			mImageLoader.displayImage(imageUri, itemView.mImgView, options,
 					animateFirstListener);
 			// The checkbox must not take focus or clicks, or row taps would not reach onItemClick.
