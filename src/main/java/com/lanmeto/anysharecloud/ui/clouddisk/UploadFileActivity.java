@@ -57,8 +57,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public View initView() {
-		View view = View.inflate(mContext, R.layout.activity_upload, null);
-		return view;
+		return View.inflate(mContext, R.layout.activity_upload, null);
 	}
 
 	@Override
@@ -121,15 +120,15 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 	 * With "all", the category lists are joined in HashMap iteration order, not in the order they
 	 * were put. List positions follow that order, and mSelectMap keys are those positions.
 	 */
-	private List<UploadFileInfo> getFileListFromMap(Map<String, List<UploadFileInfo>> uploadFileMap, String string) {
+	private List<UploadFileInfo> getFileListFromMap(Map<String, List<UploadFileInfo>> uploadFileMap, String category) {
 		List<UploadFileInfo> docFiles = new ArrayList<UploadFileInfo>();
-		if (string.equals("all")) {
+		if (category.equals("all")) {
 			for (Iterator<Map.Entry<String, List<UploadFileInfo>>> it = uploadFileMap.entrySet().iterator(); it.hasNext();) {  
 		        Map.Entry<String, List<UploadFileInfo>> entry = it.next();
 		        docFiles.addAll(entry.getValue());
 			}
 		} else {
-			docFiles = uploadFileMap.get(string);
+			docFiles = uploadFileMap.get(category);
 		}
 		return docFiles;
 	}
@@ -339,8 +338,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 			// shown check state comes only from mSelectMap.
 			item.mCheckBox.setFocusable(false);
 			item.mCheckBox.setEnabled(false);
-			boolean ischeck = false;
-			item.setChecked((mSelectMap.get(position) != null ? mSelectMap.get(position) : ischeck));
+			item.setChecked((mSelectMap.get(position) != null ? mSelectMap.get(position) : false));
 			return item;
 		}
 	}

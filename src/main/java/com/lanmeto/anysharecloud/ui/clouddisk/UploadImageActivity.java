@@ -66,7 +66,7 @@ public class UploadImageActivity extends BaseActivity implements
 	 * Maps a folder name to its images. The scanning thread fills a map of its own and hands it
 	 * over in the scan message, so it never touches this screen's fields.
 	 */
-	private HashMap<String, List<UploadFileInfo>> mImageGroupMap1;
+	private HashMap<String, List<UploadFileInfo>> mImageGroupMap;
 	private List<UploadImageGroup> mImageList;
 	private ImageGroupAdapter mImageGroupAdapter;
 	private List<UploadFileInfo> mList;
@@ -86,15 +86,14 @@ public class UploadImageActivity extends BaseActivity implements
 
 	@Override
 	public View initView() {
-		View view = View.inflate(mContext, R.layout.activity_uploadimage, null);
-		return view;
+		return View.inflate(mContext, R.layout.activity_uploadimage, null);
 	}
 
 	@SuppressLint("UseSparseArrays")
 	private void initComponents() {
 		mSelectList = new ArrayList<UploadFileInfo>();
 		mSelectMap = new HashMap<Integer, Boolean>();
-		mImageGroupMap1 = new HashMap<String, List<UploadFileInfo>>();
+		mImageGroupMap = new HashMap<String, List<UploadFileInfo>>();
 		mImageGridView = (GridView) findViewById(R.id.upload_image_gridview);
 		mImageLayout = (RelativeLayout) findViewById(R.id.image_gridview_layout);
 
@@ -132,7 +131,7 @@ public class UploadImageActivity extends BaseActivity implements
 					int position, long id) {
 				// childList is the same list object held in the map, so mList and the selection
 				// positions below refer to that stored list directly.
-				List<UploadFileInfo> childList = mImageGroupMap1
+				List<UploadFileInfo> childList = mImageGroupMap
 						.get(mImageList.get(position).getFolderName());
 				
 				mTextViewTitle.setText(mImageList.get(position).getFolderName());
@@ -248,8 +247,8 @@ public class UploadImageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.upload_image_activity_title_back: {
 			onBackPressed();
 			break;
@@ -288,8 +287,8 @@ public class UploadImageActivity extends BaseActivity implements
 			case SCAN_IMAGE_OK:
 				// This runs on the main thread. The message is sent only after the cursor loop
 				// ends, so the map is complete here.
-				mImageGroupMap1 = (HashMap<String, List<UploadFileInfo>>) msg.obj;
-				mImageList = subGroupOfImage(mImageGroupMap1);
+				mImageGroupMap = (HashMap<String, List<UploadFileInfo>>) msg.obj;
+				mImageList = subGroupOfImage(mImageGroupMap);
 				// 更新界面
 				mprogressDialogScanImage.dismiss();
 				mImageGroupAdapter = new ImageGroupAdapter();
@@ -552,12 +551,12 @@ public class UploadImageActivity extends BaseActivity implements
 	}
 
 	/** 返回上传文件按钮的文字 */
-	private String getUploadText(int position) {
-		if (position == 0) {
+	private String getUploadText(int count) {
+		if (count == 0) {
 			return getString(R.string.upload);
 		} else {
 			return String.format(getString(R.string.upload_nextstep_num),
-					position);
+					count);
 		}
 	}
 
@@ -599,9 +598,9 @@ public class UploadImageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		mImageLoader.clearMemoryCache();
-		if (mImageGroupMap1 != null) {
-			mImageGroupMap1.clear();
-			mImageGroupMap1 = null;
+		if (mImageGroupMap != null) {
+			mImageGroupMap.clear();
+			mImageGroupMap = null;
 		}
 		if (mImageList != null) {
 			mImageList.clear();

@@ -48,7 +48,7 @@ public class UploadVideoActivity extends BaseActivity implements
 	 * Set when the loader thread reports either outcome. It only means loading is over, and it
 	 * stops the popup in onWindowFocusChanged.
 	 */
-	private boolean getVideoListSuccess = false;
+	private boolean videoListLoaded = false;
 
 	private ListView mListView;
 	private List<UploadFileInfo> mSelectedFileList;
@@ -73,7 +73,7 @@ public class UploadVideoActivity extends BaseActivity implements
 			case GET_VIDEO_LIST_SUCCESS:
 			case GET_VIDEO_LIST_FAILURE:
 				closeLoadingPopupWindow();
-				getVideoListSuccess = true;
+				videoListLoaded = true;
 				showAllVideos();
 				break;
 			default:
@@ -85,8 +85,7 @@ public class UploadVideoActivity extends BaseActivity implements
 
 	@Override
 	public View initView() {
-		View view = View.inflate(mContext, R.layout.activity_upload, null);
-		return view;
+		return View.inflate(mContext, R.layout.activity_upload, null);
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class UploadVideoActivity extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Focus can change several times. The loading popup is requested each time until the
 		// handler has set the flag.
-		if (!getVideoListSuccess) {
+		if (!videoListLoaded) {
 			setLoadingPopupWindow(mBtnNextStep, "", 1);
 		}
 		super.onWindowFocusChanged(hasFocus);
