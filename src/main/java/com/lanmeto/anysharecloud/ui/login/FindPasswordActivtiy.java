@@ -106,11 +106,11 @@ public class FindPasswordActivtiy extends BaseActivity {
 	/**
 	 * 点击事件监听
 	 * 
-	 * @param arg0
+	 * @param view
 	 */
 	@OnClick({ R.id.findPwd_btn_send_sms_invalided_code, R.id.btn_find_pwd_commit, R.id.tv_go_to_login, R.id.tv_goTo_register })
-	public void onClickView(View arg0) {
-		switch (arg0.getId()) {
+	public void onClickView(View view) {
+		switch (view.getId()) {
 		case R.id.findPwd_btn_send_sms_invalided_code:
 			String pn = ("" + tv_phone_num.getText()).trim();
 			boolean isPhoneNumber = StringUtil.isPhoneNumber(pn);
@@ -152,9 +152,7 @@ public class FindPasswordActivtiy extends BaseActivity {
 
 	@Override
 	public View initView() {
-		View view = View.inflate(getContext(), R.layout.activity_findpwd, null);
-
-		return view;
+		return View.inflate(getContext(), R.layout.activity_findpwd, null);
 	}
 
 	@Override
@@ -213,7 +211,7 @@ public class FindPasswordActivtiy extends BaseActivity {
 
 		// Empty fields are reported in the order account, code, password, one toast at a time;
 		// length and weak-password checks run only when all three are filled.
-		if (phoneNum.equals("") || phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
+		if (phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
 
 			if (phoneNum.equals("")) {
 				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, 1000);

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void userLogin(String account, String password) {
 
         mLoadingPage.showLoadingPage();
-        String passwordEncrypt = Base64.encodeToString((password).getBytes(), Base64.DEFAULT);
+        String passwordEncrypt = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
 
         eacpClient.login(account, passwordEncrypt,
                 new EACPClient.EACPAuthCallBack() {
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void OnGetserviceswitchSuccess(String cid,String YFBSwitch) {
                 mLoadingPage.closeLoadingPage();
-                SharedPreference.putBoolean("service_switch", TextUtils.isEmpty(YFBSwitch) ? false : ("1".equals(YFBSwitch) ? true : false), mContext);
+                SharedPreference.putBoolean("service_switch", TextUtils.isEmpty(YFBSwitch) ? false : "1".equals(YFBSwitch), mContext);
                 SharedPreference.putString("companyid", cid, mContext);
                 Intent i = new Intent(mContext, MainActivity.class);
                 startActivity(i);

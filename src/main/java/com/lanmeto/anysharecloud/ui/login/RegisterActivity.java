@@ -19,6 +19,7 @@ import com.lanmeto.anysharecloud.appwidght.CustomDialog;
 import com.lanmeto.anysharecloud.base.view.BaseActivity;
 import com.lanmeto.anysharecloud.client.EACPClient;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.ui.MainActivity;
 import com.lanmeto.anysharecloud.util.CustomToast;
 import com.lanmeto.anysharecloud.util.RSAEncrypt;
@@ -59,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 	private int time = 60;
 
 	private HttpHandler<String> mPhoneValidatedCodeHandler;
-	private HttpHandler mRegisterHandler;
+	private HttpHandler<String> mRegisterHandler;
 
 	public Handler handler = new Handler() {
 		@Override
@@ -139,8 +140,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	public View initView() {
-		View view = View.inflate(getContext(), R.layout.activity_register, null);
-		return view;
+		return View.inflate(getContext(), R.layout.activity_register, null);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseActivity {
 		pwd = pwd.trim();
 
 		// Only the first empty field, in the order phone, code, password, is reported.
-		if (phoneNum.equals("") || phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
+		if (phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
 			if (phoneNum.equals("")) {
 				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, 1000);
 			} else if (validedCode.equals("")) {
@@ -296,8 +296,8 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void registerFailure(ErrorInfo error) {
 				switch (error.errorCode) {
-				// This error code returns to login instead of showing a dialog.
-				case 401032:
+				// An account already registered returns to login instead of showing a dialog.
+				case HttpErrorCode.ERROR_CODE_401032:
 					gotoLogin();
 					break;
 				default:
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity {
 		TextView tiaozhuan = (TextView) view.findViewById(R.id.tv_tiaohzhuan_login);
 		tiaozhuan.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gotoLogin();
 			}
 		});
