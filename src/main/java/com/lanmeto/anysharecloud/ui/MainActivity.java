@@ -189,11 +189,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		if (vp_main_onelevel.getCurrentItem() == changePosition(0)
 				&& getCloudDiskFragment() != null) {
-			FileListPage getmFileListPage = getCloudDiskFragment()
+			FileListPage fileListPage = getCloudDiskFragment()
 					.getmFileListPage();
-			if (getmFileListPage != null
-					&& getmFileListPage.getFileListPageVisible()) {
-				getmFileListPage.backPressed();
+			if (fileListPage != null
+					&& fileListPage.getFileListPageVisible()) {
+				fileListPage.backPressed();
 				return;
 			}
 		}
