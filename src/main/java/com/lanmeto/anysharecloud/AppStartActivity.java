@@ -149,7 +149,7 @@ public class AppStartActivity extends BaseActivity {
 		// Offline: the token is not checked, a toast is shown and login follows.
 		if (!SystemUtil.hasInternetConnected(mContext)) {
 			CustomToast.makeText(mContext,
-					R.string.toast_appstart_nonetwork, 1000);
+					R.string.toast_appstart_nonetwork, CustomToast.LENGTH_SHORT);
 			goToLoginActivity();
 		} else {
 			mTokenHandler = eacpClient
@@ -234,7 +234,7 @@ public class AppStartActivity extends BaseActivity {
 															.getStringId(
 																	mContext,
 																	"NRJ_ERROR_CODE_"
-																			+ error.errorCode), 1000);
+																			+ error.errorCode), CustomToast.LENGTH_SHORT);
 									goToLoginActivity();
 								}
 							});

@@ -191,7 +191,7 @@ public class FileDownloadActivity extends BaseActivity {
 						}
 						if (!isInTransport) {
 							if (!SystemUtil.hasInternetConnected(mContext)) {
-								CustomToast.makeText(mContext, R.string.toast_check_net_first, 1000);
+								CustomToast.makeText(mContext, R.string.toast_check_net_first, CustomToast.LENGTH_SHORT);
 							} else {
 								boolean wifi_only = SharedPreference.getBoolean("wifi_only", true, mContext);
 								if (SystemUtil.isWifiConnected(mContext) || !wifi_only) { // wifi下传输或者设置非wifi下仍传输
@@ -210,11 +210,11 @@ public class FileDownloadActivity extends BaseActivity {
 										startDownload(mFileInfo.docid, desFile);
 									}
 								} else {
-									CustomToast.makeText(mContext, R.string.toast_cannot_transport, 1000);
+									CustomToast.makeText(mContext, R.string.toast_cannot_transport, CustomToast.LENGTH_SHORT);
 								}
 							}
 						} else {
-							CustomToast.makeText(mContext, R.string.toast_synchro_transport, 1000);
+							CustomToast.makeText(mContext, R.string.toast_synchro_transport, CustomToast.LENGTH_SHORT);
 							// The file is already queued in the service, so this activity follows
 							// the service's broadcasts instead of starting a second download.
 							registerBCReceiver();
@@ -364,7 +364,7 @@ public class FileDownloadActivity extends BaseActivity {
 				}
 				isDownloaded = false;
 				mCacheUtil.deleteCacheUtil(mFileInfo);
-				CustomToast.makeText(mContext, mContext.getString(R.string.operate_fail) + eInfo.errorMsg, 1000);
+				CustomToast.makeText(mContext, mContext.getString(R.string.operate_fail) + eInfo.errorMsg, CustomToast.LENGTH_SHORT);
 			}
 		});
 	}

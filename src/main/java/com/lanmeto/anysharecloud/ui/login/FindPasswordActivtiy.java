@@ -119,9 +119,9 @@ public class FindPasswordActivtiy extends BaseActivity {
 			if (isPhoneNumber || isEmail) {
 			} else {
 				if (pn.length() == 0) {
-					CustomToast.makeText(mContext, R.string.toast_findpwd_nophone, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_nophone, CustomToast.LENGTH_SHORT);
 				} else {
-					CustomToast.makeText(mContext, R.string.toast_findpwd_errorphone, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_errorphone, CustomToast.LENGTH_SHORT);
 				}
 				break;
 			}
@@ -214,25 +214,25 @@ public class FindPasswordActivtiy extends BaseActivity {
 		if (phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
 
 			if (phoneNum.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, CustomToast.LENGTH_SHORT);
 				return;
 			}
 
 			if (validedCode.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputvercode, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputvercode, CustomToast.LENGTH_SHORT);
 				return;
 			}
 
 			if (pwd.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputpwd, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputpwd, CustomToast.LENGTH_SHORT);
 				return;
 			}
 
 		} else if (pwd.length() < 6 || pwd.length() > 20) {
-			CustomToast.makeText(mContext, R.string.toast_findpwd_pwdrange, 1000);
+			CustomToast.makeText(mContext, R.string.toast_findpwd_pwdrange, CustomToast.LENGTH_SHORT);
 			return;
 		} else if ("123456".equals(pwd)) {
-			CustomToast.makeText(mContext, R.string.toast_findpwd_pwdsimple, 1000);
+			CustomToast.makeText(mContext, R.string.toast_findpwd_pwdsimple, CustomToast.LENGTH_SHORT);
 			return;
 		}
 
@@ -251,7 +251,7 @@ public class FindPasswordActivtiy extends BaseActivity {
 			public void changePwdFailure(ErrorInfo errorInfo) {
 				// The error code selects a string resource by name, e.g. code 401 reads
 				// NRJ_ERROR_CODE_401.
-				CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errorInfo.errorCode), 1000);
+				CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errorInfo.errorCode), CustomToast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -338,9 +338,9 @@ public class FindPasswordActivtiy extends BaseActivity {
 			@Override
 			public void getPhoneCodeSuccess() {
 				if (StringUtil.isPhoneNumber(phoneNum))
-					CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_message, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_message, CustomToast.LENGTH_SHORT);
 				else if (StringUtil.isEmail(phoneNum))
-					CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_email, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_email, CustomToast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -348,7 +348,7 @@ public class FindPasswordActivtiy extends BaseActivity {
 				// Restores the label and resets the countdown so the user can request a code again
 				// right away.
 				btn_send_sms_code.setText(ValuesUtil.getString(R.string.findpwd_getvercode, mContext));
-				CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errorInfo.errorCode), 1000);
+				CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errorInfo.errorCode), CustomToast.LENGTH_SHORT);
 				stopTimerTask();
 			}
 		});

@@ -203,9 +203,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     pwd = (pwdEdt.getText() + "").trim();
 
                     if (account.equals("")) {
-                        CustomToast.makeText(mContext, mContext.getString(R.string.login_account_commit), 1000);
+                        CustomToast.makeText(mContext, mContext.getString(R.string.login_account_commit), CustomToast.LENGTH_SHORT);
                     } else if (pwd.equals("")) {
-                        CustomToast.makeText(mContext, mContext.getString(R.string.login_pwd_commit), 1000);
+                        CustomToast.makeText(mContext, mContext.getString(R.string.login_pwd_commit), CustomToast.LENGTH_SHORT);
                     } else {
                         //登录的时候，关闭软键盘
                         SystemUtil.hideInputMethodManager(accountEdt, mContext);

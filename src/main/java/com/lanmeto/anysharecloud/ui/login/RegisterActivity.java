@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity {
 				if (pn.length() == 0) {
 					// Empty input and badly formed input get different toasts, and no code is sent
 					// in either case.
-					CustomToast.makeText(mContext, R.string.toast_findpwd_nophone, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_nophone, CustomToast.LENGTH_SHORT);
 				} else {
-					CustomToast.makeText(mContext, R.string.toast_findpwd_errorphone, 1000);
+					CustomToast.makeText(mContext, R.string.toast_findpwd_errorphone, CustomToast.LENGTH_SHORT);
 				}
 				break;
 			}
@@ -219,9 +219,9 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void getPhoneCodeSuccess() {
 						if (StringUtil.isPhoneNumber(phoneNum)) {
-							CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_message, 1000);
+							CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_message, CustomToast.LENGTH_SHORT);
 						} else {
-							CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_email, 1000);
+							CustomToast.makeText(mContext, R.string.toast_findpwd_sendvercode_email, CustomToast.LENGTH_SHORT);
 						}
 
 					}
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity {
 						// Undo the countdown and put time back to 60 so the next click passes the
 						// idle check in onClickView.
 						btn_send_sms_code.setText(ValuesUtil.getString(R.string.findpwd_getvercode, mContext));
-						CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + error.errorCode), 1000);
+						CustomToast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + error.errorCode), CustomToast.LENGTH_SHORT);
 						stopTimerTask();
 						time = 60;
 					}
@@ -253,17 +253,17 @@ public class RegisterActivity extends BaseActivity {
 		// Only the first empty field, in the order phone, code, password, is reported.
 		if (phoneNum.equals("") || validedCode.equals("") || pwd.equals("")) {
 			if (phoneNum.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputphone, CustomToast.LENGTH_SHORT);
 			} else if (validedCode.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputvercode, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputvercode, CustomToast.LENGTH_SHORT);
 			} else if (pwd.equals("")) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_inputpwd, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_inputpwd, CustomToast.LENGTH_SHORT);
 			}
 			return;
 		} else {
 			// Length is checked after trimming and must be 6 to 20 inclusive.
 			if (pwd.length() < 6 || pwd.length() > 20) {
-				CustomToast.makeText(mContext, R.string.toast_findpwd_pwdrange, 1000);
+				CustomToast.makeText(mContext, R.string.toast_findpwd_pwdrange, CustomToast.LENGTH_SHORT);
 				return;
 			} else if (pwd.equals("123456")) {
 				alertFalureDialog(ValuesUtil.getString(R.string.toast_findpwd_pwdsimple, mContext));
