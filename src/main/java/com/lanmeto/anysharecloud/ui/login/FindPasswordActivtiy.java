@@ -318,9 +318,9 @@ public class FindPasswordActivtiy extends BaseActivity {
 		RSAEncrypt rsaEncrypt = new RSAEncrypt(mContext);
 		try {
 			rsaEncrypt.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDgvdJSgDGNLgJvNcH2TMC5nJTH\rBYS/8YtCpCHo+bF0OqJ+jDHNBmK2fjxqivSGfT2AsUDk/DN4+LCbjOQdqScmzArr\rzKyih+/xmmo3wNXLY72Jm2Mgbj6nN/fx7kHmIIsnAXYOr72tBCziIZeiZfOvjEW0\r5Wcn94rZua6Suv1qDwIDAQAB\r");
-			// Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output; on an
-			// encryption error the empty string is returned.
-			str = Base64.encodeToString(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), phone.getBytes()), 0);
+			// Base64.DEFAULT inserts line breaks into longer output; on an encryption error the
+			// empty string is returned.
+			str = Base64.encodeToString(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), phone.getBytes()), Base64.DEFAULT);
 		} catch (AnyShareException e1) {
 		}
 		return str;
