@@ -20,7 +20,7 @@ import com.lanmeto.anysharecloud.util.SharedPreference;
 
 import stubserver.State;
 
-/** B3: the cloud-disk tab stops and restarts the transfers as the network changes. */
+/** The cloud-disk tab stops and restarts the transfers as the network changes. */
 public class NetworkChangeTest extends TransferTestBase {
 
 	@Test

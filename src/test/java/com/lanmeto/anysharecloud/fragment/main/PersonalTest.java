@@ -58,7 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** J25, J26, J30, J31, J32: the personal tab of the main screen. */
+/** The personal tab of the main screen: account, quota and cache size, the avatar, Wi-Fi only, clearing the cache, signing out. */
 public class PersonalTest extends CloudTestBase {
 	private static final String PHONE = CloudServer.SEED_PHONE;
 	private MainActivity main;
@@ -127,7 +127,7 @@ public class PersonalTest extends CloudTestBase {
 		assertEquals(4, quota.mQuota);
 	}
 
-	/** Gallery → crop → U14 upload; the header shows the new avatar. A cancelled crop uploads nothing. */
+	/** Gallery → crop → avatar upload; the header shows the new avatar. A cancelled crop uploads nothing. */
 	@Test
 	public void changeAvatarThroughGalleryAndCrop() throws Exception {
 		signedIn();

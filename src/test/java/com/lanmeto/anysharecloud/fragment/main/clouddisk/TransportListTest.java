@@ -38,7 +38,7 @@ import com.lanmeto.anysharecloud.ui.clouddisk.FileDownloadActivity;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** J18, J19: the transfer lists of the transport page. */
+/** The transfer lists of the transport page. */
 public class TransportListTest extends TransferTestBase {
 
 	/** Opens the transport page on one of its tabs; that tab's list (downloading or uploading) once it is filled. */

@@ -47,7 +47,7 @@ import com.lanmeto.anysharecloud.util.CacheUtil;
 import stubserver.CloudServer;
 import stubserver.State;
 
-/** J10–J14: browsing the cloud documents and the operations on a folder or file, from the signed-in main screen. */
+/** Browsing the cloud documents and the operations on a folder or file, from the signed-in main screen. */
 public class FileOperationsTest extends CloudTestBase {
 	private static final String P = CloudServer.SEED_PHONE;
 	private MainActivity a;
@@ -141,7 +141,7 @@ public class FileOperationsTest extends CloudTestBase {
 		return d;
 	}
 
-	/** J10: entry folder, folders, back, an empty folder, pull to refresh, and the cached rows when the server is gone. */
+	/** The entry folder, folders, back, an empty folder, pull to refresh, and the cached rows when the server is gone. */
 	@Test
 	public void browse() throws Exception {
 		// no right to rename or delete this one
@@ -207,7 +207,7 @@ public class FileOperationsTest extends CloudTestBase {
 		assertEquals("", overlay());
 	}
 
-	/** J11: "+" → new folder; an empty name is refused with the dialog left open. */
+	/** "+" → new folder; an empty name is refused with the dialog left open. */
 	@Test
 	public void createFolder() {
 		signInMember();
@@ -227,7 +227,7 @@ public class FileOperationsTest extends CloudTestBase {
 		assertNotNull(server.find(P, "userdoc", "项目"));
 	}
 
-	/** J12: rename; the same name is refused, a taken or vanished file gets its own message, the cached copy follows. */
+	/** Rename: the same name is refused, a taken or vanished file gets its own message, the cached copy follows. */
 	@Test
 	public void rename() throws Exception {
 		State.Doc doc = server.put(P, "userdoc", "a.txt", "a".getBytes());
@@ -275,7 +275,7 @@ public class FileOperationsTest extends CloudTestBase {
 		await("the missing file", () -> context.getString(R.string.clouddisk_file_ope_rename_failure_no_file).equals(toast()));
 	}
 
-	/** J13: delete after confirmation; the last row gone leaves the empty folder text. */
+	/** Delete after confirmation; the last row gone leaves the empty folder text. */
 	@Test
 	public void delete() {
 		server.put(P, "userdoc", "旧/x.txt", "x".getBytes());
@@ -291,7 +291,7 @@ public class FileOperationsTest extends CloudTestBase {
 		assertTrue(server.list(P, "userdoc", "").isEmpty());
 	}
 
-	/** J14: the public link on the clipboard and in an e-mail; the WeChat item goes to the refusing share stand-in. */
+	/** Sharing: the public link on the clipboard and in an e-mail; the WeChat item goes to the refusing share stand-in. */
 	@Test
 	public void shareLink() {
 		State.Doc doc = server.put(P, "userdoc", "方案.doc", "d".getBytes());

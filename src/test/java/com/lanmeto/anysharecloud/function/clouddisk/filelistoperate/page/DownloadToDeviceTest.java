@@ -19,7 +19,7 @@ import com.lanmeto.anysharecloud.ui.clouddisk.FileDownloadActivity;
 
 import stubserver.State;
 
-/** J15: a file row's download button queues the file in the download service. */
+/** A file row's download button queues the file in the download service. */
 public class DownloadToDeviceTest extends TransferTestBase {
 
 	@Test
