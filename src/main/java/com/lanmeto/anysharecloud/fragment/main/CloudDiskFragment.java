@@ -193,10 +193,10 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
     // Download the transfer class
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Events.DownloadEvent event) {
-        // Download event types 1002 and 1003 only redraw the list. Other types are ignored here.
+        // A download success or all done only redraws the list. Other types are ignored here.
         switch (event.eventtype) {
-            case 1002:
-            case 1003:
+            case Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS:
+            case Events.DownloadEvent.EVENT_DOWNLOAD_ALL_SUCCESS:
                 getmFileListPage().listViewNotifyDataSetChanged();
                 break;
         }
@@ -206,7 +206,7 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Events.UploadEvent event) {
         switch (event.eventtype) {
-            case 1002:
+            case Events.UploadEvent.EVENT_UPLOAD_SUCCESS:
                 // An upload success with no task or item cannot be placed in the list, so it is
                 // ignored.
                 if (event.taskInfo == null || event.item == null) {

@@ -103,7 +103,7 @@ public class PersonalFragment extends BaseFragment<BasePresenter<BaseView>, Base
                     size = String.format(size, getUserCacheSize());
                     tv_cache_total.setText(size);
                     CustomToast.makeText(mContext, R.string.personal_setting_cache_is_clear, 1000);
-                    EventBus.getDefault().post(new Events.DownloadEvent(1002));
+                    EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS));
                     break;
             }
         }

@@ -190,20 +190,20 @@ public class DownloadFragment extends
 	
 	 @Subscribe(threadMode = ThreadMode.MAIN)
 	    public void onEventMainThread(Events.DownloadEvent event) {
-		 // Code 1002 is also what this fragment posts after deleting a history record, so it
-		 // refreshes both sections. The other codes touch only the downloading list.
+		 // A success is also what this fragment posts after deleting a history record, so it
+		 // refreshes both sections. The other types touch only the downloading list.
 		 switch (event.eventtype) {
-		 case 1000:
+		 case Events.DownloadEvent.EVENT_DOWNLOAD_ADDNEW:
 			 setDownloadingVisibityShowData();
 			 break;
-		 case 1001:
+		 case Events.DownloadEvent.EVENT_DOWNLOAD_UPDATE:
 			 setDownloadingVisibityShowData();
 			 break;
-		 case 1002:
+		 case Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS:
 			 setDownloadingVisibityShowData();
 			 setDownloadedVisibityShowData();
 			 break;
-		 case 1003:
+		 case Events.DownloadEvent.EVENT_DOWNLOAD_ALL_SUCCESS:
 			 setDownloadingVisibityShowData();
 			 break;
 		default:
@@ -384,7 +384,7 @@ public class DownloadFragment extends
 						} else {
 							mDownloadFileHistoryManager.delete(info.docid, false);
 						}
-						EventBus.getDefault().post(new Events.DownloadEvent(1002));
+						EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS));
 						dialog.dismiss();
 					}
 				});
@@ -472,10 +472,10 @@ public class DownloadFragment extends
 			holder.tv_filetitle.setText(objectItem.docname);
 			holder.tv_download_progress.setText(downLoadTaskInfo.sizeprogress);
 			holder.rp_download_progress.setProgress(downLoadTaskInfo.progress);
-			// A status not handled below, such as 1, keeps this waiting text.
+			// A status not handled below, such as DOWNLOADINGQUEUE, keeps this waiting text.
 			String download_hint = ValuesUtil.getString(R.string.transport_waiting,mContext);
 			// 状态：0 等待，2 下载中，3 暂停，4 失败，5 完成
-			if (downLoadTaskInfo.status == 0) {
+			if (downLoadTaskInfo.status == DownLoadTaskInfo.WAITTING) {
 				// A task waiting on a lost network shows its own tip instead of the generic
 				// waiting text.
 				if (downLoadTaskInfo.networkInterrupt) {
@@ -484,16 +484,16 @@ public class DownloadFragment extends
 					download_hint = ValuesUtil.getString(R.string.transport_waiting,mContext);
 				}
 				holder.iv_download_state.setImageResource(R.drawable.waiting_icon);
-			} else if (downLoadTaskInfo.status == 2) {
+			} else if (downLoadTaskInfo.status == DownLoadTaskInfo.DOWNLOADING) {
 				download_hint = downLoadTaskInfo.speed;
 				holder.iv_download_state.setImageResource(R.drawable.stop_icon);
-			} else if (downLoadTaskInfo.status == 4) {
+			} else if (downLoadTaskInfo.status == DownLoadTaskInfo.FAILURE) {
 				download_hint = ValuesUtil.getString(R.string.transport_download_fail,mContext);
 				holder.iv_download_state.setImageResource(R.drawable.start_icon);
-			} else if (downLoadTaskInfo.status == 3) {
+			} else if (downLoadTaskInfo.status == DownLoadTaskInfo.CANCEL) {
 				download_hint = ValuesUtil.getString(R.string.transport_download_stop,mContext);
 				holder.iv_download_state.setImageResource(R.drawable.start_icon);
-			} else if (downLoadTaskInfo.status == 5) {
+			} else if (downLoadTaskInfo.status == DownLoadTaskInfo.FINISH) {
 				download_hint = ValuesUtil.getString(R.string.transport_download_complete,mContext);
 				holder.iv_download_state.setImageResource(R.drawable.stop_icon);
 				// A completed task shows a full ring whatever progress value it last reported.
@@ -528,17 +528,17 @@ public class DownloadFragment extends
 							// failed become waiting. Completed stays as it is. changeTaskNumber is
 							// true only when a running transfer was stopped.
 							boolean changeTaskNumber = false;
-							if (downLoadTaskInfo.status == 0) {
-								downLoadTaskInfo.status = 3;
-							} else if (downLoadTaskInfo.status == 2) {
-								downLoadTaskInfo.status = 3;
+							if (downLoadTaskInfo.status == DownLoadTaskInfo.WAITTING) {
+								downLoadTaskInfo.status = DownLoadTaskInfo.CANCEL;
+							} else if (downLoadTaskInfo.status == DownLoadTaskInfo.DOWNLOADING) {
+								downLoadTaskInfo.status = DownLoadTaskInfo.CANCEL;
 								downLoadTaskInfo.speed = "0KB/s";
 								downLoadTaskInfo.transportClient.stopDownload();
 								changeTaskNumber = true;
-							} else if (downLoadTaskInfo.status == 3) {
-								downLoadTaskInfo.status = 0;
-							} else if (downLoadTaskInfo.status == 4) {
-								downLoadTaskInfo.status = 0;
+							} else if (downLoadTaskInfo.status == DownLoadTaskInfo.CANCEL) {
+								downLoadTaskInfo.status = DownLoadTaskInfo.WAITTING;
+							} else if (downLoadTaskInfo.status == DownLoadTaskInfo.FAILURE) {
+								downLoadTaskInfo.status = DownLoadTaskInfo.WAITTING;
 							}
 							if (mDownloadingAdapter != null) {
 								mDownloadingAdapter.notifyDataSetChanged();

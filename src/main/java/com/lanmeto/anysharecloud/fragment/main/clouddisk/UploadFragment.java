@@ -137,16 +137,17 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Events.UploadEvent event){
 		
-		// 1000 and 1002 rebuild the uploading list only when the service exists; 1002 also reloads
-		// history. 1001 redraws, hides the section once the list is empty and updates the count.
-		// 1003 hides the section and reloads history. 1004 only redraws.
+		// A new task and a success rebuild the uploading list only when the service exists; a
+		// success also reloads history. An update redraws, hides the section once the list is empty
+		// and updates the count. All done hides the section and reloads history. A refresh only
+		// redraws.
 		switch (event.eventtype) {
-		case 1000:
+		case Events.UploadEvent.EVENT_UPLOAD_ADDNEW:
 			if (mMainActivity.mUploadService!=null) {
 				setDownloadingVisibityShowData();
 			}
 			break;
-		case 1001:
+		case Events.UploadEvent.EVENT_UPLOAD_UPDATE:
 			// This event can arrive before the uploading list has ever been built, so it is
 			// ignored then.
 			if (mUploadingAdapter==null || mUploadingTaskList==null) break;
@@ -158,17 +159,17 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 			String uplaoding_num = String.format(ValuesUtil.getString(R.string.transport_uploading, mContext), mUploadingTaskList.size());
 			tv_uploading_num.setText(uplaoding_num);
 			break;
-		case 1002:
+		case Events.UploadEvent.EVENT_UPLOAD_SUCCESS:
 			if (mMainActivity.mUploadService!=null) {
 				setDownloadingVisibityShowData();
 			}
 			setDownloadedVisibityShowData();
 			break;
-	     case 1003:
+	     case Events.UploadEvent.EVENT_UPLOAD_ALL_SUCCESS:
 	    	 ll_transport_downloading.setVisibility(View.GONE);
 	    	 setDownloadedVisibityShowData();
 	    	 break;
-		case 1004:
+		case Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW:
 			if (mUploadingAdapter!=null) {
 				mUploadingAdapter.notifyDataSetChanged();
 			}
@@ -259,9 +260,8 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 	public boolean checkUploading(){
 		if (mUploadingTaskList!=null) {
 			for(UploadTaskInfo uploadtaskinfo:mUploadingTaskList){
-				// Status 0 is waiting and 1 is uploading. Paused (4), failed (5) and finished (3)
-				// tasks do not count.
-				if (uploadtaskinfo.status==1 || uploadtaskinfo.status==0) {
+				// Paused, failed and finished tasks do not count.
+				if (uploadtaskinfo.status==UploadTaskInfo.UPLOADING || uploadtaskinfo.status==UploadTaskInfo.WAITTING) {
 					return true;
 				}
 			}
@@ -350,11 +350,11 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 						int state = upLoadTaskInfo.getStatus();
 						// Waiting or uploading tasks are paused. Paused or failed tasks are
 						// restarted. Other states are ignored.
-						if (state == 1 || state == 0) {//正在上传 or 等待上传 --暂停
+						if (state == UploadTaskInfo.UPLOADING || state == UploadTaskInfo.WAITTING) {//正在上传 or 等待上传 --暂停
 							if (mMainActivity.mUploadService!=null) {
 								mMainActivity.mUploadService.onPauseUploadTask(upLoadTaskInfo);
 							}
-						} else if (state == 4 || state == 5) {//暂停上传 or 上传失败-从新上传
+						} else if (state == UploadTaskInfo.PAUSE || state == UploadTaskInfo.FAILURE) {//暂停上传 or 上传失败-从新上传
 							if (mMainActivity.mUploadService != null) {
 								mMainActivity.mUploadService.startPauseUploadTask(upLoadTaskInfo);
 							}
@@ -414,7 +414,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 			String download_hint = ValuesUtil.getString(R.string.transport_waiting, mContext);
 			// A task that is waiting or running without a usable network shows a wait-for-Wi-Fi or
 			// wait-for-network hint instead of its status text.
-			if (!upLoadTaskInfo.netWorkIsConnect && (upLoadTaskInfo.getStatus() == 0 || upLoadTaskInfo.getStatus() == 1)) {
+			if (!upLoadTaskInfo.netWorkIsConnect && (upLoadTaskInfo.getStatus() == UploadTaskInfo.WAITTING || upLoadTaskInfo.getStatus() == UploadTaskInfo.UPLOADING)) {
 					if (upLoadTaskInfo.isWIFTOnly) {
 						download_hint = ValuesUtil.getString(R.string.transport_wait_wifi, mContext);
 					}else {
@@ -423,16 +423,16 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 				    viewHolder.iv_download_state.setImageResource(R.drawable.waiting_icon);
 			} else {
 				switch (upLoadTaskInfo.getStatus()) {
-				case 0://正在等待上传
+				case UploadTaskInfo.WAITTING://正在等待上传
 					download_hint = ValuesUtil.getString(R.string.transport_waiting, mContext);
 					viewHolder.iv_download_state.setImageResource(R.drawable.waiting_icon);
 					break;
-				case 1://正在上传
+				case UploadTaskInfo.UPLOADING://正在上传
 					viewHolder.iv_download_state.setImageResource(R.drawable.stop_icon);
 					download_hint = upLoadTaskInfo.speed; 
 					break;
-				case 3://上传完成
-					// A finished task (status 3) is dropped from the list once this layout pass is
+				case UploadTaskInfo.FINISH://上传完成
+					// A finished task is dropped from the list once this layout pass is
 					// over, so the rows after it are not drawn from a shrunk list. This row still
 					// shows the task fetched above. The history reload that follows also notifies
 					// this adapter again.
@@ -446,11 +446,11 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 						}
 					});
 					break;
-				case 4:// 暂停上传
+				case UploadTaskInfo.PAUSE:// 暂停上传
 					viewHolder.iv_download_state.setImageResource(R.drawable.start_icon);
 					download_hint = ValuesUtil.getString(R.string.transport_pause_upload, mContext);
 					break;
-				case 5:// 上传失败
+				case UploadTaskInfo.FAILURE:// 上传失败
 					download_hint = upLoadTaskInfo.msg;
 					viewHolder.iv_download_state.setImageResource(R.drawable.start_icon);
 					break;

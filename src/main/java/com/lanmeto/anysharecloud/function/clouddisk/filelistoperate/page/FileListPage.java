@@ -331,9 +331,9 @@ public class FileListPage extends BasePage<BasePresenter<BaseView>, BaseView>
 		// The task targets the folder that is current when the result arrives, not when the picker
 		// was opened.
 		uploadTask.setParentItem(cloudFilePresenter.getCurrentParentItem());
-		// Each new task starts with progress 0 and status 0.
+		// Each new task starts waiting, with progress 0.
 		uploadTask.setProgress(0);
-		uploadTask.setStatus(0);
+		uploadTask.setStatus(UploadTaskInfo.WAITTING);
 		uploadTask.setTaskId(UUIDUtils.getUploadTaskId() + "");
 		uploadTask.setUploadItem(info);
 		// The timestamp is in milliseconds since the epoch.

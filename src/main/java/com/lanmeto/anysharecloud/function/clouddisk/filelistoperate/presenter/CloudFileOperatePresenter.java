@@ -871,7 +871,7 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 		String sizeprogress = String.format("%s / %s", "0KB",
 				SdcardFileUtil.FormetFileSize(info.size));
 		downLoadTaskInfo.sizeprogress = sizeprogress;
-		downLoadTaskInfo.status = 0;
+		downLoadTaskInfo.status = DownLoadTaskInfo.WAITTING;
 		// The docid serves as the task id.
 		downLoadTaskInfo.taskId = info.docid;
 		downLoadTaskInfo.speed = "0KB/s";
