@@ -154,9 +154,9 @@ public class CloudFileListAdapter extends BaseMyAdapter implements OnClickListen
 		} else {
 			item.mDownloaded.setVisibility(View.GONE);
 		}
-		item.setDeleteItemState(info.getAutorite(12));
-		item.setRenameItemState(info.getAutorite(10));
-		item.setDownLoadItemState(info.getAutorite(6));
+		item.setDeleteItemState(info.getAutorite(ANObjectItem.DELETE_ALLOW));
+		item.setRenameItemState(info.getAutorite(ANObjectItem.MODIFIED_ALLOW));
+		item.setDownLoadItemState(info.getAutorite(ANObjectItem.DOWNLOAD_ALLOW));
 		item.mFileContent.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -504,13 +504,13 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 		boolean isUploadEnable = false;
 		if (getCurrentParentItem() != null) {
 			ANObjectItem info = getCurrentParentItem();
-			// Personal documents are always uploadable. Other types depend on getAutorite(8) of
-			// the current folder.
+			// Personal documents are always uploadable. Other types depend on the current
+			// folder's create right.
 			if (info.doctype.equals("userdoc")) {
 				isUploadEnable = true;
 			} else {
 				isUploadEnable = info
-						.getAutorite(8);
+						.getAutorite(ANObjectItem.CREATE_ALLOW);
 			}
 		}
 
