@@ -95,10 +95,10 @@ public class TextMarkGuidePage extends BasePage implements View.OnClickListener 
         } else {
             // Each step loads a remote image. The bundled drawable of the same name is shown if
             // the load fails.
-            Glide.with((Activity)mActivity).load(imageUrl+"img_textmark_guide1.png").error(R.drawable.img_textmark_guide1).dontAnimate().into(iv_guide4);
-            Glide.with((Activity)mActivity).load(imageUrl+"img_textmark_guide2.png").error(R.drawable.img_textmark_guide2).dontAnimate().into(iv_guide3);
-            Glide.with((Activity)mActivity).load(imageUrl+"img_textmark_guide3.png").error(R.drawable.img_textmark_guide3).dontAnimate().into(iv_guide2);
-            Glide.with((Activity)mActivity).load(imageUrl+"img_textmark_guide4.png").error(R.drawable.img_textmark_guide4).dontAnimate().into(iv_guide1);
+            Glide.with(mActivity).load(imageUrl+"img_textmark_guide1.png").error(R.drawable.img_textmark_guide1).dontAnimate().into(iv_guide4);
+            Glide.with(mActivity).load(imageUrl+"img_textmark_guide2.png").error(R.drawable.img_textmark_guide2).dontAnimate().into(iv_guide3);
+            Glide.with(mActivity).load(imageUrl+"img_textmark_guide3.png").error(R.drawable.img_textmark_guide3).dontAnimate().into(iv_guide2);
+            Glide.with(mActivity).load(imageUrl+"img_textmark_guide4.png").error(R.drawable.img_textmark_guide4).dontAnimate().into(iv_guide1);
             iv_guide4.setOnClickListener(this);
             iv_guide3.setOnClickListener(this);
             iv_guide2.setOnClickListener(this);

@@ -178,35 +178,29 @@ public class TransportPage extends BasePage implements View.OnClickListener {
      * 获取DownloadFragment对象
      */
     public DownloadFragment getDownloadFragment() {
-        DownloadFragment fragment = null;
         // Prefers the instance held by the child fragment manager over the list entry.
         List<Fragment> fragments = ((CloudDiskFragment) mFragment).getChildFragmentManager().getFragments();
         for (Fragment fm : fragments) {
             if (fm instanceof DownloadFragment) {
-                fragment = (DownloadFragment) fm;
-                return fragment;
+                return (DownloadFragment) fm;
             }
         }
         // Falls back to index 0, which initData fills with a DownloadFragment. This needs initData
         // to have run.
-        fragment = (DownloadFragment) mTransportFragments.get(0);
-        return fragment;
+        return (DownloadFragment) mTransportFragments.get(0);
     }
 
     /**
      * 获取UploadFragment对象
      */
     public UploadFragment getUploadFragment() {
-        UploadFragment fragment = null;
         List<Fragment> fragments = ((CloudDiskFragment) mFragment).getChildFragmentManager().getFragments();
         for (Fragment fm : fragments) {
             if (fm instanceof UploadFragment) {
-                fragment = (UploadFragment) fm;
-                return fragment;
+                return (UploadFragment) fm;
             }
         }
         // Index 1 holds the UploadFragment added in initData.
-        fragment = (UploadFragment) mTransportFragments.get(1);
-        return fragment;
+        return (UploadFragment) mTransportFragments.get(1);
     }
 }

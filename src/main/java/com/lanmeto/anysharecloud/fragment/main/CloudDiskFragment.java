@@ -401,9 +401,9 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
-                        .getSystemService(mContext.CONNECTIVITY_SERVICE);
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getActiveNetworkInfo returns null when there is no active network. That case is
                 // handled like an unavailable one.
                 NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
@@ -440,7 +440,7 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
     private void registerNetworkChangeReceiver() {
         // Register for network change broadcasts
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mActivity.registerReceiver(NetworkChangeReceiver, mFilter);
     }
 
@@ -494,7 +494,7 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
             builder.setTitle(ValuesUtil.getString(R.string.dialog_title_reminder, mContext));
 
             builder.setSinglePositiveButton(ValuesUtil.getString(R.string.dialog_btn_know, mContext),
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -386,8 +386,7 @@ public class PersonalFragment extends BaseFragment<BasePresenter<BaseView>, Base
         // when none is stored.
         String account = SharedPreference.getString("account", "defualt", mContext);
         long totalSize = mSdcardFileUtil.getSize(account);
-        String cacheSize = SdcardFileUtil.FormetFileSize(totalSize);
-        return cacheSize;
+        return SdcardFileUtil.FormetFileSize(totalSize);
     }
 
     /**

@@ -276,7 +276,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 		TextView textview = new TextView(mContext);
 		textview.setText(R.string.transport_delete);
 		textview.setTextSize(16);
-		textview.setTextColor((mContext).getResources().getColor(R.color.BLACK_595758));
+		textview.setTextColor(mContext.getResources().getColor(R.color.BLACK_595758));
 		textview.setBackgroundColor(getResources().getColor(R.color.white));
 		textview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		int topbottom = UIUtils.dip2px(mContext, 15);
@@ -315,13 +315,13 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 					// deleted.
 					if (mMainActivity.mUploadService!=null) {
 						mMainActivity.mUploadService.deleteTask((UploadTaskInfo)info);
-						mUploadingTaskList.remove((UploadTaskInfo)info);
+						mUploadingTaskList.remove(info);
 					}
 				}else if(deleteType==1){
 					// The record is removed from the history database by docid. The reload below
 					// re-reads the database, so the list and the count come from stored history.
 					uploadFileHistoryManager.delete(((ANObjectItem)info).docid);
-					mUploadedList.remove((ANObjectItem)info);
+					mUploadedList.remove(info);
 					mUploadedAdapter.notifyDataSetChanged();
 					setDownloadedVisibityShowData();
 				}

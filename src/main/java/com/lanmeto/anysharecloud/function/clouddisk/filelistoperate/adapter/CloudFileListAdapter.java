@@ -189,7 +189,7 @@ public class CloudFileListAdapter extends BaseMyAdapter implements OnClickListen
 		int viewID = v.getId();
 		// The tag must be the Integer set during binding; any other view here makes the cast fail.
 		int position = (int)(v.getTag());
-		ANObjectItem itemInfo = mList.get((int)(v.getTag()));
+		ANObjectItem itemInfo = mList.get(position);
 		// Button taps are ignored while no operate listener is set.
 		if(operateClickListner != null){
 			switch (viewID) {

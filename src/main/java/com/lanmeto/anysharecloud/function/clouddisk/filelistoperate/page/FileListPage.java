@@ -337,8 +337,7 @@ public class FileListPage extends BasePage<BasePresenter<BaseView>, BaseView>
 		uploadTask.setTaskId(UUIDUtils.getUploadTaskId() + "");
 		uploadTask.setUploadItem(info);
 		// The timestamp is in milliseconds since the epoch.
-		long time = new Date().getTime();
-		uploadTask.time = time;
+		uploadTask.time = new Date().getTime();
 		// The task is queued only when MainActivity's upload service is non-null; otherwise this
 		// file is skipped.
 		if (((MainActivity) mActivity).mUploadService != null) {

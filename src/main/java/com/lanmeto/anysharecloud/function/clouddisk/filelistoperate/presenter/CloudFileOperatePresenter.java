@@ -46,6 +46,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -449,7 +450,7 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 						CustomToast.makeText(mContext, errInfo.errorMsg, 0);
 						// Falls back to the listing last stored for this folder. The error page is
 						// shown only if that cache is empty too.
-						ArrayList<ANObjectItem> tempList = (ArrayList<ANObjectItem>) documentDao
+						List<ANObjectItem> tempList = documentDao
 								.find(docid);
 						if (currentList != null) {
 							currentList.clear();
@@ -546,7 +547,7 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 			// 隐藏新建文件夹
 			fileView.showPlusIcon(false);
 		} else {
-			fileView.setFileTitle((getCurrentParentItem().docname));
+			fileView.setFileTitle(getCurrentParentItem().docname);
 			// 显示新建文件夹
 			fileView.showPlusIcon(true);
 		}
@@ -868,9 +869,8 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 		DownLoadTaskInfo downLoadTaskInfo = new DownLoadTaskInfo();
 		downLoadTaskInfo.objectItem = info;
 		downLoadTaskInfo.progress = 0;
-		String sizeprogress = String.format("%s / %s", "0KB",
+		downLoadTaskInfo.sizeprogress = String.format("%s / %s", "0KB",
 				SdcardFileUtil.FormetFileSize(info.size));
-		downLoadTaskInfo.sizeprogress = sizeprogress;
 		downLoadTaskInfo.status = DownLoadTaskInfo.WAITTING;
 		// The docid serves as the task id.
 		downLoadTaskInfo.taskId = info.docid;
