@@ -110,9 +110,9 @@ public class PersonalPage extends BasePage<BasePresenter<BaseView>, BaseView> im
                 break;
 
             case 5502: //拍照
-                // -1 is Activity.RESULT_OK. The capture intent carried EXTRA_OUTPUT, so the photo
-                // is read from the file, not from data.
-                if (resultCode == -1) {
+                // The capture intent carried EXTRA_OUTPUT, so the photo is read from the file, not
+                // from data.
+                if (resultCode == Activity.RESULT_OK) {
                     File file = mSdCardUtil.getFile(TAKEPHOTO_PATH);
                     if (file.exists()){
                         imageUri = Uri.fromFile(file);
@@ -124,7 +124,7 @@ public class PersonalPage extends BasePage<BasePresenter<BaseView>, BaseView> im
             case 5503://裁剪
                 // Crop was requested with return-data true, so the bitmap arrives in the "data"
                 // extra.
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras(); // 读取Bundle
                     Bitmap bitmap = (Bitmap) extras.get("data"); // 将bundle转化为bitmap
                     if (bitmap != null) {
@@ -163,7 +163,7 @@ public class PersonalPage extends BasePage<BasePresenter<BaseView>, BaseView> im
                         });
                     }
                 } else {
-                    // Also reached when the crop is cancelled, since resultCode is then not -1.
+                    // Also reached when the crop is cancelled, whose resultCode is not RESULT_OK.
                     CustomToast.makeText(
                             mContext,
                             R.string.upload_file_failure,
