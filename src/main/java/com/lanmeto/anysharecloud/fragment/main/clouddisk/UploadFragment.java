@@ -53,7 +53,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 	private UpLoadedAdapter mUploadedAdapter;//上传完成-适配器
 
 	@ViewInject(R.id.ll_transport_uploading)
-	private LinearLayout ll_transport_downloading;
+	private LinearLayout ll_transport_uploading;
 	@ViewInject(R.id.ll_transport_uploaded)
 	private LinearLayout ll_transport_uploaded;
 	@ViewInject(R.id.ll_upload_no_data)
@@ -119,11 +119,11 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 			@Override
 			public void run() {
 				if (mMainActivity.mUploadService==null) {
-					ll_transport_downloading.setVisibility(View.GONE);
+					ll_transport_uploading.setVisibility(View.GONE);
 				}else {
-					setDownloadingVisibityShowData();
+					setUploadingVisibityShowData();
 				}
-				setDownloadedVisibityShowData();
+				setUploadedVisibityShowData();
 			}
 		}, 1000);
 	}
@@ -144,7 +144,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 		switch (event.eventtype) {
 		case Events.UploadEvent.EVENT_UPLOAD_ADDNEW:
 			if (mMainActivity.mUploadService!=null) {
-				setDownloadingVisibityShowData();
+				setUploadingVisibityShowData();
 			}
 			break;
 		case Events.UploadEvent.EVENT_UPLOAD_UPDATE:
@@ -153,7 +153,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 			if (mUploadingAdapter==null || mUploadingTaskList==null) break;
 			mUploadingAdapter.notifyDataSetChanged();
 			if (mUploadingTaskList.size()==0) {
-				ll_transport_downloading.setVisibility(View.GONE);
+				ll_transport_uploading.setVisibility(View.GONE);
 			}
 			// The format string takes the task count as its only argument.
 			String uplaoding_num = String.format(ValuesUtil.getString(R.string.transport_uploading, mContext), mUploadingTaskList.size());
@@ -161,13 +161,13 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 			break;
 		case Events.UploadEvent.EVENT_UPLOAD_SUCCESS:
 			if (mMainActivity.mUploadService!=null) {
-				setDownloadingVisibityShowData();
+				setUploadingVisibityShowData();
 			}
-			setDownloadedVisibityShowData();
+			setUploadedVisibityShowData();
 			break;
 	     case Events.UploadEvent.EVENT_UPLOAD_ALL_SUCCESS:
-	    	 ll_transport_downloading.setVisibility(View.GONE);
-	    	 setDownloadedVisibityShowData();
+	    	 ll_transport_uploading.setVisibility(View.GONE);
+	    	 setUploadedVisibityShowData();
 	    	 break;
 		case Events.UploadEvent.EVENT_UPLOAD_REFRESH_LISTVIEW:
 			if (mUploadingAdapter!=null) {
@@ -196,7 +196,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 	/**
 	 * 根据上传和上传队列的数据 是否显示界面
 	 */
-	private void setDownloadingVisibityShowData() {
+	private void setUploadingVisibityShowData() {
 		// The same list instance is reused and refilled, so it is rebuilt on every call rather
 		// than appended to.
 		if (mUploadingTaskList==null) {
@@ -216,18 +216,18 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 		}
 		// The adapter is recreated on every rebuild and bound to the list view again.
 		if (mUploadingTaskList!=null && mUploadingTaskList.size()>0) {
-			ll_transport_downloading.setVisibility(View.VISIBLE);
+			ll_transport_uploading.setVisibility(View.VISIBLE);
 			ll_upload_no_data.setVisibility(View.GONE);
 			mUploadingAdapter = new UploadingAdapter();
 			lv_transport_uploading.setAdapter(mUploadingAdapter);
 		}else{
-			ll_transport_downloading.setVisibility(View.GONE);
+			ll_transport_uploading.setVisibility(View.GONE);
 			// With nothing uploading, the history method decides whether the no-data placeholder
 			// appears.
-			setDownloadedVisibityShowData();
+			setUploadedVisibityShowData();
 		}
 	}
-	public void setDownloadedVisibityShowData(){
+	public void setUploadedVisibityShowData(){
 		if (uploadFileHistoryManager!=null) {
 			mUploadedList = uploadFileHistoryManager.getObjects();
 			if (mUploadedList==null || mUploadedList.size()==0) {
@@ -247,8 +247,8 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 				}
 				// The count is updated only on this branch. When history becomes empty the section
 				// is hidden instead.
-				String downloaded_num = String.format(ValuesUtil.getString(R.string.transport_uploaded, mContext), mUploadedList.size());
-				tv_uploaded_num.setText(downloaded_num);
+				String uploaded_num = String.format(ValuesUtil.getString(R.string.transport_uploaded, mContext), mUploadedList.size());
+				tv_uploaded_num.setText(uploaded_num);
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 					uploadFileHistoryManager.delete(((ANObjectItem)info).docid);
 					mUploadedList.remove(info);
 					mUploadedAdapter.notifyDataSetChanged();
-					setDownloadedVisibityShowData();
+					setUploadedVisibityShowData();
 				}
 				popup.dismiss();
 			}
@@ -441,7 +441,7 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 						@Override
 						public void run() {
 							if (mUploadingTaskList != null && mUploadingTaskList.remove(finished)) {
-								setDownloadedVisibityShowData();
+								setUploadedVisibityShowData();
 							}
 						}
 					});
