@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity<BasePresenter<BaseView>, BaseVie
     private void initViewPager() {
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.setAdapter(new GuideAdapter1(this, gudiePageList));
+        viewPager.setAdapter(new GuideAdapter(this, gudiePageList));
         circleIndicator = (CircleIndicator) view.findViewById(R.id.circle_indicator);
         circleIndicator.setViewPager(viewPager);
         try {
@@ -158,11 +158,11 @@ public class GuideActivity extends BaseActivity<BasePresenter<BaseView>, BaseVie
      * Each page owns one root view, which is reused every time the pager instantiates that
      * position.
      */
-    public static class GuideAdapter1 extends PagerAdapter {
+    public static class GuideAdapter extends PagerAdapter {
 
         private List<GuidePage> pageList;
 
-        public GuideAdapter1(Context context, List<GuidePage> pageList) {
+        public GuideAdapter(Context context, List<GuidePage> pageList) {
             this.pageList = pageList;
         }
 

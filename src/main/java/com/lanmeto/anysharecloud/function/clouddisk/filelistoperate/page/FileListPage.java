@@ -276,13 +276,13 @@ public class FileListPage extends BasePage<BasePresenter<BaseView>, BaseView>
 	
 	// 判断当前网络状态，并设置是否可以使用当前网络进行上传
 	 private boolean getNetWorkConnectStateAndsetDialog(){		 
-		boolean z;
+		boolean canUpload;
 		// When the preference has never been stored, it defaults to Wi-Fi only.
 		boolean wifi_only=SharedPreference.getBoolean("wifi_only",true, mContext);
 		 
 		 if (!SystemUtil.hasInternetConnected(mContext)) {
 			 Toast.makeText(mContext, R.string.toast_check_network1,Toast.LENGTH_SHORT).show();
-			 z=false;
+			 canUpload=false;
 		 }else if (!SystemUtil.isWifiConnected(mContext)) {
 			 
 			 // On mobile data with Wi-Fi only set, this offers the settings screen and returns
@@ -305,24 +305,24 @@ public class FileListPage extends BasePage<BasePresenter<BaseView>, BaseView>
 						}
 					});
 					 builder.create().show();
-					 z=false;
+					 canUpload=false;
 			}else {
 				// Mobile data is used only when Wi-Fi only is off.
 				if (SystemUtil.isMobileConnected(mContext)) {
 					//可以使用移动网络上传
-					z=true;
+					canUpload=true;
 				}else {
 					//当前无可用网络
 					Toast.makeText(mContext, R.string.toast_check_network1,Toast.LENGTH_SHORT).show();
-					z=false;
+					canUpload=false;
 				}
 			}
 		 }else {
 			 //当前是WIFI网络，可以上传
-			z=true;
+			canUpload=true;
 		}
 		 
-		 return z;
+		 return canUpload;
 	 }
 
 	// 给上传服务添加任务
