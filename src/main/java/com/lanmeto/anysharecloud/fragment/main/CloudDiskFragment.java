@@ -260,39 +260,6 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
                     mTransportPage.showTransportPage(true);
                 }
 
-
-                @Override
-                public void goToSettingView() {
-                    ((MainActivity) mContext).setNavigationCurrentItem(1);
-
-                }
-
-                @Override
-                public void goToUploadAct(Intent intent) {
-                    startActivityForResult(intent, 2202);
-                    ((MainActivity) mActivity).openActivityAnimation();
-                }
-
-                @Override
-                public void goToPreviewView(Intent intent, int fileType) {
-                    startActivity(intent);
-                }
-
-                @Override
-                public void isRootForder(boolean isShareForder) {
-                    if (isShareForder) {
-                        ((MainActivity) mContext).setNavigationCurrentItem(0);
-                    }
-                }
-            });
-
-            mFileListPage.setContextCommucationToPageListenr(new FileListPage.IContextCommucationToPageListenr() {
-
-                @Override
-                public void showTransportPage() {
-                    mTransportPage.showTransportPage(true);
-                }
-
                 @Override
                 public void goToSettingView() {
                     ((MainActivity) mContext).setNavigationCurrentItem(1);
