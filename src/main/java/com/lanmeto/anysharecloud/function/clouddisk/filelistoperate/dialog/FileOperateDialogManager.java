@@ -2,6 +2,7 @@ package com.lanmeto.anysharecloud.function.clouddisk.filelistoperate.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -73,7 +74,7 @@ public class FileOperateDialogManager implements View.OnClickListener {
 
         // A background drawable, here fully transparent, is what lets the popup close on an
         // outside touch or back press on older Android versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(dw);
 
         int[] location = new int[2];
