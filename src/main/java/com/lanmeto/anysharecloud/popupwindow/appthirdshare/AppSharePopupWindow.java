@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -35,12 +36,9 @@ public class AppSharePopupWindow extends BasePopupWindow implements View.OnClick
      */
     public static final int VIEW_BOTTOM = 1006; // UI底部
     public static final int VIEW_TOP = 1007; // UI顶部
-    /**
-     * These equal Gravity.CENTER (17), Gravity.BOTTOM (80) and Gravity.TOP (48).
-     */
-    public static final int SCREEN_CENTER = 17;
-    public static final int SCREEN_BOTTON = 80;
-    public static final int SCREEN_TOP = 48;
+    public static final int SCREEN_CENTER = Gravity.CENTER;
+    public static final int SCREEN_BOTTON = Gravity.BOTTOM;
+    public static final int SCREEN_TOP = Gravity.TOP;
     private ShareInfo shareInfo = null;
     private int layoutId = R.layout.custom_shareboard;
 
@@ -68,13 +66,11 @@ public class AppSharePopupWindow extends BasePopupWindow implements View.OnClick
 
     @Override
     public void iniView() {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.view = inflater.inflate(this.layoutId, null);
         this.setContentView(this.view);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        this.setWidth(-1);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setTouchable(true);
         this.setFocusable(true);
         this.setTouchable(true);
