@@ -1,6 +1,5 @@
 package com.lanmeto.anysharecloud.appwidght;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -234,7 +233,6 @@ public class CustomDialog extends Dialog {
 			this.cancelButtonClickListener = listener;
 			return this;
 		}
-		@SuppressLint("WrongViewCast")
 		public CustomDialog create() {
 			// Always uses R.style.Dialog, whatever theme the two-argument constructor could take.
 			// The click handlers below capture this dialog, so listeners receive it.
@@ -277,13 +275,12 @@ public class CustomDialog extends Dialog {
 				// A click never dismisses the dialog by itself; the listener has to call dismiss()
 				// on the dialog it receives.
 				if (sureButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.positiveButton))
-							.setOnClickListener(new View.OnClickListener() {
-								public void onClick(View v) {
-									sureButtonClickListener.onClick(dialog,
-											DialogInterface.BUTTON_POSITIVE);
-								}
-							});
+					sureBtn.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							sureButtonClickListener.onClick(dialog,
+									DialogInterface.BUTTON_POSITIVE);
+						}
+					});
 				}
 			} else {
 				layout.findViewById(R.id.positiveButton).setVisibility(
@@ -296,13 +293,12 @@ public class CustomDialog extends Dialog {
 					cancelBtn.setTextColor(cancelColor);
 				}
 				if (cancelButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.negativeButton))
-							.setOnClickListener(new View.OnClickListener() {
-								public void onClick(View v) {
-									cancelButtonClickListener.onClick(dialog,
-											DialogInterface.BUTTON_NEGATIVE);
-								}
-							});
+					cancelBtn.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							cancelButtonClickListener.onClick(dialog,
+									DialogInterface.BUTTON_NEGATIVE);
+						}
+					});
 				}
 			} else {
 				layout.findViewById(R.id.negativeButton).setVisibility(
@@ -322,13 +318,12 @@ public class CustomDialog extends Dialog {
 					singleBtn.setTextColor(sureColor);
 				}
 				if (singlePositiveButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.singleButton))
-							.setOnClickListener(new View.OnClickListener() {
-								public void onClick(View v) {
-									singlePositiveButtonClickListener.onClick(dialog,
-											DialogInterface.BUTTON_POSITIVE);
-								}
-							});
+					singleBtn.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							singlePositiveButtonClickListener.onClick(dialog,
+									DialogInterface.BUTTON_POSITIVE);
+						}
+					});
 				}
 			} else {
 				layout.findViewById(R.id.singleButton).setVisibility(
@@ -348,7 +343,7 @@ public class CustomDialog extends Dialog {
 					msgText.setTextColor(Color.GRAY);
 				}
 			} else if (contentView != null) {
-				// The message is a text view: the content view takes its place in the add-view line.
+				// The content view takes the message's place, in the add-view line.
 				layout.findViewById(R.id.message).setVisibility(View.GONE);
 				addviewline.setVisibility(View.VISIBLE);
 				addviewline.addView(
