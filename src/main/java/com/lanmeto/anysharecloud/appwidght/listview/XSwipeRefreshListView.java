@@ -132,8 +132,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 						onScrollStateChanged.Scrolling();
 					}
 					break;
-				// 2 is the value of SCROLL_STATE_FLING.
-				case 2://惯性滑动
+				case SCROLL_STATE_FLING://惯性滑动
 					if(onScrollStateChanged!=null) {
 						onScrollStateChanged.fling();
 					}
@@ -176,7 +175,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 	}
 	
 	public void setSelection(int position){
-		mListView.setSelection(position);;
+		mListView.setSelection(position);
 	}
 	
 	public void setVerticalScrollBarEnabled(boolean v){
@@ -212,7 +211,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 		}
 		if (isOnLoadingMore) {
 			isOnLoadingMore = false;
-			mListView.onRefreshAndLoadComplete();;//重置底部视图
+			mListView.onRefreshAndLoadComplete();//重置底部视图
 		}
 	}
 
@@ -301,7 +300,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 				mFooterView.setVisibility(View.INVISIBLE);
 				// INVISIBLE alone keeps the row's height. A negative bottom padding equal to that
 				// height pulls the row down to no space.
-				mFooterView.setPadding(0, 0, 0, -1 * mFooterViewHeight);
+				mFooterView.setPadding(0, 0, 0, -mFooterViewHeight);
 				mFooterView.invalidate();
 			}
 		}
@@ -341,7 +340,7 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout{
 			}
 			// The parent spec 0 is UNSPECIFIED with size 0, so the width is left unconstrained;
 			// only the measured height is used.
-			int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);
+			int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 			int lpHeight = p.height;
 			int childHeightSpec;
 			// A fixed positive height is measured EXACTLY. WRAP_CONTENT and MATCH_PARENT are
