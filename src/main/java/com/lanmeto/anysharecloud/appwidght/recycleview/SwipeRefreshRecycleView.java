@@ -87,13 +87,13 @@ public class SwipeRefreshRecycleView extends SwipeRefreshLayout {
 
 	public SwipeRefreshRecycleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Index 0 is the span count and index 1 is the manager style. Both must be read before
-		// initView, which picks the layout manager from them. The one-argument constructor keeps
-		// the defaults: linear layout, 3 spans.
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RecycleViewStyle);
-		spanCount = mTypedArray.getInt(0, spanCount);
-		style = mTypedArray.getInt(1, LINEARLAYOUT_MANAGER);
-		mTypedArray.recycle();
+		// The span count and the manager style must be read before initView, which picks the
+		// layout manager from them. The one-argument constructor keeps the defaults: linear
+		// layout, 3 spans.
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecycleViewStyle);
+		spanCount = typedArray.getInt(R.styleable.RecycleViewStyle_rvSpanCount, spanCount);
+		style = typedArray.getInt(R.styleable.RecycleViewStyle_rvStyle, LINEARLAYOUT_MANAGER);
+		typedArray.recycle();
 
 		initView(context);
 	}
