@@ -79,10 +79,10 @@ public abstract class BasePopupWindow extends PopupWindow {
     /**
      * Window alpha runs from 0 to 1; 0.3 leaves the activity 30% opaque and 1.0 restores it.
      */
-    public void setAlpha(float param) {
+    public void setAlpha(float alpha) {
         Activity act = (Activity) mContext;
         WindowManager.LayoutParams params = act.getWindow().getAttributes();
-        params.alpha = param;
+        params.alpha = alpha;
         act.getWindow().setAttributes(params);
     }
 

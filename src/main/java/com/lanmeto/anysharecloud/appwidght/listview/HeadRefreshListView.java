@@ -95,9 +95,9 @@ public class HeadRefreshListView extends ListView {
     }
 
     private void initFooterView() {
-        View mFooterView = View.inflate(getContext(), R.layout.layout_loading_footer,
+        View footerView = View.inflate(getContext(), R.layout.layout_loading_footer,
                 null);
-        addFooterView(mFooterView);
+        addFooterView(footerView);
     }
 
     public void setHeaderViewEnable(boolean isHeaderViewEnable) {
@@ -266,7 +266,7 @@ public class HeadRefreshListView extends ListView {
      * 测量view
      */
     private void measureView(View child) {
-        android.view.ViewGroup.LayoutParams p = child.getLayoutParams();
+        ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null) {
             p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

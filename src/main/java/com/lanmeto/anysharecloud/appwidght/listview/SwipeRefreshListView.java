@@ -62,7 +62,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
                         mListener.onRefresh();
                     }
                 } else {
-                    SwipeRefreshListView.this.setRefreshing(false);
+                    setRefreshing(false);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
         // Each flag is cleared only if it is set. A call with nothing running has no effect.
         // After a refresh the footer is reset too, since the refresh cleared noMoreData.
         if (isOnRefreshing) {
-            SwipeRefreshListView.this.setRefreshing(false);
+            setRefreshing(false);
             mListView.onRefreshAndLoadComplete();
             isOnRefreshing = false;
         }
