@@ -46,7 +46,7 @@ import stubserver.CloudServer;
 import stubserver.State;
 
 /**
- * What the job tests share: the replacement server in-process (emptied before each test), a way to
+ * What the tests share: the replacement server in-process (emptied before each test), a way to
  * run the main looper until the server's answer has arrived, and readers for toasts, dialogs and
  * started activities.
  */
@@ -130,7 +130,7 @@ public abstract class CloudTestBase {
 		}
 	}
 
-	/** The document as the file list holds it (FileListPage: the A2 entry as ANObjectItem). */
+	/** The document as the file list holds it (FileListPage: an entry of the folder listing as ANObjectItem). */
 	protected static ANObjectItem item(State.Doc d, String parentPath) {
 		DocInfo info = new DocInfo();
 		info.mDocid = d.docid;
