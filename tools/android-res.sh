@@ -76,5 +76,5 @@ CMD=(aapt package -f -m --auto-add-overlay
 printf '%q ' "${CMD[@]}" > "$OUT/aapt-command.txt"
 echo "aapt: app res + $(( ${#RES_ARGS[@]} / 2 )) AAR res dirs, R for $APP_PKG + ${#PKGS[@]} AAR packages -> $OUT/app-resources.apk (full command: $OUT/aapt-command.txt)"
 "${CMD[@]}"
-# the first commit holds its own Manifest.java (the JPUSH_MESSAGE permission): keep that one
+# src/main/java holds its own Manifest.java (the JPUSH_MESSAGE permission): keep that one
 rm -f "$OUT/generated-sources/r/${APP_PKG//.//}/Manifest.java"
