@@ -135,32 +135,32 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
 
 		// Inflating with this as the root attaches the layout and returns this view itself, so
 		// every lookup below searches this view.
-		FrameLayout root = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.video_custom, this);
+		FrameLayout lanmetoVideoViewTest = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.video_custom, this);
 
-		root.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		lanmetoVideoViewTest.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		fm_parent = (FrameLayout) root.findViewById(R.id.surface_wai_frame);
-		sv_play = (VideoSurfaceView) root.findViewById(R.id.surfaceView);
-		fl_controll = (FrameLayout) root.findViewById(R.id.surfaceRelLayout);
-		rl_title = (RelativeLayout) root.findViewById(R.id.rl_title);
-		tv_title = (TextView) root.findViewById(R.id.tv_video_title);
-		ll_back = (LinearLayout) root.findViewById(R.id.ll_back);
-		skbProgress = (SeekBar) root.findViewById(R.id.video_skb1);
-		btnPause = (ImageView) root.findViewById(R.id.puseBtn);
-		img_fullSreen = (ImageView) root.findViewById(R.id.fullscreen);
+		fm_parent = (FrameLayout) lanmetoVideoViewTest.findViewById(R.id.surface_wai_frame);
+		sv_play = (VideoSurfaceView) lanmetoVideoViewTest.findViewById(R.id.surfaceView);
+		fl_controll = (FrameLayout) lanmetoVideoViewTest.findViewById(R.id.surfaceRelLayout);
+		rl_title = (RelativeLayout) lanmetoVideoViewTest.findViewById(R.id.rl_title);
+		tv_title = (TextView) lanmetoVideoViewTest.findViewById(R.id.tv_video_title);
+		ll_back = (LinearLayout) lanmetoVideoViewTest.findViewById(R.id.ll_back);
+		skbProgress = (SeekBar) lanmetoVideoViewTest.findViewById(R.id.video_skb1);
+		btnPause = (ImageView) lanmetoVideoViewTest.findViewById(R.id.puseBtn);
+		img_fullSreen = (ImageView) lanmetoVideoViewTest.findViewById(R.id.fullscreen);
 
-		btn_high_px = (Button) root.findViewById(R.id.video_high_px);
-		btn_low_px = (Button) root.findViewById(R.id.video_low_px);
-		flingImg = (ImageView) root.findViewById(R.id.video_back_up);
-		flingLine = (LinearLayout) root.findViewById(R.id.video_fling_line);
-		flingText = (TextView) root.findViewById(R.id.video_time3);
+		btn_high_px = (Button) lanmetoVideoViewTest.findViewById(R.id.video_high_px);
+		btn_low_px = (Button) lanmetoVideoViewTest.findViewById(R.id.video_low_px);
+		flingImg = (ImageView) lanmetoVideoViewTest.findViewById(R.id.video_back_up);
+		flingLine = (LinearLayout) lanmetoVideoViewTest.findViewById(R.id.video_fling_line);
+		flingText = (TextView) lanmetoVideoViewTest.findViewById(R.id.video_time3);
 
-		tv_time_current = (CustomTextView) root.findViewById(R.id.video_time_current);
-		tv_time_totol = (CustomTextView) root.findViewById(R.id.video_time_totol);
+		tv_time_current = (CustomTextView) lanmetoVideoViewTest.findViewById(R.id.video_time_current);
+		tv_time_totol = (CustomTextView) lanmetoVideoViewTest.findViewById(R.id.video_time_totol);
 
-		img_video_play = (ImageView) root.findViewById(R.id.img_video_play);
+		img_video_play = (ImageView) lanmetoVideoViewTest.findViewById(R.id.img_video_play);
 
-		ll_loading = (LinearLayout) root.findViewById(R.id.ll_loading);// 加载等待控件
+		ll_loading = (LinearLayout) lanmetoVideoViewTest.findViewById(R.id.ll_loading);// 加载等待控件
 		// The loading view stays up until a seek completes or the error and complete callbacks
 		// replace it.
 		showLoadingImg();

@@ -270,8 +270,8 @@ public class UploadMusicActivity extends BaseActivity implements
 			itemView.mFileInfo.setText(SdcardFileUtil.FormetFileSize(item.mSize));
 			itemView.setItemPath(item.mFilePath);
 			itemView.mIsDirectory = false;
-			// 音频图标
-			String imageUri = "drawable://" + R.drawable.music_normal;
+			// 音频图标（资源 id 写死在 URI 中）
+			String imageUri = "drawable://2130837763";
 			mImageLoader.displayImage(imageUri, itemView.mImgView, options,
 					animateFirstListener);
 			// The checkbox must not take focus or clicks, or row taps would not reach onItemClick.
