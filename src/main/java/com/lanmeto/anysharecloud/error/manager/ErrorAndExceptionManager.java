@@ -148,7 +148,7 @@ public class ErrorAndExceptionManager {
     }
 
     public void outApp(Context maincontext) {
-        CustomToast.makeText(maincontext, R.string.error_msg_accountinvalid, 1000);
+        CustomToast.makeText(maincontext, R.string.error_msg_accountinvalid, CustomToast.LENGTH_SHORT);
         JPushInterface.setAlias(maincontext, "", null);
         BaseMyApplication.getInstance().finishActivtys();//清除所有已打开的Activity
         Intent intent = new Intent(maincontext, AppStartActivity.class);

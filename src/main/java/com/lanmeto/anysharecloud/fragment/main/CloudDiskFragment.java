@@ -395,7 +395,7 @@ public class CloudDiskFragment extends BaseFragment<BasePresenter<BaseView>, Bas
                     }
                 } else {
                     // The toast lasts 1000 ms, then all transfers stop.
-                    CustomToast.makeText(mContext, R.string.error_msg_network_off, 1000);
+                    CustomToast.makeText(mContext, R.string.error_msg_network_off, CustomToast.LENGTH_SHORT);
                     // Stop all tasks
                     stopAllTransportTask();
                 }

@@ -102,7 +102,7 @@ public class PersonalFragment extends BaseFragment<BasePresenter<BaseView>, Base
                     String size = getResources().getString(R.string.system_current_cache);
                     size = String.format(size, getUserCacheSize());
                     tv_cache_total.setText(size);
-                    CustomToast.makeText(mContext, R.string.personal_setting_cache_is_clear, 1000);
+                    CustomToast.makeText(mContext, R.string.personal_setting_cache_is_clear, CustomToast.LENGTH_SHORT);
                     EventBus.getDefault().post(new Events.DownloadEvent(Events.DownloadEvent.EVENT_DOWNLOAD_SUCCESS));
                     break;
             }

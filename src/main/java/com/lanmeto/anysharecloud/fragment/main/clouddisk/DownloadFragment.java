@@ -548,7 +548,7 @@ public class DownloadFragment extends
 							}
 						}
 					} else {
-						CustomToast.makeText(mContext, R.string.toast_check_network_setting, 1000);
+						CustomToast.makeText(mContext, R.string.toast_check_network_setting, CustomToast.LENGTH_SHORT);
 					}
 				}
 			});

@@ -360,9 +360,9 @@ public class UploadFragment extends BaseFragment<BasePresenter<BaseView>,BaseVie
 							}
 						}
 					} else if (SystemUtil.isMobileConnected(mContext)) {//移动网络联网 不可上传
-						CustomToast.makeText(mContext, R.string.toast_cannot_upload, 1000);
+						CustomToast.makeText(mContext, R.string.toast_cannot_upload, CustomToast.LENGTH_SHORT);
 					} else {//无网络
-						CustomToast.makeText(mContext,R.string.toast_check_network_setting , 1000);
+						CustomToast.makeText(mContext,R.string.toast_check_network_setting , CustomToast.LENGTH_SHORT);
 					}
 				}
 			}

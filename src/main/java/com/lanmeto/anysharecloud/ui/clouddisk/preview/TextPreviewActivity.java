@@ -25,6 +25,7 @@ import com.lanmeto.anysharecloud.base.view.BaseActivity;
 import com.lanmeto.anysharecloud.bean.ANObjectItem;
 import com.lanmeto.anysharecloud.client.opencloud.TextMarkClient;
 import com.lanmeto.anysharecloud.common.Config;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
 import com.lanmeto.anysharecloud.page.TextMarkGuidePage;
 import com.lanmeto.anysharecloud.ui.clouddisk.preview.textmark.TextMarkActivity;
@@ -384,7 +385,7 @@ public class TextPreviewActivity extends BaseActivity {
             @Override
             public void saveMarkInfoFailure(ErrorInfo errInfo) {//发送标注基本信息失败
                 switch (errInfo.errorCode) {
-                    case 100001:
+                    case HttpErrorCode.ERROR_CODE_100001:
                         // Code 100001 is mapped to the string resource named
                         // "NRJ_ERROR_CODE_100001"; every other code gets the generic mark-failure
                         // text.
@@ -413,7 +414,7 @@ public class TextPreviewActivity extends BaseActivity {
             @Override
             public void saveMarkContentFailure(ErrorInfo errInfo) {
                 switch (errInfo.errorCode) {
-                    case 100001:
+                    case HttpErrorCode.ERROR_CODE_100001:
                         Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -450,7 +451,7 @@ public class TextPreviewActivity extends BaseActivity {
             @Override
             public void uploadRdFileFailure(ErrorInfo errInfo) {//上传录音文件失败
                 switch (errInfo.errorCode) {
-                    case 100001:
+                    case HttpErrorCode.ERROR_CODE_100001:
                         Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -484,7 +485,7 @@ public class TextPreviewActivity extends BaseActivity {
             @Override
             public void saveMarkContentFailure(ErrorInfo errInfo) {
                 switch (errInfo.errorCode) {
-                    case 100001:
+                    case HttpErrorCode.ERROR_CODE_100001:
                         Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext, "NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -17,6 +17,7 @@ import com.lanmeto.anysharecloud.bean.Events;
 import com.lanmeto.anysharecloud.client.opencloud.CloudDiskClient;
 import com.lanmeto.anysharecloud.common.AnyContentEnum;
 import com.lanmeto.anysharecloud.db.DownloadFileHistoryManager;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
 import com.lanmeto.anysharecloud.function.clouddisk.filelistoperate.bean.EntryFileCacheInfo;
 import com.lanmeto.anysharecloud.function.clouddisk.filelistoperate.db.DocumentDao;
@@ -625,15 +626,15 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 			public void renameFailure(ErrorInfo errInfo) {
 				// These server codes have their own message. Any other code shows the server's
 				// error text.
-				if (errInfo.errorCode == 403002) {
+				if (errInfo.errorCode == HttpErrorCode.ERROR_CODE_403002) {
 					Toast.makeText(
 							mContext,
 							String.format(ValuesUtil.getString(R.string.clouddisk_file_ope_rename_failure_no_attr, mContext),
 									info.docname), Toast.LENGTH_SHORT).show();
-				} else if (errInfo.errorCode == 403039) {
+				} else if (errInfo.errorCode == HttpErrorCode.ERROR_CODE_403039) {
 					Toast.makeText(mContext, ValuesUtil.getString(R.string.clouddisk_file_ope_rename_failure_has_file,
 									mContext), Toast.LENGTH_SHORT).show();
-				} else if (errInfo.errorCode == 404006) {
+				} else if (errInfo.errorCode == HttpErrorCode.ERROR_CODE_404006) {
 					Toast.makeText(mContext, ValuesUtil.getString(R.string.clouddisk_file_ope_rename_failure_no_file,
 									mContext), Toast.LENGTH_SHORT).show();
 				} else {
@@ -670,7 +671,7 @@ public class CloudFileOperatePresenter extends BasePresenter<BaseView> {
 
 						@Override
 						public void createDirFailure(ErrorInfo errInfo) {
-							if (errInfo.errorCode == 403002) {
+							if (errInfo.errorCode == HttpErrorCode.ERROR_CODE_403002) {
 								Toast.makeText(
 										mContext,
 										String.format(ValuesUtil.getString(R.string.clouddisk_file_ope_create_folder_noattr,

@@ -9,6 +9,7 @@ import com.lanmeto.anysharecloud.base.presenter.BasePresenter;
 import com.lanmeto.anysharecloud.base.view.BaseView;
 import com.lanmeto.anysharecloud.client.opencloud.TextMarkClient;
 import com.lanmeto.anysharecloud.common.AnyContentEnum;
+import com.lanmeto.anysharecloud.error.code.HttpErrorCode;
 import com.lanmeto.anysharecloud.error.bean.ErrorInfo;
 import com.lanmeto.anysharecloud.function.clouddisk.mark.bean.TextMarkInfo;
 import com.lanmeto.anysharecloud.function.clouddisk.mark.model.TextMarkModel;
@@ -124,7 +125,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 				} else if (type == AnyContentEnum.REFRESH) {
 					mTextMarkView.refreshComplete();
 					switch (errInfo.errorCode) {
-						case 100001:
+						case HttpErrorCode.ERROR_CODE_100001:
 							// The error code picks a string resource by name, e.g. 100001 looks up
 							// "NRJ_ERROR_CODE_100001".
 							Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext,
@@ -182,7 +183,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 			public void onDeleteMarkFailure(ErrorInfo errInfo) {
 				mTextMarkView.showLoadingPage(false);
 				switch (errInfo.errorCode) {
-					case 100001:
+					case HttpErrorCode.ERROR_CODE_100001:
 						Toast.makeText(mContext, ResourceIdGetUtil.getStringId(mContext,
 								"NRJ_ERROR_CODE_" + errInfo.errorCode), Toast.LENGTH_SHORT).show();
 						break;
@@ -237,7 +238,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 					commenting = false;
 
 					switch (errInfo.errorCode) {
-						case 100001:
+						case HttpErrorCode.ERROR_CODE_100001:
 							Toast.makeText(mContext,
 									ResourceIdGetUtil.getStringId(mContext,
 											"NRJ_ERROR_CODE_" + errInfo.errorCode),
@@ -288,7 +289,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 				public void uploadRdFileFailure(ErrorInfo errInfo) {
 					audioComming = false;
 					switch (errInfo.errorCode) {
-						case 100001:
+						case HttpErrorCode.ERROR_CODE_100001:
 							Toast.makeText(mContext,
 									ResourceIdGetUtil.getStringId(mContext,
 											"NRJ_ERROR_CODE_" + errInfo.errorCode),
@@ -362,7 +363,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 						@Override
 						public void onDownloadAudioFailure(ErrorInfo errInfo) {
 							switch (errInfo.errorCode) {
-								case 100001:
+								case HttpErrorCode.ERROR_CODE_100001:
 									Toast.makeText(mContext,
 											ResourceIdGetUtil.getStringId(mContext,
 													"NRJ_ERROR_CODE_" + errInfo.errorCode),
@@ -389,7 +390,7 @@ public class TextMarkPresenter extends BasePresenter<BaseView> {
 				@Override
 				public void onGetAudioFailure(ErrorInfo errInfo) {
 					switch (errInfo.errorCode) {
-						case 100001:
+						case HttpErrorCode.ERROR_CODE_100001:
 							Toast.makeText(mContext,
 									ResourceIdGetUtil.getStringId(mContext,
 											"NRJ_ERROR_CODE_" + errInfo.errorCode),
